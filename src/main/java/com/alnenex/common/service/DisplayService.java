@@ -1,0 +1,10 @@
+package com.alnenex.common.service;
+
+public interface DisplayService {
+
+	/**
+	 * Tells callers whether the display can change orientation.
+	 */
+	public abstract boolean isDisplayRotatable();
+
+}

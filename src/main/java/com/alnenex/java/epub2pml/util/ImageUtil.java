@@ -1,0 +1,4 @@
+package com.alnenex.java.epub2pml.util;
+
+public class ImageUtil {
+}

@@ -1,0 +1,60 @@
+package org.obtebex.mobile.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.input.ProxyInputStream;
+
+/**
+ * Reports end of stream for good after the first read that returns fewer bytes than requested.
+ */
+public class StopAfterShortReadInputStream extends ProxyInputStream {
+
+	private boolean finished = false;
+
+	public StopAfterShortReadInputStream(InputStream proxy) {
+		super(proxy);
+	}
+
+	
+	public int read() throws IOException {
+		int ret_val = -1;
+			
+		if(!finished) {
+			ret_val = super.read();
+			// A 0 byte also stops the stream, not only -1, and that 0 is still returned to the
+			// caller.
+			if(ret_val <= 0) {
+				finished = true;
+			}
+		}
+
+		return ret_val;
+	}
+	
+	  public int read(byte[] bts, int st, int end) throws IOException {
+		  int ret_val = -1;
+		  if(!finished) {
+			  ret_val =  super.read(bts, st, end);
+			  // The third parameter is the requested length, not an end index, so any short read,
+			  // including -1, ends the stream.
+			  if(ret_val < end) {
+					finished = true;
+				}
+		  }
+          return ret_val;
+      }
+
+	  public int read(byte[] bts) throws IOException {
+		  int ret_val = -1;
+		  if(!finished) {
+			  int exectedCount = bts.length;
+			  ret_val = super.read(bts);
+			  if(ret_val < exectedCount) {
+					finished = true;
+				}
+		  }
+		  return ret_val;
+	  }
+
+}
