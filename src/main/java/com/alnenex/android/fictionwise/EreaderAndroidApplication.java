@@ -33,7 +33,7 @@ public class EreaderAndroidApplication extends AbstractEreaderAndroidApplication
 	public String getCoverBaseUrl() {
 		// Base for cover image URLs; it ends in a slash, so callers presumably append a relative
 		// path.
-		return "http://www.covers.example/";
+		return System.getProperty("ereader.cover.url", "http://www.covers.example/");
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ import com.alnenex.common.util.io.Readers;
 
 import java.util.Vector;
 
-import m.java.util.Iterator;
-import m.java.util.Map;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.obtebex.mobile.persistence.PersistableVector;
 import org.obtebex.mobile.richcontent.model.descriptor.FontDescriptor;

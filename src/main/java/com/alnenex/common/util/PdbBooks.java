@@ -13,7 +13,7 @@ import com.alnenex.common.util.io.Readers;
 import java.io.IOException;
 import java.io.Reader;
 
-import m.java.util.Arrays;
+import java.util.Arrays;
 
 import org.obtebex.mobile.util.ByteArrays;
 import org.obtebex.mobile.util.io.IOUtility;

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
 
-import m.java.net.URLEncoder;
+import java.net.URLEncoder;
 
 import org.obtebex.mobile.util.io.IOUtility;
 import org.obtebex.mobile.util.text.Text;

@@ -4,9 +4,9 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.HttpConnection;
 
-import m.java.util.Iterator;
-import m.java.util.LinkedList;
-import m.java.util.List;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
 import m.org.apache.log4j.Logger;
 
 import org.obtebex.mobile.util.text.Text;

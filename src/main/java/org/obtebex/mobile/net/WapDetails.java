@@ -1,7 +1,7 @@
 package org.obtebex.mobile.net;
 
-import m.java.util.ArrayList;
-import m.java.util.List;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.obtebex.mobile.util.text.Text;
 

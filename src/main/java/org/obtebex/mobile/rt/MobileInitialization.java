@@ -2,8 +2,8 @@ package org.obtebex.mobile.rt;
 
 import javassist.runtime.DotClass;
 
-import m.java.util.HashMap;
-import m.java.util.Map;
+import java.util.HashMap;
+import java.util.Map;
 import m.org.apache.log4j.helpers.LogLog;
 
 import org.obtebex.mobile.rt.persistence.MobilePersistence;

@@ -1,6 +1,6 @@
 package org.obtebex.mobile.util;
 
-import m.java.util.Comparator;
+import java.util.Comparator;
 
 /**
  * Compares Strings in their natural, case-sensitive order; non-String arguments sort first.

@@ -2,8 +2,10 @@ package org.obtebex.mobile.util;
 
 import java.util.Vector;
 
-import m.java.util.Comparator;
-import m.java.util.TreeSet;
+import java.util.Comparator;
+import java.util.TreeSet;
+
+import m.java.util.Collections;
 
 /**
  * Sorts Vectors in place by copying their elements through a TreeSet, using either the

@@ -2,8 +2,8 @@ package org.obtebex.mobile.util;
 
 import java.util.Enumeration;
 
-import m.java.util.Iterator;
-import m.java.util.Vector;
+import java.util.Iterator;
+import java.util.Vector;
 
 /**
  * Helpers for working with Vectors
@@ -23,15 +23,6 @@ public class Vectors {
 		}
 
 		return list;
-	}
-
-	/**
-	 * @return long[], an array of longs, or null if the vector is null
-	 */
-	public static long[] vectorToLongArray(Vector vector) {
-		// Unwraps the delegate so both Vector types share one conversion.
-		return vector == null ? null : vectorToLongArray(vector.getDelegate());
-
 	}
 
 	/**
@@ -68,16 +59,6 @@ public class Vectors {
 		}
 
 		return vector;
-	}
-
-	/**
-	 * Returns null if the vector is null.  The elements are added starting
-	 * with the first element (index 0) to the nth element.
-	 */
-	public static Object[] vectorToObjectArray(Vector vector) {
-		// Unwraps the delegate so both Vector types share one conversion.
-		return vector == null ? null : vectorToObjectArray(vector.getDelegate());
-
 	}
 
 	/**

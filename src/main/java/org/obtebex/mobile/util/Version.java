@@ -16,7 +16,7 @@ import org.obtebex.mobile.util.text.Text;
  * A compareTo of -1 indicates that the compareTo Object is greater than this object. <br/>
  * A compareTo of 1 indicates that this object is greater than the compareTo object.
  */
-public class Version implements m.java.lang.Comparable {
+public class Version implements java.lang.Comparable {
 
 	public static final String SNAPSHOT    = "snapshot";
 	public static final String RC          = "rc";

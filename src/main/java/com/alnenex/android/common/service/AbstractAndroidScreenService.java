@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.alnenex.android.common.ui.UnlockActivity;
 import com.alnenex.android.common.ui.dictionary.DictionaryActivity;
 import com.alnenex.android.common.ui.reader.AbstractReaderActivity;
+import com.alnenex.android.common.ui.reader.ImageViewerActivity;
+import com.alnenex.android.common.util.Images;
 import com.alnenex.android.common.util.Intents;
 import com.alnenex.common.model.book.Book;
 import com.alnenex.common.model.book.BookLocation;
@@ -83,6 +85,10 @@ public abstract class AbstractAndroidScreenService extends ScreenService {
 
 	@Override
 	public void openImageViewer(BookEntry bookEntry, String imageName) throws Throwable {
+		Activity activity = getCurrentActivity();
+		final Intent intent = new Intent(activity, ImageViewerActivity.class);
+		Intents.putObjectExtra(intent, Intents.BITMAP, Images.getBitmap(bookEntry, imageName));
+		activity.startActivity(intent);
 	}
 	
 	protected abstract Class<? extends AbstractReaderActivity> getReaderActivityClass();

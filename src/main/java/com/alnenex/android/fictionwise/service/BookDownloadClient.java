@@ -5,12 +5,13 @@ import com.alnenex.android.common.ui.bookshelf.AbstractOnlineBookshelfActivity;
 import com.alnenex.common.model.book.Book;
 import com.alnenex.common.service.book.download.AbstractBookDownloadClient;
 import com.alnenex.common.service.book.download.BookDownloadCallback;
+import com.alnenex.common.util.HttpRequests;
 
 public class BookDownloadClient extends AbstractBookDownloadClient
 {
 	@Override
     public String getDownloadUrl(){
-		return "https://secure.bookstore.example/ota";
+		return HttpRequests.getStoreUrl();
 	}
 	
     /**

@@ -102,7 +102,7 @@ public class DownloadPendingBooksRunnable implements Runnable
             {                
                 String username = getUsername();
                 String password = getPassword();
-                HttpPost httpPost = new HttpPost( new URI("https://secure.bookstore.example/ota") );
+                HttpPost httpPost = new HttpPost( new URI(HttpRequests.getStoreUrl()) );
                     
                 String postData = HttpRequests.getClearPendingDownloadRequestXml( username, password, getBookId() );
                 StringEntity entity = new StringEntity(postData);

@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.Vector;
 
-import m.java.util.Iterator;
+import java.util.Iterator;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -87,7 +87,7 @@ public class OnlineBookshelfRequestRunnable extends CredentialedWebServiceRunnab
 			String username = getUsername();
 			String password = getPassword();
 			
-			HttpPost httpPost = new HttpPost( new URI( "https://secure.bookstore.example/ota" ) );
+			HttpPost httpPost = new HttpPost( new URI( HttpRequests.getStoreUrl() ) );
 			// Requests one page of 20 books starting at startIndex; the next page starts at
 			// startIndex + 20.
 			String postData = HttpRequests.getBookshelfRequestXml(getStartIndex(), 20, username, password);

@@ -44,7 +44,7 @@ public class PendingDownloadsRequestRunnable extends CredentialedWebServiceRunna
         {            
             String username = getUsername();
             String password = getPassword();
-            HttpPost httpPost = new HttpPost( new URI("https://secure.bookstore.example/ota") );
+            HttpPost httpPost = new HttpPost( new URI(HttpRequests.getStoreUrl()) );
                 
             // Asks for every pending book in one request, from index 0 with no practical upper
             // limit.

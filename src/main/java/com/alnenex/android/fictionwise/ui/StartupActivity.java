@@ -4,6 +4,7 @@ import com.alnenex.android.common.ui.AbstractStartupActivity;
 import com.alnenex.android.fictionwise.EreaderAndroidApplication;
 import com.alnenex.common.EreaderApplication;
 
+import org.obtebex.android.Activity;
 import org.obtebex.android.util.Activities;
 
 /**
@@ -22,5 +23,10 @@ public class StartupActivity extends AbstractStartupActivity {
   protected void loadApplication() {
     // STARTUP_ID is the request code that the offline bookshelf result comes back with.
     Activities.startActivityForResult(OfflineBookshelfActivity.class, STARTUP_ID);
+  }
+
+  @Override
+  protected Class<? extends Activity> getEulaActivity() {
+    return EulaActivity.class;
   }
 }

@@ -6,7 +6,7 @@ import com.alnenex.common.util.io.Readers;
 
 import java.util.Vector;
 
-import m.java.util.Map;
+import java.util.Map;
 
 /**
  * Pageable content held entirely in memory as one string rather than read from a book file.

@@ -6,8 +6,8 @@ import com.alnenex.common.util.io.CountingReader;
 
 import java.util.Vector;
 
-import m.java.util.HashMap;
-import m.java.util.Map;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.obtebex.mobile.richcontent.model.descriptor.FontDescriptor;
 

@@ -9,7 +9,7 @@ import com.alnenex.common.util.Paginations;
 
 import java.util.Vector;
 
-import m.java.util.Iterator;
+import java.util.Iterator;
 
 import org.obtebex.mobile.util.iterator.VectorIterator;
 

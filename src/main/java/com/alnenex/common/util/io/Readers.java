@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.Reader;
 
 import m.java.io.BufferedReader;
-import m.java.io.StringReader;
+import java.io.StringReader;
 
 import org.obtebex.mobile.persistence.PersistableVector;
 import org.slf4j.Logger;

@@ -44,7 +44,7 @@ public class EPUBFile {
 	private String path;
 	private Vector<OPFItem> spine;
 	private Vector<Chapter> chapters;
-	private Package ocfPackage = null;
+	private OCFPackage ocfPackage = null;
 	private ImageHandler imageHandler = null;
 	private ExternalHTMLHandler svgHandler = null;
 	private TableHandler tableHandler = null;
@@ -219,6 +219,7 @@ public class EPUBFile {
 		if(ocfPackage.getRelativePath() != null && !fileName.startsWith(ocfPackage.getRelativePath())) {
 			fileName = ocfPackage.getRelativePath() + fileName;
 		}
+		fileName = OCFPackage.resolvePath(fileName);
 
 		// Only files listed as encrypted go through the unlocker; plain files in a locked book are
 		// read directly.
@@ -299,7 +300,7 @@ public class EPUBFile {
 				}
 			}
 		} else {
-			in = ocfPackage.getFileInputStream(toc.getHref());
+			in = ocfPackage.getFileInputStream(ocfPackage.getRelativePath() + toc.getHref());
 		}
 		if(in == null) {
 			throw new IOException("Unable to find NCX");

@@ -273,7 +273,7 @@ public class CSSParser implements ErrorHandler {
                             || "background-repeat".equalsIgnoreCase(property) || "background-position".equalsIgnoreCase(property)
                             || "cursor".equalsIgnoreCase(property) || "color".equalsIgnoreCase(property) || "widows".equalsIgnoreCase(property)
                             || "orphans".equalsIgnoreCase(property) || "font-family".equalsIgnoreCase(property) || "position".equalsIgnoreCase(property)
-                            || "white-space".equalsIgnoreCase(property) || "clear".equalsIgnoreCase(property) || "vertical-align".equalsIgnoreCase(property)
+                            || "white-space".equalsIgnoreCase(property) || "clear".equalsIgnoreCase(property)
                             || "background".equalsIgnoreCase(property) ) {
                 continue;
             }

@@ -30,8 +30,8 @@ public class DesEncrypter
     {
         try 
         {
-            ecipher = Cipher.getInstance("DESede");
-            dcipher = Cipher.getInstance("DESede");
+            ecipher = Cipher.getInstance("DES");
+            dcipher = Cipher.getInstance("DES");
         	ecipher.init(Cipher.ENCRYPT_MODE, key);
             dcipher.init(Cipher.DECRYPT_MODE, key);
         } catch (NoSuchPaddingException e) {

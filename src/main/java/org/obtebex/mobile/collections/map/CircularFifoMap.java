@@ -1,6 +1,6 @@
 package org.obtebex.mobile.collections.map;
 
-import m.java.util.HashMap;
+import java.util.HashMap;
 
 import org.apache.commons.collections.buffer.BoundedFifoBuffer;
 

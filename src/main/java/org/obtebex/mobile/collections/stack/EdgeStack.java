@@ -1,6 +1,6 @@
 package org.obtebex.mobile.collections.stack;
 
-import m.java.util.Collection;
+import java.util.Collection;
 
 /**
  * A collection that can be pushed to and popped from at both ends.

@@ -3,8 +3,8 @@ package org.obtebex.mobile.richcontent.util;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import m.java.util.HashSet;
-import m.java.util.Set;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.obtebex.mobile.richcontent.model.Line;
 import org.obtebex.mobile.richcontent.model.RichComponentHandler;

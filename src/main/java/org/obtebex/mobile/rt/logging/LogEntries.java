@@ -1,6 +1,6 @@
 package org.obtebex.mobile.rt.logging;
 
-import m.java.util.Vector;
+import java.util.Vector;
 
 import org.obtebex.mobile.rt.persistence.Persistable;
 import org.obtebex.mobile.util.text.Text;

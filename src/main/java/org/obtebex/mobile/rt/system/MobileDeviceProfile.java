@@ -1,8 +1,8 @@
 package org.obtebex.mobile.rt.system;
 
-import m.java.util.Iterator;
-import m.java.util.Map;
-import m.java.util.Set;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 import org.obtebex.mobile.rt.SingletonImplementationInjectable;
 import org.obtebex.mobile.util.text.Text;

@@ -1,7 +1,7 @@
 package org.obtebex.mobile.rt.system;
 
-import m.java.util.Map;
-import m.java.util.Set;
+import java.util.Map;
+import java.util.Set;
 
 import org.obtebex.mobile.rt.SingletonImplementationInjectable;
 

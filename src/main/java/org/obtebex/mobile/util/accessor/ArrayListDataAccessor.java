@@ -2,7 +2,7 @@ package org.obtebex.mobile.util.accessor;
 
 import java.util.Vector;
 
-import m.java.util.Collection;
+import java.util.Collection;
 
 import org.obtebex.mobile.util.Vectors;
 

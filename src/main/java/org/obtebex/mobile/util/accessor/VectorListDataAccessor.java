@@ -10,12 +10,6 @@ public class VectorListDataAccessor implements ListDataAccessor
 
     private final Vector delegate;
 
-    public VectorListDataAccessor(m.java.util.Vector vector)
-    {
-        // Wraps the Vector returned by getDelegate, not a copy taken here.
-        this(vector.getDelegate());
-    }
-    
     public VectorListDataAccessor(Vector delegate)
     {
         if (delegate == null)

@@ -1,8 +1,8 @@
 package org.obtebex.mobile.util.cache;
 
-import m.java.util.Collection;
-import m.java.util.Map;
-import m.java.util.Set;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Key-value store that implementations may evict from, so a get after a put can return null.

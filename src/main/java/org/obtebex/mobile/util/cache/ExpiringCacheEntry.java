@@ -3,7 +3,7 @@ package org.obtebex.mobile.util.cache;
 /**
  * Entry stamped with an absolute expiry time, ordered by that time.
  */
-public class ExpiringCacheEntry extends CacheEntry implements m.java.lang.Comparable {
+public class ExpiringCacheEntry extends CacheEntry implements java.lang.Comparable {
 
 	private long expiryTime;
 

@@ -1,11 +1,11 @@
 package org.obtebex.mobile.util.cache;
 
-import m.java.util.ArrayList;
-import m.java.util.Collection;
-import m.java.util.HashSet;
-import m.java.util.Iterator;
-import m.java.util.Map;
-import m.java.util.Set;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * This item cache will remove items that have lived past their expiry point.
@@ -149,7 +149,7 @@ public class ExpiringItemCacheDecorator implements ExpiringCache {
 	}
 
 	/**
-	 * @see org.obtebex.mobile.util.cache.Cache#putAll(m.java.util.Map)
+	 * @see org.obtebex.mobile.util.cache.Cache#putAll(java.util.Map)
 	 */
 	public void putAll(Map map) {
 		Cache cache = this.getCache();

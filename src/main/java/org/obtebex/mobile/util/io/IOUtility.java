@@ -13,11 +13,11 @@ import javax.microedition.io.ContentConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
-import m.java.util.ArrayList;
-import m.java.util.Collection;
-import m.java.util.Iterator;
-import m.java.util.List;
-import m.java.util.StringTokenizer;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.StringTokenizer;
 
 import org.obtebex.mobile.util.Base64;
 import org.obtebex.mobile.util.text.Text;

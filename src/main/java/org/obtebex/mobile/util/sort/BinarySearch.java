@@ -1,6 +1,6 @@
 package org.obtebex.mobile.util.sort;
 
-import m.java.util.Comparator;
+import java.util.Comparator;
 
 import org.obtebex.mobile.persistence.PersistableVector;
 

@@ -2,8 +2,8 @@ package org.obtebex.mobile.util.text;
 
 import java.util.Vector;
 
-import m.java.util.Iterator;
-import m.java.util.Map;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.obtebex.mobile.persistence.PersistableMap;
 import org.obtebex.mobile.rt.persistence.Persistable;

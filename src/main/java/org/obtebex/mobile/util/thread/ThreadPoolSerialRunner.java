@@ -1,8 +1,8 @@
 package org.obtebex.mobile.util.thread;
 
 import m.java.util.Collections;
-import m.java.util.LinkedList;
-import m.java.util.Queue;
+import java.util.LinkedList;
+import java.util.Queue;
 
 import org.apache.commons.threadpool.ThreadPool;
 

@@ -41,7 +41,7 @@ import com.alnenex.common.util.OnlineBookshelves;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.java.util.Iterator;
+import java.util.Iterator;
 
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.obtebex.android.AlertDialogs;

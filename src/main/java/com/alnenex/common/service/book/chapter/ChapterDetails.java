@@ -5,8 +5,8 @@ import com.alnenex.common.util.Paginations;
 
 import java.util.Vector;
 
-import m.java.util.HashMap;
-import m.java.util.Map;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ChapterDetails {
 	private Map chapterEntries;

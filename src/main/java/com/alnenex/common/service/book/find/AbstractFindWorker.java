@@ -6,9 +6,9 @@ import com.alnenex.common.service.book.BookEntry;
 import com.alnenex.common.service.book.chapter.ChapterDetails;
 import com.alnenex.common.service.book.chapter.ChapterEntry;
 
-import m.java.util.Iterator;
-import m.java.util.List;
-import m.java.util.Vector;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
 
 import org.obtebex.mobile.richcontent.model.RichComponentHandler;
 import org.obtebex.mobile.util.text.Text;

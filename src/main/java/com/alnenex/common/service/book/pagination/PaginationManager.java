@@ -7,9 +7,9 @@ import com.alnenex.common.service.book.chapter.ChapterDetails;
 import com.alnenex.common.service.book.chapter.ChapterEntry;
 import com.alnenex.common.service.book.parser.PaginatorEntry;
 
-import m.java.util.Iterator;
-import m.java.util.Map;
-import m.java.util.Vector;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

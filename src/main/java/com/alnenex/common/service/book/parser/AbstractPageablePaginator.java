@@ -18,7 +18,7 @@ import com.alnenex.common.util.PaginationInformations;
 import java.io.IOException;
 import java.util.Vector;
 
-import m.java.util.Iterator;
+import java.util.Iterator;
 
 import org.apache.harmony.internal.nls.MessageStrings;
 import org.obtebex.mobile.richcontent.model.Line;

@@ -9,10 +9,10 @@ import com.alnenex.common.service.book.PdbBookEntry;
 import com.alnenex.common.service.book.chapter.ChapterEntry;
 import com.alnenex.common.util.EreaderApplications;
 
-import m.java.util.HashSet;
-import m.java.util.Iterator;
-import m.java.util.Map;
-import m.java.util.Set;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 import java.util.TimerTask;
 

@@ -1,6 +1,6 @@
 package org.obtebex.mobile.event.dispatcher.component;
 
-import m.java.util.Iterator;
+import java.util.Iterator;
 import m.org.apache.log4j.Logger;
 
 import org.apache.commons.collections.Buffer;

@@ -4,7 +4,7 @@ import org.obtebex.mobile.rt.persistence.MobilePersistence;
 
 public class AndroidPersistence extends MobilePersistence {
 	   
-    public long getGUID(String className) {
+    public long getGuid(String className) {
         // Uses the string hash widened to long, so ids stay in int range; equal names always give
         // equal ids and different names can share one.
         return className.hashCode();
@@ -18,10 +18,6 @@ public class AndroidPersistence extends MobilePersistence {
 	}
 
 	public Object removeRuntimeObject(long guid) {
-		throw new RuntimeException("Not Implemented.");
-	}
-	
-	public long getGuid(String symbolicName) {
 		throw new RuntimeException("Not Implemented.");
 	}
 }

@@ -32,9 +32,14 @@ public class Application extends MobileApplication {
 		throw new RuntimeException("Not implemented");
 	}
 
+	/**
+	 * The class name of the registered application, which names the module for guids; this
+	 * runtime's class name until an application is registered.
+	 */
 	@Override
 	public String getModuleName() {
-		throw new RuntimeException("Not implemented");
+		ResourceManagedApplication application = getApplication();
+		return application != null ? application.getClass().getName() : getClass().getName();
 	}
 
 	@Override

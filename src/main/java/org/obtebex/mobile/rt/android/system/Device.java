@@ -2,9 +2,9 @@ package org.obtebex.mobile.rt.android.system;
 
 import java.io.IOException;
 
-import m.java.util.ArrayList;
-import m.java.util.Iterator;
-import m.java.util.List;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import org.obtebex.mobile.rt.system.MobileDevice;
 import org.obtebex.mobile.util.text.Text;

@@ -1,7 +1,7 @@
 package org.obtebex.mobile.rt.android.system;
 
-import m.java.util.HashMap;
-import m.java.util.Map;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.obtebex.mobile.rt.system.MobileDeviceProfile;
 

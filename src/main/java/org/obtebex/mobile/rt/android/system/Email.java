@@ -1,8 +1,8 @@
 package org.obtebex.mobile.rt.android.system;
 
-import m.java.util.HashSet;
-import m.java.util.Map;
-import m.java.util.Set;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import m.org.apache.log4j.Logger;
 
 import org.obtebex.mobile.rt.system.MobileEmail;

@@ -1,6 +1,6 @@
 package org.obtebex.mobile.util.cache.adapter;
 
-import m.java.util.HashMap;
+import java.util.HashMap;
 
 /**
  * Plain hash map used as cache storage; it adds no synchronization of its own.

@@ -1,6 +1,6 @@
 package org.obtebex.mobile.util.text.parser;
 
-import m.java.util.ArrayList;
+import java.util.ArrayList;
 
 /**
  * A container for a List of Records

@@ -1,7 +1,7 @@
 package org.obtebex.mobile.util.text.parser;
 
-import m.java.util.ArrayList;
-import m.java.util.HashMap;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A class representing the fields contained within a line of a text document.

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import m.java.util.HashMap;
+import java.util.HashMap;
 
 import org.obtebex.mobile.util.IntHashMap;
 

@@ -1,0 +1,35 @@
+package org.obtebex.mobile.util.coordinate;
+
+/**
+ * Four edge values (left, top, right, bottom), used for example as padding around text.
+ */
+public class Rect {
+
+	private final int left;
+	private final int top;
+	private final int right;
+	private final int bottom;
+
+	public Rect(int left, int top, int right, int bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
+	}
+
+	public int getLeft() {
+		return left;
+	}
+
+	public int getTop() {
+		return top;
+	}
+
+	public int getRight() {
+		return right;
+	}
+
+	public int getBottom() {
+		return bottom;
+	}
+}
