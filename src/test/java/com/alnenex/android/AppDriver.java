@@ -59,6 +59,11 @@ public class AppDriver {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The next activity the app started, left in place. */
+	public static Intent peekStarted() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
 	/** Hands a finished child's result back to the activity that asked for it. */
 	public static void returnResult(Activity parent, Activity child) {
 		Intent asked = Shadows.shadowOf(parent).getNextStartedActivityForResult().intent;
