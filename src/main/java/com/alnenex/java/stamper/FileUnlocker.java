@@ -1,15 +1,8 @@
 package com.alnenex.java.stamper;
 
-import com.alnenex.java.stamper.util.DesEncrypter;
-
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
-
-import javax.crypto.spec.DESKeySpec;
-
-import org.bouncycastle.util.encoders.Base64;
-import org.w3c.dom.Node;
 
 /**
  * Writes a stamped EPUB back as a plain one: every encrypted file is decrypted in place and
@@ -34,12 +27,6 @@ public class FileUnlocker extends EPubRewriter
 		unlocker = new Unlocker(epub);
 		try {
 			unlocker.unlock(name, cardNo);
-			// unlock takes any key whose padding happens to fit; the content key is exactly one
-			// DES key long, so a wrong key is refused here
-			Node keyValue = readXml(epub, epub.getEntry(ENCRYPTION_XML)).getElementsByTagName("enc:CipherValue").item(0);
-			byte[] contentKey = new DesEncrypter(getUserKey(name, cardNo)).decrypt(Base64.decode(keyValue.getTextContent().trim()));
-			if (contentKey.length != DESKeySpec.DES_KEY_LEN)
-				throw new Exception("The key found is not a content key");
 		} catch (Exception e) {
 			throw new Exception("Unable to unlock " + epub.getName() + ", invalid credentials", e);
 		}

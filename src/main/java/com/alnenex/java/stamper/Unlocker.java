@@ -98,6 +98,8 @@ public class Unlocker
         
 		// Decrypt the unlock code
 	    byte[] stampedBytes = new DesEncrypter(secretKey).decrypt(keyBytes);
+	    if (stampedBytes.length != DESKeySpec.DES_KEY_LEN)
+	    	throw new InvalidKeyException("Invalid unlock credentials");
 	
 	    String code = new String(Base64.encode(stampedBytes));
 	    baseSecretKey = generateSecretKeyForString(code);
