@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +24,7 @@ import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.StartupActivity;
 import com.alnenex.common.util.EreaderApplications;
 
+import org.obtebex.android.widgets.richcontent.RichContentTextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -54,6 +57,17 @@ public class AppDriver {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/**
+	 * Like follow, then gives the screen the window focus, as a device does once it shows it (the
+	 * reader lays out its pages only then).
+	 */
+	public static <T extends Activity> T followFocused(Class<T> expected) {
+		Intent intent = nextStarted();
+		assertNotNull("no screen was started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().windowFocusChanged(true).get();
+	}
+
 	public static Intent nextStarted() {
 		settle(100);
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -69,6 +83,16 @@ public class AppDriver {
 		Intent asked = Shadows.shadowOf(parent).getNextStartedActivityForResult().intent;
 		Shadows.shadowOf(parent).receiveResult(asked, Shadows.shadowOf(child).getResultCode(),
 				Shadows.shadowOf(child).getResultIntent());
+	}
+
+	/**
+	 * Draws the screen once, as a device does after each layout (the reader counts a page as
+	 * loaded, and takes the next page turn, only once it has been drawn).
+	 */
+	public static void draw(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+				Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Lets the main looper and the app's background work run for the given time. */
@@ -101,7 +125,7 @@ public class AppDriver {
 		return folder;
 	}
 
-	/** The texts a screen shows, one per line, list rows included. */
+	/** The texts a screen shows, one per line, list rows and the reader's page lines included. */
 	public static String screen(Activity activity) {
 		StringBuilder text = new StringBuilder();
 		describe(activity.getWindow().getDecorView(), text);
@@ -117,6 +141,8 @@ public class AppDriver {
 			if (shown != null && shown.length() > 0) {
 				text.append(shown).append('\n');
 			}
+		} else if (view instanceof RichContentTextView) {
+			text.append(((RichContentTextView) view).getDrawableText().getText()).append('\n');
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
 			text.append("[image]\n");
 		} else if (view instanceof AdapterView && view.getWidth() == 0) {

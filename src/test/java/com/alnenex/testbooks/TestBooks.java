@@ -33,6 +33,9 @@ public class TestBooks {
 		private String isbn = "";
 		private final List<String> textRecords = new ArrayList<String>();
 		private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+		private final List<byte[]> footnotes = new ArrayList<byte[]>();
+		private final List<byte[]> sidebars = new ArrayList<byte[]>();
+		private int flags;
 		private String unlockName;
 		private String unlockCard;
 
@@ -58,6 +61,47 @@ public class TestBooks {
 			return this;
 		}
 
+		/**
+		 * One text record of dictionary entries from term, definition pairs, each written as the
+		 * dictionary workers read it: a newline, \I, the term, \I, the definition.
+		 */
+		public Pdb entries(String... termsAndDefinitions) {
+			StringBuilder pml = new StringBuilder();
+			for (int i = 0; i < termsAndDefinitions.length; i += 2) {
+				pml.append("\n\\I").append(termsAndDefinitions[i]).append("\\I").append(termsAndDefinitions[i + 1]);
+			}
+			return text(pml.toString());
+		}
+
+		/** One text record as given: DOC-compressed bytes, or zlib ones after zlib(). */
+		public Pdb text(byte[] record) {
+			textRecords.add(new String(record, StandardCharsets.ISO_8859_1));
+			return this;
+		}
+
+		/** Marks the text records as zlib-compressed (flag 0x200) instead of DOC. */
+		public Pdb zlib() {
+			flags |= 0x200;
+			return this;
+		}
+
+		/**
+		 * A footnote that \Fn="name" links to: a name record (3 bytes, the name, a NUL: the reader
+		 * keeps characters 3 to length-1) and a PML content record.
+		 */
+		public Pdb footnote(String name, String pml) {
+			footnotes.add(("id=" + name + "\0").getBytes(StandardCharsets.ISO_8859_1));
+			footnotes.add(pml.getBytes(StandardCharsets.ISO_8859_1));
+			return this;
+		}
+
+		/** A sidebar that \Sd="name" links to, stored like a footnote. */
+		public Pdb sidebar(String name, String pml) {
+			sidebars.add(("id=" + name + "\0").getBytes(StandardCharsets.ISO_8859_1));
+			sidebars.add(pml.getBytes(StandardCharsets.ISO_8859_1));
+			return this;
+		}
+
 		public Pdb image(String name, byte[] data) {
 			images.put(name, data);
 			return this;
@@ -75,7 +119,7 @@ public class TestBooks {
 			List<byte[]> records = new ArrayList<byte[]>();
 			int textRecordCount = textRecords.size() + 1;
 			int firstImage = textRecordCount;
-			int firstInfo = firstImage + images.size();
+			int firstInfo = firstImage + images.size() + footnotes.size() + sidebars.size();
 			records.add(header(textRecordCount, firstImage, firstInfo, userKey));
 			for (String text : textRecords) {
 				byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
@@ -84,6 +128,8 @@ public class TestBooks {
 			for (Map.Entry<String, byte[]> image : images.entrySet()) {
 				records.add(imageRecord(image.getKey(), image.getValue()));
 			}
+			records.addAll(footnotes);
+			records.addAll(sidebars);
 			records.add((title + "\0" + author + "\0\0\0" + isbn + "\0").getBytes("windows-1252"));
 			File file = new File(folder, filename);
 			writePdb(file, title, type, "PPrs", records);
@@ -96,7 +142,7 @@ public class TestBooks {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeShort(10);
 			out.writeShort(0);
-			out.writeInt(userKey == null ? 0 : 0x400);
+			out.writeInt(flags | (userKey == null ? 0 : 0x400));
 			out.writeShort(0); // eBookPageCount
 			out.writeShort(0); // lpageCount
 			out.writeShort(textRecordCount);
@@ -107,8 +153,8 @@ public class TestBooks {
 			out.writeShort(0); // linkRecordCount
 			out.writeShort(1); // infoRecordCount
 			out.writeShort(0); // indexRecordCount
-			out.writeShort(0); // footnoteRecordCount
-			out.writeShort(0); // sidebarRecordCount
+			out.writeShort(footnotes.size());
+			out.writeShort(sidebars.size());
 			out.writeShort(0); // firstChapterRecord
 			out.writeByte(0); // crTest
 			out.writeByte(0);
@@ -118,8 +164,8 @@ public class TestBooks {
 			out.writeShort(0); // firstLink
 			out.writeShort(firstInfo);
 			out.writeShort(0); // firstIndex
-			out.writeShort(0); // firstFootnote
-			out.writeShort(0); // firstSidebar
+			out.writeShort(footnotes.isEmpty() ? 0 : firstImage + images.size());
+			out.writeShort(sidebars.isEmpty() ? 0 : firstImage + images.size() + footnotes.size());
 			out.writeShort(0); // firstSize
 			out.writeShort(0); // sizeRecordCount
 			out.writeInt(userKey == null ? 0 : lockedCrc(userKey));
@@ -130,6 +176,11 @@ public class TestBooks {
 
 	public static Pdb pdb() {
 		return new Pdb();
+	}
+
+	/** A dictionary: a PDB whose database type is "Dict"; its text records come from entries(...). */
+	public static Pdb dictionary() {
+		return new Pdb().type("Dict");
 	}
 
 	/** An image record: a 4-byte tag, the NUL-padded name in 32 bytes, the data from byte 62. */
@@ -205,8 +256,11 @@ public class TestBooks {
 		return out;
 	}
 
-	/** An EPUB from its entries (path to content); the mimetype entry comes first, stored. */
-	public static File epub(File folder, String filename, Map<String, String> entries) throws IOException {
+	/**
+	 * An EPUB from its entries (path to content: a String, written as UTF-8, or a byte[]); the
+	 * mimetype entry comes first, stored.
+	 */
+	public static File epub(File folder, String filename, Map<String, ?> entries) throws IOException {
 		File file = new File(folder, filename);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -218,9 +272,11 @@ public class TestBooks {
 			entry.setCrc(crc.getValue());
 			zip.putNextEntry(entry);
 			zip.write(mimetype);
-			for (Map.Entry<String, String> part : entries.entrySet()) {
+			for (Map.Entry<String, ?> part : entries.entrySet()) {
 				zip.putNextEntry(new ZipEntry(part.getKey()));
-				zip.write(part.getValue().getBytes(StandardCharsets.UTF_8));
+				Object content = part.getValue();
+				zip.write(content instanceof byte[] ? (byte[]) content
+						: content.toString().getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return file;
@@ -229,6 +285,6 @@ public class TestBooks {
 	/** A small one-colour PNG. */
 	public static byte[] png() {
 		return java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEklEQVR4nGP4z8DwHwyRGAwMAGZ1B/mWzh8xAAAAAElFTkSuQmCC");
+				"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mM4Y2wMRwzEcQD7ExMhxFxirAAAAABJRU5ErkJggg==");
 	}
 }
