@@ -27,6 +27,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.obtebex.android.AlertDialogs;
 import org.obtebex.mobile.util.io.IOUtility;
 import org.obtebex.mobile.util.iterator.VectorIterator;
@@ -95,7 +96,6 @@ public class OnlineBookshelfRequestRunnable extends CredentialedWebServiceRunnab
 			httpPost.setEntity(entity);
 			
 			HttpResponse response = getHttpClient().execute(httpPost);
-			// On a non-200 status nothing is reported: no failure, broadcast or handler message.
 			if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				HttpEntity httpEntity = response.getEntity();
@@ -125,6 +125,13 @@ public class OnlineBookshelfRequestRunnable extends CredentialedWebServiceRunnab
 						onSuccess();
 					}
 				}
+			}
+			else
+			{
+				// Reading the reply frees the client's connection for a retry.
+				EntityUtils.consume(response.getEntity());
+				onFailure("The bookstore answered " + response.getStatusLine().getStatusCode() + " "
+						+ response.getStatusLine().getReasonPhrase());
 			}
 		}
 		catch ( Throwable t )

@@ -226,15 +226,15 @@ public class QueuedBookDownloadingRunnable extends CredentialedWebServiceRunnabl
                 // is added to the bookshelf.
                 book.setPath(path);
                 bookShelfService.add(book);
-            } finally {
-                IOUtility.safeClose(fos);
-                // Because this is in finally, onSuccess runs even when the copy or the bookshelf
-                // add threw; the outer catch then also calls onFailure for the same item.
+                // Reached only when the copy and the bookshelf add succeeded; a failure goes to
+                // the outer catch, which calls onFailure.
                 BookDownloadCallback bookDownloadCallback = bookDownloadQueueItem
                                 .getBookDownloadCallback();
                 if (bookDownloadCallback != null) {
                     bookDownloadCallback.onSuccess(bookDownloadQueueItem.getBook());
                 }
+            } finally {
+                IOUtility.safeClose(fos);
             }
 
         } else {

@@ -220,6 +220,11 @@ public abstract class AbstractOfflineBookshelfActivity extends AbstractBookshelf
 					// The object extras are removed as they are read, so each intent's book and
 					// bitmap can be taken only once.
 					ObjectExtraMap objectExtraMap = Intents.removeObjectExtras(intent);
+					// The online shelf sends this action with plain extras (URL and image data),
+					// which are not for this list.
+					if (objectExtraMap == null) {
+						return;
+					}
 					Book book = (Book)objectExtraMap.get(Intents.BOOK);
 					Bitmap bitmap = (Bitmap)objectExtraMap.get(Intents.BITMAP);
 					updateThumbnail(book, bitmap);

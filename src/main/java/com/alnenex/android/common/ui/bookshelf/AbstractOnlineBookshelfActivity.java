@@ -392,6 +392,11 @@ public abstract class AbstractOnlineBookshelfActivity extends AbstractBookshelfA
 					.invokeLater(new Runnable() {
 						public void run() {
 							String coverImageUrl = intent.getStringExtra(Intents.URL);
+							// The offline shelf sends this action with object extras (book and
+							// bitmap), which are not for this list.
+							if (coverImageUrl == null) {
+								return;
+							}
 							byte[] data = intent.getByteArrayExtra(Intents.IMAGE_DATA);
 							Bitmap bitmap = Bitmaps.safeDecodeByteArray(data);
 
