@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Drives the app in Robolectric as a user would: starts it, follows the screens it opens and reads
@@ -36,8 +37,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class AppDriver {
 
-	/** Starts the app and returns the startup activity. */
+	/**
+	 * Starts the app and returns the startup activity. View animations (the reader's page turns)
+	 * run as on a device, frame by frame as draw(...) draws the screen; Robolectric's own runner
+	 * would end them without telling the view.
+	 */
 	public static StartupActivity start() {
+		ShadowView.setUseRealViewAnimations(true);
 		return Robolectric.buildActivity(StartupActivity.class).setup().get();
 	}
 
@@ -86,11 +92,24 @@ public class AppDriver {
 	}
 
 	/**
-	 * Draws the screen once, as a device does after each layout (the reader counts a page as
-	 * loaded, and takes the next page turn, only once it has been drawn).
+	 * Draws a frame of the screen at the current time, as a device does after each layout and
+	 * while views animate (the reader counts a page as loaded, and takes the next page turn, only
+	 * once it has been drawn and its page-turn animation has ended).
 	 */
 	public static void draw(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
+		try {
+			java.lang.reflect.Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+			attachInfoField.setAccessible(true);
+			Object attachInfo = attachInfoField.get(decor);
+			if (attachInfo != null) {
+				java.lang.reflect.Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+				drawingTime.setAccessible(true);
+				drawingTime.setLong(attachInfo, android.os.SystemClock.uptimeMillis());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
 				Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
 	}

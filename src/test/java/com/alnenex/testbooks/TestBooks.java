@@ -50,6 +50,10 @@ public class TestBooks {
 			return this;
 		}
 
+		public String getTitle() {
+			return title;
+		}
+
 		public Pdb isbn(String isbn) {
 			this.isbn = isbn;
 			return this;

@@ -919,8 +919,8 @@ public class BookViewerHelper {
 		String linkAnchorValue;
 
 		// The anchor is read as two prefix characters, then a file number, then optionally "-" and
-		// an inner anchor. The inner anchor is followed recursively after the file's chapter
-		// loads.
+		// an inner anchor. A link to a whole file loads its chapter; one with an inner anchor is
+		// followed like a PML anchor, under its whole name as the chapter's \Q holds it.
 		int dashIndex = linkAnchor.indexOf("-");
 		if (dashIndex == -1) {
 			fileStr = linkAnchor.substring(BookViewerHelper.CHAPTER_INDEX_START);
@@ -935,12 +935,11 @@ public class BookViewerHelper {
 			String message = "This link is invalid.  Please report this problem.";
 			inform(message);
 			log.error(message + "Link anchor: " + linkAnchor);
+		} else if (linkAnchorValue != null) {
+			displayPdbLinkDestination(linkAnchor);
 		} else {
 			BookLocation location = new BookLocation(chapterIndex, 0);
 			loadLocation(location);
-			if (linkAnchorValue != null) {
-				displayLinkDestination(linkAnchorValue);
-			}
 		}
 	}
 

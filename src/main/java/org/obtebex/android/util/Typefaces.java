@@ -1,5 +1,7 @@
 package org.obtebex.android.util;
 
+import android.graphics.Typeface;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,5 +27,22 @@ public class Typefaces {
 		families.add(FAMILY_SANSSERIF);
 		families.add(FAMILY_SERIF);
 		return families;
+	}
+
+	/**
+	 * The typeface a family display name stands for, in the given style; other names give the
+	 * default family.
+	 */
+	public static Typeface create(String family, int style) {
+		if (FAMILY_DEFAULTBOLD.equals(family)) {
+			return Typeface.create(Typeface.DEFAULT, style | Typeface.BOLD);
+		} else if (FAMILY_MONOSPACE.equals(family)) {
+			return Typeface.create(Typeface.MONOSPACE, style);
+		} else if (FAMILY_SANSSERIF.equals(family)) {
+			return Typeface.create(Typeface.SANS_SERIF, style);
+		} else if (FAMILY_SERIF.equals(family)) {
+			return Typeface.create(Typeface.SERIF, style);
+		}
+		return Typeface.create(Typeface.DEFAULT, style);
 	}
 }

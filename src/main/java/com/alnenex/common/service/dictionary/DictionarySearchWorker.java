@@ -74,7 +74,10 @@ public class DictionarySearchWorker extends AbstractDictionaryWorker {
                 ebookReader = Readers.createEbookReader(getBookEntry());
                 // Reading continues across text record boundaries, because the matching run may go
                 // past the starting record.
-                ebookReader.switchTextRecord(startingTextRecordIndex);
+                // A new reader already stands at record 1 and cannot switch to it again.
+                if (startingTextRecordIndex > ebookReader.getTextRecordIndex()) {
+                    ebookReader.switchTextRecord(startingTextRecordIndex);
+                }
 
                 addMatchingTerms(ebookReader, matchingTerms);
             } finally {
@@ -100,7 +103,9 @@ public class DictionarySearchWorker extends AbstractDictionaryWorker {
 
         try {
             ebookReader = Readers.createEbookReader(getBookEntry());
-            ebookReader.switchTextRecord(textRecordIndex);
+            if (textRecordIndex > ebookReader.getTextRecordIndex()) {
+                ebookReader.switchTextRecord(textRecordIndex);
+            }
 
             String term = getNextTerm(ebookReader);
 

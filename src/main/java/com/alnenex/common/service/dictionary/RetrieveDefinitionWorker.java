@@ -46,7 +46,10 @@ public class RetrieveDefinitionWorker extends AbstractDictionaryWorker {
 
         try {
             ebookReader = Readers.createEbookReader(getBookEntry());
-            ebookReader.switchTextRecord(textRecordIndex);
+            // A new reader already stands at record 1 and cannot switch to it again.
+            if (textRecordIndex > ebookReader.getTextRecordIndex()) {
+                ebookReader.switchTextRecord(textRecordIndex);
+            }
 
             String nextTerm = getNextTerm(ebookReader);
 

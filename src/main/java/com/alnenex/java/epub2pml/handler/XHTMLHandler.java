@@ -667,7 +667,8 @@ public class XHTMLHandler extends Reader {
 	/**
 	 * Expands the margin shorthand into four sides by CSS rules: 1 value sets all; 2 gives
 	 * top/bottom then left/right; 3 gives top, left/right, bottom; 4 go clockwise from top. A
-	 * length of 0 means a single plain value, used for all sides.
+	 * length of 0 means a single plain value, used for all sides. The shorthand itself is then
+	 * dropped, so its margins are not counted a second time.
 	 */
 	private void replaceCollapsedMarginSpec(Map<String, CSSValue> rulemap) {
 		if (rulemap != null && rulemap.containsKey("margin")) {
@@ -698,6 +699,7 @@ public class XHTMLHandler extends Reader {
 				 rulemap.put("margin-bottom",(CSSValueImpl)value.item(2));
 				 rulemap.put("margin-left",(CSSValueImpl)value.item(3));
 			 }
+			 rulemap.remove("margin");
 		}
 	}
 	

@@ -5,6 +5,7 @@ import com.alnenex.java.epub2pml.model.EPUBFile;
 import com.steadystate.css.dom.CSSStyleRuleImpl;
 import com.steadystate.css.dom.CSSValueImpl;
 import com.steadystate.css.parser.CSSOMParser;
+import com.steadystate.css.parser.SACParserCSS2;
 import com.steadystate.css.parser.selectors.PseudoClassConditionImpl;
 
 import java.io.IOException;
@@ -95,7 +96,10 @@ public class CSSParser implements ErrorHandler {
     private String path = null;
     private ImageHandler imageHandler = null;
     private Map<String, String> imageMap = new HashMap<String, String>();
-    CSSOMParser parser = new CSSOMParser();
+    // The SAC parser is handed in: the no-argument form has sac's ParserFactory load it by name,
+    // which under a host whose class loaders split the two libraries (Robolectric) gives a parser
+    // that drops this package's document handler and returns no style sheet.
+    CSSOMParser parser = new CSSOMParser(new SACParserCSS2());
 
     private InputStream defaultStyleSheet;
 

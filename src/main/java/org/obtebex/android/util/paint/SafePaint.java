@@ -12,6 +12,7 @@ import android.graphics.Xfermode;
 
 import org.obtebex.android.R2;
 import org.obtebex.android.util.ResourceUtility;
+import org.obtebex.android.util.Typefaces;
 import org.obtebex.mobile.richcontent.model.descriptor.FontDescriptor;
 import org.obtebex.mobile.richcontent.model.descriptor.TextualComponentDescriptor;
 
@@ -40,7 +41,7 @@ public class SafePaint extends Paint {
 		// setFlags replaces all flags, including any set by super(). It runs before locking, so
 		// the lock check lets it through.
 		setFlags(fontDescriptor.getPaintFlags());
-		Typeface typeface = Typeface.create(fontDescriptor.getFamily(), fontDescriptor.getTypefaceStyle());
+		Typeface typeface = Typefaces.create(fontDescriptor.getFamily(), fontDescriptor.getTypefaceStyle());
 		setTypeface(typeface);
 		
 		// Unlocking is the last step because the setters above would throw while the paint is

@@ -157,8 +157,7 @@ public class RichContentPaginator implements RichComponentHandler {
 
             // If the line does not fit in the remaining height of the current
             // page, add the current page and start a new one.
-            if (lineHeightWithLeading > getRemainingHeight()
-                    && lineAdded.getHeight() > getRemainingHeight()) {
+            if (lineHeightWithLeading > getRemainingHeight()) {
                 // A line taller than availableHeight still goes onto the fresh page on its own,
                 // since nothing checks it again.
                 addCurrentPage();

@@ -85,9 +85,12 @@ public class DefinitionActivity extends AbstractReaderActivity {
 	 */
 	private void setPaginationDimensions()
 	{
-		// Replays the dimensions recorded by the override below; until that override has run, they
-		// are null and zero.
-		super.setPaginationDimensions(getScreenDimensions(), getUsedWidth(), getUsedHeight());
+		// Replays the dimensions recorded by the override below. Until that override has run there
+		// are none, and the window focus change that brings them paginates the new content then.
+		if (getScreenDimensions() != null)
+		{
+			super.setPaginationDimensions(getScreenDimensions(), getUsedWidth(), getUsedHeight());
+		}
 	}
 	
 	

@@ -745,9 +745,10 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
 	        // if there are two children, then a view is being switched
 	        // (the current book view itself will be a view)
 	        vs.setOutAnimation(null); 
-	        // No animation when the old body only showed the waiting text. animatingPageTurn keeps
-	        // the page marked as loading until the animation ends.
-	        if(isPageTurnAnimationsEnabled() && !oldContentBody.isWaitingForPageView()) {
+	        // No animation when the old body only showed the waiting text or the page is shown
+	        // again without a turn (-1). animatingPageTurn keeps the page marked as loading until
+	        // the animation ends.
+	        if(isPageTurnAnimationsEnabled() && getBookViewerHelper().getPageTurnDirection() != -1 && !oldContentBody.isWaitingForPageView()) {
 	          setAnimatingPageTurn(true);
 	          final ViewCache viewCache = getViewCache();
 	          // The new page is drawn from a cached bitmap during the turn; the cache is cleared
@@ -2019,9 +2020,12 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
     
     @Override
     public void onIntent(final Intent intent) {
+      // Every open reader gets this intent, so the extras taken here are put back for the next
+      // one.
+      final ObjectExtraMap extras = Intents.removeObjectExtras(intent);
+      Intents.temporarilyCacheObjectExtras(intent, extras);
       EreaderApplications.getApplication().getThreadPool().invokeLater(new Runnable() {
         public void run() {
-          final ObjectExtraMap extras = Intents.removeObjectExtras(intent);
           final String linkAnchor = intent.getStringExtra(Intents.LINK_ANCHOR);
           final BookLocation bookLocation = (BookLocation) extras.get(Intents.BOOK_LOCATION);
           getBookViewerHelper().onLinkAnchorFound(linkAnchor, bookLocation);
@@ -2035,9 +2039,12 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
 
     @Override
     public void onIntent(final Intent intent) {
+      // Every open reader (a definition or footnote over a book) gets this intent, so the extras
+      // taken here are put back for the next one.
+      final ObjectExtraMap extras = Intents.removeObjectExtras(intent);
+      Intents.temporarilyCacheObjectExtras(intent, extras);
       EreaderApplications.getApplication().getThreadPool().invokeLater(new Runnable() {
         public void run() {
-          final ObjectExtraMap extras = Intents.removeObjectExtras(intent);
           final Pagination pagination = (Pagination) extras.get(Intents.PAGINATION);
           
           // only show the pagination event if this is the current pagination

@@ -225,7 +225,7 @@ public class FontActivity extends EreaderActivity {
 					Spinner spinner = (Spinner) adapterview;
 					String selectedFontString = (String) spinner.getSelectedItem();
 					if (!Text.isNull(selectedFontString)){
-						Typeface newTypeface = Typeface.create(selectedFontString, Typeface.NORMAL);
+						Typeface newTypeface = Typefaces.create(selectedFontString, Typeface.NORMAL);
 						fontPreview.setTypeface(newTypeface);
 					}
 				}

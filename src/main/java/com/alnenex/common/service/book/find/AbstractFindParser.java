@@ -130,8 +130,8 @@ public abstract class AbstractFindParser extends AbstractTextOnlyPMLParser
     @Override
     protected void handleVisibleCharacter(char streamCharacter, int textOffset) 
     {
-        // Runs before matching the current character, so a match ending on the last character of
-        // the stream is never recorded here.
+        // Runs before matching the current character; a match ending on the last character of
+        // the stream is recorded when parsing completes.
         if(isTextFound())
         {
             // A letter or digit right after the match means it is part of a longer word.
@@ -173,10 +173,13 @@ public abstract class AbstractFindParser extends AbstractTextOnlyPMLParser
             //then we've found the text and it will be recorded the next time through.
             setFindIndex(getFindIndex() + 1);
         }
-        else
+        else if(getFindIndex() > 0)
         {
-            //no match, so start again from the first character of the text.
+            //no match, so start again from the first character of the text, trying the current
+            //character as its start.
             setFindIndex(0);
+            handleVisibleCharacter(streamCharacter, textOffset);
+            return;
         }
         
         setLastCharacter(streamCharacter);
@@ -198,11 +201,15 @@ public abstract class AbstractFindParser extends AbstractTextOnlyPMLParser
     ////////////////////
     
     /**
-     * Nothing needs to be done when parsing completes.
+     * Records a match that ends on the last character of the stream.
      */
     @Override
     protected void performParsingCompleteAction() 
     {
+        if(isTextFound())
+        {
+            performFoundTextAction(getPartialFoundTextOffset());
+        }
     }
     
     protected void handleChapterXTag(int indentLevel)

@@ -67,6 +67,18 @@ public class BackwardsFindParser extends AbstractFindParser
         }
     }
 
+    /**
+     * A match ending on the last character counts only if it ends before the limit, as one
+     * confirmed by a following character would.
+     */
+    protected void performParsingCompleteAction()
+    {
+        if(getVisibleCharacterCount() < getTextOffsetLimit())
+        {
+            super.performParsingCompleteAction();
+        }
+    }
+
     private int getTextOffsetLimit()
     {
         return textOffsetLimit;

@@ -117,7 +117,7 @@ public class PaginationManager
          {
             paginatorEntry.stop();
          }
-         getPaginatorEntries().remove(paginatorEntry);
+         paginatorEntryItr.remove();
       }
    }
 

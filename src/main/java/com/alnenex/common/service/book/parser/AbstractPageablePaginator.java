@@ -1,5 +1,6 @@
 package com.alnenex.common.service.book.parser;
 
+import com.alnenex.common.model.book.BookLocation;
 import com.alnenex.common.model.book.BookStatistics;
 import com.alnenex.common.model.book.ComponentMarker;
 import com.alnenex.common.model.book.Page;
@@ -10,6 +11,7 @@ import com.alnenex.common.model.book.PdbChapter;
 import com.alnenex.common.model.book.PdbPaginationInformation;
 import com.alnenex.common.service.AbstractFileService;
 import com.alnenex.common.service.book.AbstractPaginationService;
+import com.alnenex.common.service.book.EpubBookEntry;
 import com.alnenex.common.service.book.PdbBookEntry;
 import com.alnenex.common.service.book.chapter.ChapterEntry;
 import com.alnenex.common.util.EreaderApplications;
@@ -133,6 +135,18 @@ public abstract class AbstractPageablePaginator extends AbstractEBookParser
 		}
 	}
 	
+	/**
+	 * EPUB books have no table of contents parser, so the paginator of an EPUB chapter maps the
+	 * chapter's link anchors (ch<file>-<id>) to their places, as that parser does for PDB books.
+	 */
+	protected void handleLinkAnchor(String anchor, int textOffset) {
+		if (getBookEntry() instanceof EpubBookEntry && getPageable() instanceof ChapterEntry) {
+			BookLocation bookLocation = new BookLocation(((ChapterEntry) getPageable()).getChapterIndex(), textOffset);
+			getBookEntry().getPaginationInformation().getLinkAnchors().put(anchor, bookLocation);
+			EreaderApplications.getApplication().getPaginationService().fireLinkAnchorFoundEvent(anchor, bookLocation);
+		}
+	}
+
 	/**
 	 * When a new chapter begins while paginating a single chapter entry, closing the reader ends
 	 * the parse loop through the closed-reader IOException.
