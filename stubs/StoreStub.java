@@ -69,12 +69,6 @@ public class StoreStub {
 
 	private final File dataDir;
 
-	/**
-	 * The client each account last downloaded with; a download without override from another
-	 * client is refused.
-	 */
-	private final Map<String, String> registeredClients = new HashMap<String, String>();
-
 	private StoreStub(File dataDir) {
 		this.dataDir = dataDir;
 	}
@@ -233,13 +227,6 @@ public class StoreStub {
 			sendXml(exchange, 404, errorXml("The file of offer " + offerId + " is missing"));
 			return;
 		}
-		String client = value(request, "client") + " / " + value(request, "device");
-		String registered = registeredClients.get(user);
-		if (registered != null && !registered.equals(client) && !Boolean.parseBoolean(value(request, "override"))) {
-			sendXml(exchange, 403, errorXml("Another device is registered for " + user));
-			return;
-		}
-		registeredClients.put(user, client);
 		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		sendBytes(exchange, 200, Files.readAllBytes(file.toPath()));
 	}

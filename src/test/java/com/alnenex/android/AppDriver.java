@@ -5,30 +5,50 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnenex.android.common.widgets.richcontent.AbstractReaderView;
 import com.alnenex.android.fictionwise.R;
 import com.alnenex.android.fictionwise.ui.EulaActivity;
 import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
+import com.alnenex.android.fictionwise.ui.ReaderActivity;
+import com.alnenex.android.fictionwise.ui.SplashActivity;
 import com.alnenex.android.fictionwise.ui.StartupActivity;
+import com.alnenex.common.model.book.Book;
+import com.alnenex.common.util.BookViewerHelper;
 import com.alnenex.common.util.EreaderApplications;
 
+import org.obtebex.android.widgets.richcontent.RichContentImageView;
 import org.obtebex.android.widgets.richcontent.RichContentTextView;
+import org.obtebex.mobile.richcontent.model.RichContent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -50,9 +70,55 @@ public class AppDriver {
 	/** First run: starts the app, accepts the EULA through its button, returns the bookshelf. */
 	public static OfflineBookshelfActivity startAndAcceptEula() {
 		start();
+		return acceptEula();
+	}
+
+	/** First run, the app started: accepts the EULA through its button, returns the bookshelf. */
+	public static OfflineBookshelfActivity acceptEula() {
 		EulaActivity eula = follow(EulaActivity.class);
 		eula.findViewById(R.id.acceptButton).performClick();
 		return follow(OfflineBookshelfActivity.class);
+	}
+
+	/**
+	 * First run with books written to the storage folder after start(): accepts the EULA, passes the
+	 * splash and waits until the bookshelf lists the given number of books; returns the bookshelf.
+	 */
+	public static OfflineBookshelfActivity shelfWithBooks(int count) {
+		OfflineBookshelfActivity shelf = acceptEula();
+		follow(SplashActivity.class);
+		ListView books = (ListView) shelf.findViewById(R.id.book_list);
+		waitFor("the books on the shelf", () -> books.getAdapter().getCount() == count, 20000);
+		return shelf;
+	}
+
+	/** The position of the book with the title on the shelf. */
+	public static int indexOf(ListView books, String title) {
+		for (int i = 0; i < books.getAdapter().getCount(); i++) {
+			if (title.equals(((Book) books.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		throw new AssertionError(title + " is not on the shelf");
+	}
+
+	/** Taps the book with the title on the shelf. */
+	public static void tap(ListView books, String title) {
+		int position = indexOf(books, title);
+		books.performItemClick(null, position, position);
+	}
+
+	/**
+	 * The reader screen the app started (passing the splash), shown with the window focus; the
+	 * controller takes it through its life.
+	 */
+	public static ActivityController<ReaderActivity> openReader() {
+		Intent intent = nextStarted();
+		while (intent != null && !ReaderActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			intent = nextStarted(); // the splash
+		}
+		assertNotNull("no reader was started", intent);
+		return Robolectric.buildActivity(ReaderActivity.class, intent).setup().windowFocusChanged(true);
 	}
 
 	/** The next activity the app started, which must be of the given class; created and resumed. */
@@ -134,6 +200,136 @@ public class AppDriver {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			settle(50);
+		}
+	}
+
+	/** Waits until the screen shows the text. */
+	public static void waitForText(Activity activity, String text) {
+		waitFor("\"" + text + "\" on screen", () -> screen(activity).contains(text), 20000);
+	}
+
+	/**
+	 * Lets the reader work, drawing its screen frame by frame as a device does, until it shows its
+	 * current page (the page its location is on, as the reader makes it) and takes input again.
+	 */
+	public static ReaderActivity shown(ReaderActivity reader) {
+		int[] steady = new int[1];
+		waitFor("the current page on screen", () -> {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			draw(reader);
+			BookViewerHelper helper = reader.getBookViewerHelper();
+			AbstractReaderView view = page(reader);
+			if (view == null || reader.isWaitingForPage() || helper.isPageLoading()) {
+				return false;
+			}
+			RichContent expected = helper.getRichContentForPage(helper.getCurrentPageIndex());
+			boolean current = expected != null && view.getHeight() > 0
+					&& view.getRichContentViewer() == reader.getRichContentViewer()
+					&& expected.getText().equals(view.getRichContentViewer().getContent().getText());
+			// Held over two looks, so a page the reader shows twice has come both times.
+			steady[0] = current ? steady[0] + 1 : 0;
+			return steady[0] >= 2;
+		}, 30000);
+		return reader;
+	}
+
+	/** The page view on screen. */
+	public static AbstractReaderView page(ReaderActivity reader) {
+		ViewGroup body = (ViewGroup) reader.findViewById(R.id.body);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			View child = body.getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE && child instanceof ViewGroup
+					&& ((ViewGroup) child).getChildAt(0) instanceof AbstractReaderView) {
+				return (AbstractReaderView) ((ViewGroup) child).getChildAt(0);
+			}
+		}
+		return null;
+	}
+
+	/** The text view showing the text, or (text null) the first image, on the page. */
+	public static View find(View view, String text) {
+		if (text == null ? view instanceof RichContentImageView : view instanceof RichContentTextView
+				&& ((RichContentTextView) view).getDrawableText().getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A key press, a second after the last one (the reader drops presses within 400 ms). */
+	public static void key(ReaderActivity reader, int keyCode) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		long now = SystemClock.uptimeMillis();
+		reader.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		reader.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0));
+		shown(reader);
+	}
+
+	/** A finger down and up on the view at fractions of its size, moved dx pixels on the way. */
+	public static void touch(View view, float fx, float fy, float dx) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() * fx;
+		float y = view.getHeight() * fy;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	/** The options menu as the user opens it: created and prepared. */
+	public static RoboMenu optionsMenu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Opens the menu, checks the item is offered and chooses it. */
+	public static void chooseMenuItem(Activity activity, int itemId) {
+		MenuItem item = optionsMenu(activity).findItem(itemId);
+		assertTrue(item.getTitle() + " is offered", item.isVisible());
+		activity.onOptionsItemSelected(item);
+		settle(100);
+	}
+
+	/** Picks the options menu item with the given title. */
+	public static void menuItem(Activity activity, String title) {
+		Menu menu = new RoboMenu(RuntimeEnvironment.getApplication());
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.contentEquals(menu.getItem(i).getTitle())) {
+				assertTrue(activity.onOptionsItemSelected(menu.getItem(i)));
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** A long-press menu item on the list row at the position. */
+	public static RoboMenuItem rowItem(ListView list, int id, int position) {
+		AdapterView.AdapterContextMenuInfo menuInfo = new AdapterView.AdapterContextMenuInfo(list, position, position);
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return menuInfo;
+			}
+		};
+	}
+
+	/** Prints a view tree (for debugging a screen). */
+	public static void dump(View view, String indent) {
+		System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight()
+				+ (view instanceof RichContentTextView ? " '" + ((RichContentTextView) view).getDrawableText().getText() + "'" : ""));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			dump(((ViewGroup) view).getChildAt(i), indent + "  ");
 		}
 	}
 

@@ -3,9 +3,7 @@ package com.alnenex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,18 +12,14 @@ import com.alnenex.android.common.CommonR;
 import com.alnenex.android.common.ui.dictionary.DefinitionActivity;
 import com.alnenex.android.common.ui.dictionary.DictionaryActivity;
 import com.alnenex.android.fictionwise.R;
-import com.alnenex.android.fictionwise.ui.EulaActivity;
 import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.ReaderActivity;
-import com.alnenex.android.fictionwise.ui.SplashActivity;
-import com.alnenex.common.model.book.Book;
 import com.alnenex.testbooks.TestBooks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: a dictionary on the shelf, searched for terms, and the definitions of terms. */
@@ -43,14 +37,9 @@ public class DictionaryTest {
 	/** Starts the app with the dictionary on the shelf and taps it there. */
 	private static DictionaryActivity openDictionary() throws Exception {
 		AppDriver.start();
-		EulaActivity eula = AppDriver.follow(EulaActivity.class);
 		words().writeTo(AppDriver.storageFolder(), "words.pdb");
-		eula.findViewById(R.id.acceptButton).performClick();
-		OfflineBookshelfActivity shelf = AppDriver.follow(OfflineBookshelfActivity.class);
-		AppDriver.follow(SplashActivity.class);
-		ListView books = (ListView) shelf.findViewById(R.id.book_list);
-		AppDriver.waitFor("the dictionary on the shelf", () -> books.getAdapter().getCount() == 1, 10000);
-		books.performItemClick(null, 0, 0);
+		OfflineBookshelfActivity shelf = AppDriver.shelfWithBooks(1);
+		((ListView) shelf.findViewById(R.id.book_list)).performItemClick(null, 0, 0);
 		return AppDriver.follow(DictionaryActivity.class);
 	}
 
@@ -67,40 +56,18 @@ public class DictionaryTest {
 	private static String define(DictionaryActivity dictionary, int position, String expected) {
 		((ListView) dictionary.findViewById(CommonR.id.listView)).performItemClick(null, position, position);
 		DefinitionActivity definition = AppDriver.followFocused(DefinitionActivity.class);
-		AppDriver.waitFor("the definition " + expected, () -> AppDriver.screen(definition).contains(expected), 10000);
+		AppDriver.waitForText(definition, expected);
 		return AppDriver.screen(definition);
-	}
-
-	/** Opens the menu, checks the item is offered and chooses it. */
-	private static void choose(Activity activity, int itemId) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(itemId);
-		assertTrue(item.getTitle() + " is offered", item.isVisible());
-		activity.onOptionsItemSelected(item);
-		AppDriver.settle(100);
-	}
-
-	/** Taps the book with the title on the shelf. */
-	private static void tap(ListView books, String title) {
-		for (int i = 0; i < books.getAdapter().getCount(); i++) {
-			if (title.equals(((Book) books.getAdapter().getItem(i)).getTitle())) {
-				books.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(title + " is not on the shelf");
 	}
 
 	/** Opens the book, selects the first word of its page and looks it up. */
 	private static void lookUpFirstWord(ListView books, String title) {
-		tap(books, title);
+		AppDriver.tap(books, title);
 		ReaderActivity reader = AppDriver.followFocused(ReaderActivity.class);
-		AppDriver.waitFor("the page of " + title, () -> AppDriver.screen(reader).contains(" grow "), 10000);
-		choose(reader, CommonR.id.selectText);
-		choose(reader, CommonR.id.startSelection);
-		choose(reader, CommonR.id.lookUp);
+		AppDriver.waitForText(reader, " grow ");
+		AppDriver.chooseMenuItem(reader, CommonR.id.selectText);
+		AppDriver.chooseMenuItem(reader, CommonR.id.startSelection);
+		AppDriver.chooseMenuItem(reader, CommonR.id.lookUp);
 	}
 
 	@Test
@@ -139,17 +106,13 @@ public class DictionaryTest {
 	@Test
 	public void lookUpInTheReaderUsesTheLastDictionaryOpened() throws Exception {
 		AppDriver.start();
-		EulaActivity eula = AppDriver.follow(EulaActivity.class);
 		words().writeTo(AppDriver.storageFolder(), "words.pdb");
 		TestBooks.pdb().title("Orchard", "Grower").text("Apricot trees grow in warm places.\n")
 				.writeTo(AppDriver.storageFolder(), "orchard.pdb");
 		TestBooks.pdb().title("Kitchen", "Cook").text("Quinces grow slowly but make good jam.\n")
 				.writeTo(AppDriver.storageFolder(), "kitchen.pdb");
-		eula.findViewById(R.id.acceptButton).performClick();
-		OfflineBookshelfActivity shelf = AppDriver.follow(OfflineBookshelfActivity.class);
-		AppDriver.follow(SplashActivity.class);
+		OfflineBookshelfActivity shelf = AppDriver.shelfWithBooks(3);
 		ListView books = (ListView) shelf.findViewById(R.id.book_list);
-		AppDriver.waitFor("three books on the shelf", () -> books.getAdapter().getCount() == 3, 10000);
 
 		// No dictionary has been opened yet.
 		lookUpFirstWord(books, "Orchard");
@@ -157,16 +120,16 @@ public class DictionaryTest {
 		assertEquals("You have not yet opened a reference book. Please open one in order to look up words.",
 				Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
-		tap(books, "Small Words");
+		AppDriver.tap(books, "Small Words");
 		AppDriver.follow(DictionaryActivity.class);
 
 		lookUpFirstWord(books, "Orchard");
 		DefinitionActivity definition = AppDriver.followFocused(DefinitionActivity.class);
-		AppDriver.waitFor("the definition", () -> AppDriver.screen(definition).contains("An orange fruit."), 10000);
+		AppDriver.waitForText(definition, "An orange fruit.");
 		assertTrue(AppDriver.screen(definition).startsWith("Apricot\n"));
 
 		lookUpFirstWord(books, "Kitchen");
 		DefinitionActivity missing = AppDriver.followFocused(DefinitionActivity.class);
-		AppDriver.waitFor("the word not found", () -> AppDriver.screen(missing).contains("Definition not found."), 10000);
+		AppDriver.waitForText(missing, "Definition not found.");
 	}
 }

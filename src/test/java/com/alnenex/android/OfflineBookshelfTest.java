@@ -23,9 +23,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -61,10 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -138,11 +133,11 @@ public class OfflineBookshelfTest {
 		assertNull(BookShelfStore.instance().get(thirdKey));
 
 		// Menu: Shop for eBooks starts the browser; Preferences opens its screen.
-		menuItem(again, "Shop for eBooks");
+		AppDriver.menuItem(again, "Shop for eBooks");
 		Intent browser = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://m.bookshop.example", browser.getDataString());
-		menuItem(again, "Preferences");
+		AppDriver.menuItem(again, "Preferences");
 		assertEquals(PreferenceActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
 
@@ -224,7 +219,7 @@ public class OfflineBookshelfTest {
 		PreferenceService preferences = application.getPreferenceService();
 		preferences.saveCredentials("reader", "secret");
 
-		menuItem(shelf, "Preferences");
+		AppDriver.menuItem(shelf, "Preferences");
 		PreferenceActivity screen = AppDriver.follow(PreferenceActivity.class);
 		assertTrue(AppDriver.screen(screen).contains("Current account: reader"));
 		((Spinner) screen.findViewById(CommonR.id.storageLocation)).setSelection(0);
@@ -318,38 +313,15 @@ public class OfflineBookshelfTest {
 
 	/** A long-press menu item on the row of the given book. */
 	static MenuItem contextItem(Activity shelf, int id, String title) {
-		ListView list = (ListView) shelf.findViewById(R.id.book_list);
 		int position = rows(shelf).indexOf(book(shelf, title));
 		assertTrue(title, position >= 0);
-		AdapterView.AdapterContextMenuInfo menuInfo = new AdapterView.AdapterContextMenuInfo(list, position, position);
-		return new RoboMenuItem(id) {
-			@Override
-			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-				return menuInfo;
-			}
-		};
-	}
-
-	/** Picks the options menu item with the given title. */
-	static void menuItem(Activity activity, String title) {
-		Menu menu = new RoboMenu(RuntimeEnvironment.getApplication());
-		activity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.contentEquals(menu.getItem(i).getTitle())) {
-				assertTrue(activity.onOptionsItemSelected(menu.getItem(i)));
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
+		return AppDriver.rowItem((ListView) shelf.findViewById(R.id.book_list), id, position);
 	}
 
 	/** A minimal EPUB: container, OPF with title and author, one XHTML chapter, NCX. */
 	static File epub(File folder, String filename, String title, String author) throws Exception {
 		Map<String, String> entries = new LinkedHashMap<String, String>();
-		entries.put("META-INF/container.xml", "<?xml version=\"1.0\"?>"
-				+ "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-				+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-				+ "</rootfiles></container>");
+		entries.put("META-INF/container.xml", TestBooks.container("OEBPS/content.opf"));
 		entries.put("OEBPS/content.opf", "<?xml version=\"1.0\"?>"
 				+ "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
 				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"

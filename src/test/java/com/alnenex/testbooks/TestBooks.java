@@ -286,6 +286,12 @@ public class TestBooks {
 		return file;
 	}
 
+	/** An EPUB's META-INF/container.xml naming the OPF at the path. */
+	public static String container(String opfPath) {
+		return "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+				+ "<rootfiles><rootfile full-path=\"" + opfPath + "\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>";
+	}
+
 	/** A small one-colour PNG. */
 	public static byte[] png() {
 		return java.util.Base64.getDecoder().decode(

@@ -24,9 +24,7 @@ class SampleEpub {
 	static Map<String, Object> entries(String opfFolder, String title) {
 		String dir = opfFolder.isEmpty() ? "" : opfFolder + "/";
 		Map<String, Object> entries = new LinkedHashMap<String, Object>();
-		entries.put("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
-				+ " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"" + dir
-				+ "content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+		entries.put("META-INF/container.xml", TestBooks.container(dir + "content.opf"));
 		entries.put(dir + "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
 				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title>"
 				+ "<dc:creator>Ann Writer</dc:creator></metadata><manifest>"

@@ -3,7 +3,6 @@ package com.alnenex.android.reader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.LayerDrawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +23,7 @@ import com.alnenex.android.AppDriver;
 import com.alnenex.android.common.ui.SaveImageActivity;
 import com.alnenex.android.common.ui.reader.ImageViewerActivity;
 import com.alnenex.android.common.ui.reader.TableOfContentsActivity;
-import com.alnenex.android.common.widgets.richcontent.AbstractReaderView;
 import com.alnenex.android.fictionwise.R;
-import com.alnenex.android.fictionwise.ui.EulaActivity;
-import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.ReaderActivity;
 import com.alnenex.common.model.book.Book;
 import com.alnenex.common.model.book.Page;
@@ -41,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -52,16 +46,12 @@ import org.junit.runner.RunWith;
 import org.obtebex.android.widgets.ProgressBar;
 import org.obtebex.android.widgets.richcontent.RichContentImageView;
 import org.obtebex.android.widgets.richcontent.RichContentTextView;
-import org.obtebex.mobile.richcontent.model.RichContent;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 3: the reader on a PDB book, from the shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,38 +84,38 @@ public class ReaderTest {
 		assertTrue(text(reader).startsWith("Chapter One\n"));
 		assertTrue(text(reader).contains("See the footnote"));
 		assertEquals("Page 1 of 16", progress(reader));
-		assertEquals("", cut(page(reader)));
+		assertEquals("", cut(AppDriver.page(reader)));
 
-		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("Page 2 of 16", progress(reader));
 		assertTrue(text(reader).contains("Line 1 of chapter one."));
-		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("Page 3 of 16", progress(reader));
-		key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals("Page 2 of 16", progress(reader));
-		touch(page(reader), 0.5f, 0.9f, 0); // bottom third: forward
-		assertEquals("Page 3 of 16", progress(shown(reader)));
-		touch(page(reader), 0.5f, 0.1f, 0); // top third: back
-		assertEquals("Page 2 of 16", progress(shown(reader)));
-		touch(page(reader), 0.8f, 0.5f, -200); // fling to the left: forward
-		assertEquals("Page 3 of 16", progress(shown(reader)));
-		touch(page(reader), 0.2f, 0.5f, 200); // fling to the right: back
-		assertEquals("Page 2 of 16", progress(shown(reader)));
+		AppDriver.touch(AppDriver.page(reader), 0.5f, 0.9f, 0); // bottom third: forward
+		assertEquals("Page 3 of 16", progress(AppDriver.shown(reader)));
+		AppDriver.touch(AppDriver.page(reader), 0.5f, 0.1f, 0); // top third: back
+		assertEquals("Page 2 of 16", progress(AppDriver.shown(reader)));
+		AppDriver.touch(AppDriver.page(reader), 0.8f, 0.5f, -200); // fling to the left: forward
+		assertEquals("Page 3 of 16", progress(AppDriver.shown(reader)));
+		AppDriver.touch(AppDriver.page(reader), 0.2f, 0.5f, 200); // fling to the right: back
+		assertEquals("Page 2 of 16", progress(AppDriver.shown(reader)));
 
 		// The progress bar jumps to the page at the tapped share of the book.
-		touch(reader.findViewById(R.id.progress), 0.5f, 0.5f, 0);
-		assertEquals("Page 8 of 16", progress(shown(reader)));
+		AppDriver.touch(reader.findViewById(R.id.progress), 0.5f, 0.5f, 0);
+		assertEquals("Page 8 of 16", progress(AppDriver.shown(reader)));
 		assertTrue(text(reader).contains("Line 20 of chapter one, part two."));
-		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT); // on into the next chapter
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_RIGHT); // on into the next chapter
 		assertEquals("Page 9 of 16", progress(reader));
 		assertTrue(text(reader).startsWith("Chapter Two\n"));
-		key(reader, KeyEvent.KEYCODE_DPAD_LEFT); // back to the last page of the one before
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_LEFT); // back to the last page of the one before
 		assertEquals("Page 8 of 16", progress(reader));
 
 		// Go to page counts pages of the chapter; numbers outside it are refused.
 		Dialog goTo = goToPage(reader, "4");
 		assertFalse(goTo.isShowing());
-		assertEquals("Page 4 of 16", progress(shown(reader)));
+		assertEquals("Page 4 of 16", progress(AppDriver.shown(reader)));
 		for (String wrong : new String[] { "0", "9", "x" }) {
 			goTo = goToPage(reader, wrong);
 			assertTrue(goTo.isShowing());
@@ -145,7 +135,7 @@ public class ReaderTest {
 		close(reader);
 		ListView list = (ListView) shelf.findViewById(R.id.book_list);
 		list.performItemClick(null, 0, 0);
-		ReaderActivity again = shown(openReader());
+		ReaderActivity again = AppDriver.shown(openReader());
 		assertEquals("Page 4 of 16", progress(again));
 		assertEquals(page4, text(again));
 	}
@@ -163,15 +153,15 @@ public class ReaderTest {
 		contents = contents(reader);
 		pick(contents, 2);
 		back(reader, contents);
-		key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals("Page 15 of 16", progress(reader));
 		contents = contents(reader);
 		pick(contents, 0);
 		back(reader, contents);
 		assertEquals("Page 1 of 16", progress(reader));
-		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("Page 2 of 16", progress(reader));
-		key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
 
 		assertEquals("Target of the link.", follow(reader, "link to two").split("\n")[2]);
 		assertEquals("The footnote text.\n", follow(reader, "1"));
@@ -181,18 +171,18 @@ public class ReaderTest {
 	@Test
 	public void imagesOpenInTheViewerAndAreSavedAndShared() throws Exception {
 		ReaderActivity reader = open(book());
-		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
-		RichContentImageView image = (RichContentImageView) find(page(reader), null);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		RichContentImageView image = (RichContentImageView) AppDriver.find(AppDriver.page(reader), null);
 		assertEquals("pic.png", image.getImageDescriptor().getFilename());
-		touch(image, 0.5f, 0.5f, 0);
+		AppDriver.touch(image, 0.5f, 0.5f, 0);
 		ImageViewerActivity viewer = AppDriver.follow(ImageViewerActivity.class);
 		assertEquals("[image]\n", AppDriver.screen(viewer).replace("eReader\n", ""));
 		viewer.finish();
 
 		// The image's context menu: the page view takes the image as the one last touched.
-		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, left(image, page(reader)) + 1,
-				top(image, page(reader)) + 1, 0);
-		page(reader).onTouchEvent(up);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, left(image, AppDriver.page(reader)) + 1,
+				top(image, AppDriver.page(reader)) + 1, 0);
+		AppDriver.page(reader).onTouchEvent(up);
 		assertTrue(reader.onContextItemSelected(new RoboMenuItem(R.id.save_image)));
 		SaveImageActivity save = AppDriver.follow(SaveImageActivity.class);
 		File folder = new File(AppDriver.storageFolder(), "pictures");
@@ -244,8 +234,8 @@ public class ReaderTest {
 
 		close(reader);
 		ListView list = (ListView) shelf.findViewById(R.id.book_list);
-		list.performItemClick(null, indexOf(list, "Zlib"), 0);
-		assertEquals("Zlib\n\nPacked text \u00e9.\n", text(shown(openReader())));
+		AppDriver.tap(list, "Zlib");
+		assertEquals("Zlib\n\nPacked text \u00e9.\n", text(AppDriver.shown(openReader())));
 	}
 
 	/**
@@ -287,8 +277,8 @@ public class ReaderTest {
 			assertTrue(chapterText.substring(end).trim().isEmpty());
 			for (int i = 0; i < pages.size(); i++) {
 				reader.loadPageIndex(i);
-				shown(reader);
-				assertEquals("lines of page " + (i + 1) + " cut short", "", cut(page(reader)));
+				AppDriver.shown(reader);
+				assertEquals("lines of page " + (i + 1) + " cut short", "", cut(AppDriver.page(reader)));
 			}
 		}
 	}
@@ -300,7 +290,7 @@ public class ReaderTest {
 		String name = EreaderApplications.getApplication().getFileService().getHelpFileName();
 		EreaderApplications.getApplication().getScreenService()
 				.unlockAndOpen(new Book("Help", "", "", null, name, 0, null, null, null));
-		ReaderActivity reader = shown(openReader());
+		ReaderActivity reader = AppDriver.shown(openReader());
 		assertTrue(text(reader).startsWith("Welcome\n"));
 		assertEquals("Welcome", reader.getBookViewerHelper().getBookEntry().getChapterTitle(0));
 	}
@@ -318,9 +308,8 @@ public class ReaderTest {
 		TestBooks.Pdb[] books = new TestBooks.Pdb[others.length + 1];
 		books[0] = book;
 		System.arraycopy(others, 0, books, 1, others.length);
-		ListView list = startShelf(books);
-		list.performItemClick(null, indexOf(list, book.getTitle()), 0);
-		return shown(openReader());
+		AppDriver.tap(startShelf(books), book.getTitle());
+		return AppDriver.shown(openReader());
 	}
 
 	/** Starts the app with the books in the storage folder: the shelf lists them. */
@@ -329,22 +318,13 @@ public class ReaderTest {
 		for (int i = 0; i < books.length; i++) {
 			books[i].writeTo(AppDriver.storageFolder(), "book" + i + ".pdb");
 		}
-		AppDriver.follow(EulaActivity.class).findViewById(R.id.acceptButton).performClick();
-		shelf = AppDriver.follow(OfflineBookshelfActivity.class);
-		ListView list = (ListView) shelf.findViewById(R.id.book_list);
-		AppDriver.waitFor("the books on the shelf", () -> list.getAdapter().getCount() == books.length, 10000);
-		return list;
+		shelf = AppDriver.shelfWithBooks(books.length);
+		return (ListView) shelf.findViewById(R.id.book_list);
 	}
 
 	/** The reader screen the app started, shown with the window focus. */
 	static ReaderActivity openReader() {
-		Intent intent = AppDriver.nextStarted();
-		while (intent != null && !ReaderActivity.class.getName().equals(intent.getComponent().getClassName())) {
-			intent = AppDriver.nextStarted(); // the splash
-		}
-		assertNotNull("no reader was started", intent);
-		ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent)
-				.setup().windowFocusChanged(true);
+		ActivityController<ReaderActivity> controller = AppDriver.openReader();
 		controllers.put(controller.get(), controller);
 		return controller.get();
 	}
@@ -366,7 +346,7 @@ public class ReaderTest {
 			AppDriver.returnResult(reader, child);
 		}
 		controllers.get(reader).resume().windowFocusChanged(true);
-		shown(reader);
+		AppDriver.shown(reader);
 	}
 
 	static TableOfContentsActivity contents(ReaderActivity reader) {
@@ -382,9 +362,9 @@ public class ReaderTest {
 
 	/** Taps the page text and returns what the reader it opens shows; then back. */
 	static String follow(ReaderActivity reader, String text) {
-		touch(find(page(reader), text), 0.5f, 0.5f, 0);
+		AppDriver.touch(AppDriver.find(AppDriver.page(reader), text), 0.5f, 0.5f, 0);
 		leave(reader);
-		ReaderActivity opened = shown(openReader());
+		ReaderActivity opened = AppDriver.shown(openReader());
 		String shown = text(opened);
 		controllers.get(opened).pause().stop().destroy();
 		back(reader, null);
@@ -400,50 +380,10 @@ public class ReaderTest {
 		return dialog;
 	}
 
-	/**
-	 * Lets the reader work, drawing its screen frame by frame as a device does, until it shows its
-	 * current page (the page its location is on, as the reader makes it) and takes input again.
-	 */
-	static ReaderActivity shown(ReaderActivity reader) {
-		steady[0] = 0;
-		AppDriver.waitFor("the current page on screen", () -> {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-			AppDriver.draw(reader);
-			BookViewerHelper helper = reader.getBookViewerHelper();
-			AbstractReaderView view = page(reader);
-			if (view == null || reader.isWaitingForPage() || helper.isPageLoading()) {
-				return false;
-			}
-			RichContent expected = helper.getRichContentForPage(helper.getCurrentPageIndex());
-			boolean current = expected != null && view.getHeight() > 0
-					&& view.getRichContentViewer() == reader.getRichContentViewer()
-					&& expected.getText().equals(view.getRichContentViewer().getContent().getText());
-			// Held over two looks, so a page the reader shows twice has come both times.
-			steady[0] = current ? steady[0] + 1 : 0;
-			return steady[0] >= 2;
-		}, 20000);
-		return reader;
-	}
-
-	private static final int[] steady = new int[1];
-
-	/** The page view on screen. */
-	static AbstractReaderView page(ReaderActivity reader) {
-		ViewGroup body = (ViewGroup) reader.findViewById(R.id.body);
-		for (int i = 0; i < body.getChildCount(); i++) {
-			View child = body.getChildAt(i);
-			if (child.getVisibility() == View.VISIBLE && child instanceof ViewGroup
-					&& ((ViewGroup) child).getChildAt(0) instanceof AbstractReaderView) {
-				return (AbstractReaderView) ((ViewGroup) child).getChildAt(0);
-			}
-		}
-		return null;
-	}
-
 	/** The page text, one line of the page a line. */
 	static String text(ReaderActivity reader) {
 		StringBuilder text = new StringBuilder();
-		collect(page(reader), text);
+		collect(AppDriver.page(reader), text);
 		return text.toString();
 	}
 
@@ -460,21 +400,6 @@ public class ReaderTest {
 		}
 	}
 
-	/** The text view showing the text, or (text null) the first image, on the page. */
-	static View find(View view, String text) {
-		if (text == null ? view instanceof RichContentImageView : view instanceof RichContentTextView
-				&& ((RichContentTextView) view).getDrawableText().getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The text of the page's lines that show less than their height (cut at the page bottom). */
 	static String cut(View view) {
 		String cut = "";
@@ -487,15 +412,6 @@ public class ReaderTest {
 		return cut;
 	}
 
-	static int indexOf(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((Book) list.getAdapter().getItem(i)).getTitle())) {
-				return i;
-			}
-		}
-		throw new AssertionError(title + " is not on the shelf");
-	}
-
 	/** The text the progress bar draws. */
 	static String progress(ReaderActivity reader) {
 		ProgressBar bar = (ProgressBar) reader.findViewById(R.id.progress);
@@ -504,43 +420,11 @@ public class ReaderTest {
 		return Shadows.shadowOf(canvas).getDrawnTextEvent(Shadows.shadowOf(canvas).getTextHistoryCount() - 1).text;
 	}
 
-	/** A key press, a second after the last one (the reader drops presses within 400 ms). */
-	static void key(ReaderActivity reader, int keyCode) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-		long now = SystemClock.uptimeMillis();
-		reader.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-		reader.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0));
-		shown(reader);
-	}
-
-	/** A finger down and up on the view at fractions of its size, moved dx pixels on the way. */
-	static void touch(View view, float fx, float fy, float dx) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() * fx;
-		float y = view.getHeight() * fy;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		if (dx != 0) {
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
-	}
-
 	static int left(View view, View ancestor) {
 		return view == ancestor ? 0 : view.getLeft() + left((View) view.getParent(), ancestor);
 	}
 
 	static int top(View view, View ancestor) {
 		return view == ancestor ? 0 : view.getTop() + top((View) view.getParent(), ancestor);
-	}
-
-	/** Prints a view tree (for debugging a screen). */
-	public static void dump(View view, String indent) {
-		System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight()
-				+ (view instanceof RichContentTextView ? " '" + ((RichContentTextView) view).getDrawableText().getText() + "'" : ""));
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			dump(((ViewGroup) view).getChildAt(i), indent + "  ");
-		}
 	}
 }

@@ -66,10 +66,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -178,11 +176,11 @@ public class OnlineStoreTest {
 		// Long-press: Re-download shows for the downloaded book only; Book info.
 		assertFalse(contextMenu(online, 0).findItem(R.id.redownload_book).isVisible());
 		assertTrue(contextMenu(online, 1).findItem(R.id.redownload_book).isVisible());
-		online.onContextItemSelected(contextItem(online, R.id.bookinfo, 1));
+		online.onContextItemSelected(AppDriver.rowItem(list(online), R.id.bookinfo, 1));
 		Intent info = AppDriver.nextStarted();
 		assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertTrue(new File(folder, "book02.pdb").delete());
-		online.onContextItemSelected(contextItem(online, R.id.redownload_book, 1));
+		online.onContextItemSelected(AppDriver.rowItem(list(online), R.id.redownload_book, 1));
 		AppDriver.waitFor("the re-download", () -> new File(folder, "book02.pdb").isFile(), 20000);
 
 		// Tap the downloaded book: it opens.
@@ -251,7 +249,7 @@ public class OnlineStoreTest {
 
 		// A new purchase: Get Purchases fetches it and clears it; the one not saved stays pending.
 		write("pending/ann.txt", "IT-7\nIT-5\n");
-		menuItem(shelf, "Get Purchases");
+		AppDriver.menuItem(shelf, "Get Purchases");
 		AppDriver.waitFor("the purchase", () -> offlineTitles(shelf).contains("Book 5")
 				&& pending().equals("IT-7\n"), 20000);
 		assertTrue(new File(folder, "book05.pdb").isFile());
@@ -382,7 +380,7 @@ public class OnlineStoreTest {
 
 	/** Opens the online bookshelf from the menu: with no page yet it sends the user to log in. */
 	private static AuthenticateActivity openLogin(Activity shelf) {
-		menuItem(shelf, shelf.getString(R.string.online_bookshelf_title));
+		AppDriver.menuItem(shelf, shelf.getString(R.string.online_bookshelf_title));
 		AppDriver.follow(OnlineBookshelfActivity.class);
 		return AppDriver.follow(AuthenticateActivity.class);
 	}
@@ -457,28 +455,5 @@ public class OnlineStoreTest {
 		Shadows.shadowOf(list).getOnCreateContextMenuListener().onCreateContextMenu(contextMenu, list,
 				new AdapterView.AdapterContextMenuInfo(list, position, position));
 		return menu;
-	}
-
-	private static RoboMenuItem contextItem(Activity activity, int id, int position) {
-		AdapterView.AdapterContextMenuInfo menuInfo = new AdapterView.AdapterContextMenuInfo(list(activity), position, position);
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return menuInfo;
-			}
-		};
-	}
-
-	/** Picks the options menu item with the given title. */
-	static void menuItem(Activity activity, String title) {
-		Menu menu = new RoboMenu(RuntimeEnvironment.getApplication());
-		activity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.contentEquals(menu.getItem(i).getTitle())) {
-				assertTrue(activity.onOptionsItemSelected(menu.getItem(i)));
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
 	}
 }

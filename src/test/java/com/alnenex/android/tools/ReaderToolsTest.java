@@ -19,13 +19,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.view.ContextMenu;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,11 +42,8 @@ import com.alnenex.android.common.ui.reader.NoteActivity;
 import com.alnenex.android.common.ui.reader.NotesActivity;
 import com.alnenex.android.common.util.Intents;
 import com.alnenex.android.fictionwise.R;
-import com.alnenex.android.fictionwise.ui.EulaActivity;
 import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.ReaderActivity;
-import com.alnenex.android.fictionwise.ui.SplashActivity;
-import com.alnenex.common.model.book.Book;
 import com.alnenex.common.util.EreaderApplications;
 import com.alnenex.testbooks.TestBooks;
 
@@ -64,8 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -86,26 +78,26 @@ public class ReaderToolsTest {
 	public void bookmarksAddRemoveListJumpAndDelete() throws Exception {
 		ReaderActivity reader = openBook();
 		assertFalse(frame(reader).contains(BOOKMARK_CORNER));
-		menu(reader, R.id.addBookmarkMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.addBookmarkMenuItem);
 		assertTrue(frame(reader).contains(BOOKMARK_CORNER));
 		assertFalse(shown(reader, R.id.addBookmarkMenuItem));
 		key(reader, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(frame(reader).contains(BOOKMARK_CORNER));
 		tap(reader, 0.9f, 0.1f);
 		assertTrue(frame(reader).contains(BOOKMARK_CORNER));
-		menu(reader, R.id.removeBookmarkMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.removeBookmarkMenuItem);
 		assertFalse(frame(reader).contains(BOOKMARK_CORNER));
 
 		// Bookmarks on pages 2 and 3, then back to page 1.
 		turn(reader, KeyEvent.KEYCODE_DPAD_RIGHT, 2);
 		tap(reader, 0.9f, 0.1f);
 		turn(reader, KeyEvent.KEYCODE_DPAD_RIGHT, 3);
-		menu(reader, R.id.addBookmarkMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.addBookmarkMenuItem);
 		turn(reader, KeyEvent.KEYCODE_DPAD_LEFT, 2);
 		turn(reader, KeyEvent.KEYCODE_DPAD_LEFT, 1);
 		assertFalse(frame(reader).contains(BOOKMARK_CORNER));
 
-		menu(reader, R.id.bookmarksMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.bookmarksMenuItem);
 		Intent asked = nextIntent();
 		BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, asked).setup().get();
 		assertTrue(AppDriver.screen(bookmarks).startsWith("Chapter One: p. 2\nChapter One: p. 3\n"));
@@ -116,12 +108,12 @@ public class ReaderToolsTest {
 		assertEquals(3, pageNumber(reader));
 
 		// Long-press Delete removes the row and the stored bookmark.
-		menu(reader, R.id.bookmarksMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.bookmarksMenuItem);
 		asked = nextIntent();
 		bookmarks = Robolectric.buildActivity(BookmarksActivity.class, asked).setup().get();
 		ListView list = (ListView) bookmarks.findViewById(R.id.listView);
-		assertTrue(bookmarks.onContextItemSelected(rowItem(list, R.id.deleteBookMark, 1)));
-		assertTrue(bookmarks.onContextItemSelected(rowItem(list, R.id.deleteBookMark, 0)));
+		assertTrue(bookmarks.onContextItemSelected(AppDriver.rowItem(list, R.id.deleteBookMark, 1)));
+		assertTrue(bookmarks.onContextItemSelected(AppDriver.rowItem(list, R.id.deleteBookMark, 0)));
 		assertTrue(AppDriver.screen(bookmarks).startsWith("No bookmarks."));
 		bookmarks.finish();
 		result(reader, asked, bookmarks);
@@ -133,26 +125,26 @@ public class ReaderToolsTest {
 		ReaderActivity reader = openBook();
 		select(reader, 0);
 		assertEquals("Chapter One", selected(reader));
-		menu(reader, R.id.highlight);
+		AppDriver.chooseMenuItem(reader, R.id.highlight);
 		select(reader, 3);
 		assertEquals("Paragraph 3 has", selected(reader));
-		menu(reader, R.id.addNote);
+		AppDriver.chooseMenuItem(reader, R.id.addNote);
 		ActivityController<NoteActivity> note = Robolectric.buildActivity(NoteActivity.class, nextIntent()).setup();
 		assertEquals("\"Paragraph 3 has\"", ((TextView) note.get().findViewById(R.id.noteQuote)).getText().toString());
 		((EditText) note.get().findViewById(R.id.noteContent)).setText("A fox.");
 		note.pause().stop().destroy();
 		// The same text again is refused.
 		select(reader, 0);
-		menu(reader, R.id.highlight);
+		AppDriver.chooseMenuItem(reader, R.id.highlight);
 		assertEquals("This text is already highlighted.", message(ShadowDialog.getLatestDialog()));
-		menu(reader, R.id.cancelSelection);
+		AppDriver.chooseMenuItem(reader, R.id.cancelSelection);
 		turn(reader, KeyEvent.KEYCODE_DPAD_RIGHT, 2);
 		select(reader, 0);
 		String onPageTwo = selected(reader);
-		menu(reader, R.id.highlight);
+		AppDriver.chooseMenuItem(reader, R.id.highlight);
 		turn(reader, KeyEvent.KEYCODE_DPAD_LEFT, 1);
 
-		menu(reader, R.id.notes);
+		AppDriver.chooseMenuItem(reader, R.id.notes);
 		Intent asked = nextIntent();
 		NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, asked).setup().get();
 		assertTrue(AppDriver.screen(notes).startsWith("p. 1: \"Chapter One\"\np. 1: \"Paragraph 3 has\"\np. 2: \""
@@ -165,8 +157,8 @@ public class ReaderToolsTest {
 		assertEquals("A fox.", content.getText().toString());
 		content.setText("A red fox.");
 		note.pause().stop().destroy();
-		assertTrue(notes.onContextItemSelected(rowItem(list, R.id.deleteNote, 0)));
-		assertTrue(notes.onContextItemSelected(rowItem(list, R.id.gotoNote, 1)));
+		assertTrue(notes.onContextItemSelected(AppDriver.rowItem(list, R.id.deleteNote, 0)));
+		assertTrue(notes.onContextItemSelected(AppDriver.rowItem(list, R.id.gotoNote, 1)));
 		result(reader, asked, notes);
 		frame(reader);
 		assertEquals(2, pageNumber(reader));
@@ -174,7 +166,7 @@ public class ReaderToolsTest {
 		// Closing the reader saves the notes; the book opens again with them.
 		closeBook();
 		reader = reopenBook();
-		menu(reader, R.id.notes);
+		AppDriver.chooseMenuItem(reader, R.id.notes);
 		notes = Robolectric.buildActivity(NotesActivity.class, nextIntent()).setup().get();
 		assertTrue(AppDriver.screen(notes).startsWith("p. 1: \"Paragraph 3 has\"\np. 2: \"" + onPageTwo + "\"\n"));
 		((ListView) notes.findViewById(R.id.listView)).performItemClick(null, 0, 0);
@@ -194,11 +186,11 @@ public class ReaderToolsTest {
 
 		find(reader, "FOX", false, false, false);
 		assertEquals("fox", found(reader, "Paragraph 3 has a fox."));
-		menu(reader, R.id.findNextMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.findNextMenuItem);
 		assertEquals("fox", found(reader, "Paragraph 20 has a fox."));
-		menu(reader, R.id.findNextMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.findNextMenuItem);
 		notFound();
-		menu(reader, R.id.findPreviousMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.findPreviousMenuItem);
 		assertEquals("fox", found(reader, "Paragraph 3 has a fox."));
 
 		// From the current page (page 2) the first match is the later one; from the start, the first.
@@ -217,14 +209,14 @@ public class ReaderToolsTest {
 	public void fontSettingsAndInvertDisplayReloadTheReader() throws Exception {
 		ReaderActivity reader = openBook();
 		// Leaving the font screen unchanged keeps the reader as it is.
-		menu(reader, R.id.fontSettingsMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.fontSettingsMenuItem);
 		Intent asked = nextIntent();
 		FontActivity font = Robolectric.buildActivity(FontActivity.class, asked).setup().get();
 		font.finish();
 		result(reader, asked, font);
 		assertFalse(reader.isFinishing());
 
-		menu(reader, R.id.fontSettingsMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.fontSettingsMenuItem);
 		asked = nextIntent();
 		font = Robolectric.buildActivity(FontActivity.class, asked).setup().get();
 		choose(font, R.id.fontsizeselection, "23");
@@ -240,11 +232,11 @@ public class ReaderToolsTest {
 		result(reader, asked, font);
 		reader = reloaded(reader);
 		assertTrue(reader.getBookViewerHelper().getPagination().getKey().contains("Monospace 23 "));
-		RichContentTextView line = (RichContentTextView) find(page(reader), "Paragraph 1 has a dog.");
+		RichContentTextView line = (RichContentTextView) AppDriver.find(page(reader), "Paragraph 1 has a dog.");
 		assertEquals("monospace", family(line.getDrawableText().getPaint().getTypeface()));
 		assertEquals(color("Yellow"), background(reader));
 
-		menu(reader, R.id.invertDisplayMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.invertDisplayMenuItem);
 		reader = reloaded(reader);
 		assertEquals(color("Blue"), background(reader));
 		assertEquals(color("Yellow"), EreaderApplications.getApplication().getPreferenceService().getFontColor());
@@ -253,18 +245,18 @@ public class ReaderToolsTest {
 	@Test
 	public void autoScrollStartSpeedAndStop() throws Exception {
 		ReaderActivity reader = openBook();
-		menu(reader, R.id.autoScrollMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.autoScrollMenuItem);
 		ViewSwitcher pages = (ViewSwitcher) reader.findViewById(R.id.body);
 		AppDriver.waitFor("the pages to scroll", () -> pages.getCurrentView() instanceof ScrollView
 				&& pages.getCurrentView().getScrollY() > 0, 20000);
 		assertTrue(AppDriver.screen(reader).contains("Paragraph 12 has"));
 		assertFalse(shown(reader, R.id.findMenuItem));
-		menu(reader, R.id.adjustScrollSpeed);
+		AppDriver.chooseMenuItem(reader, R.id.adjustScrollSpeed);
 		Dialog speed = ShadowDialog.getLatestDialog();
 		((SeekBar) speed.findViewById(R.id.seekBar)).setProgress(100);
 		speed.findViewById(R.id.okButton).performClick();
 		assertFalse(speed.isShowing());
-		menu(reader, R.id.disableAutoScroll);
+		AppDriver.chooseMenuItem(reader, R.id.disableAutoScroll);
 		AppDriver.waitFor("the page again", () -> !(pages.getCurrentView() instanceof ScrollView)
 				&& AppDriver.screen(reader).contains("Paragraph"), 20000);
 		assertTrue(shown(reader, R.id.findMenuItem));
@@ -285,7 +277,7 @@ public class ReaderToolsTest {
 		assertTrue(ShadowLog.getLogsForTag("SearchManager").stream().anyMatch(log -> log.msg.contains("global search")));
 
 		// The preference makes Look Up the action; with no dictionary opened yet it says so.
-		menu(reader, R.id.preferencesMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.preferencesMenuItem);
 		Intent asked = nextIntent();
 		Activity preferences = Robolectric.buildActivity(PreferenceActivity.class, asked).setup().get();
 		choose(preferences, R.id.textSelectionAction, "Look Up");
@@ -299,7 +291,7 @@ public class ReaderToolsTest {
 
 		// Once a dictionary was opened, Look Up opens the definition of the selected word.
 		closeBook();
-		tapOnShelf("Tools Dictionary");
+		AppDriver.tap((ListView) shelf.findViewById(R.id.book_list), "Tools Dictionary");
 		Robolectric.buildActivity(DictionaryActivity.class, nextIntent()).setup().get().finish();
 		reader = reopenBook();
 		longPress(reader, "Paragraph 3 has a fox.", 19);
@@ -340,17 +332,13 @@ public class ReaderToolsTest {
 				.writeTo(AppDriver.storageFolder(), "dictionary.pdb");
 		// The page-turn animation ends only in frames a device draws; this user setting turns it off.
 		EreaderApplications.getApplication().getPreferenceService().setPageTurnAnimationsEnabled(false);
-		AppDriver.follow(EulaActivity.class).findViewById(R.id.acceptButton).performClick();
-		shelf = AppDriver.follow(OfflineBookshelfActivity.class);
-		AppDriver.follow(SplashActivity.class);
-		ListView list = (ListView) shelf.findViewById(R.id.book_list);
-		AppDriver.waitFor("the books on the shelf", () -> list.getAdapter().getCount() == 2, 10000);
+		shelf = AppDriver.shelfWithBooks(2);
 		return reopenBook();
 	}
 
 	/** Taps the book on the shelf and waits for its first page, paginated and drawn. */
 	private static ReaderActivity reopenBook() {
-		tapOnShelf("Tools Book");
+		AppDriver.tap((ListView) shelf.findViewById(R.id.book_list), "Tools Book");
 		ReaderActivity reader = startReader();
 		AppDriver.waitFor("the chapter's pagination",
 				() -> reader.getBookViewerHelper().getPagination().isPaginationComplete(), 20000);
@@ -367,9 +355,9 @@ public class ReaderToolsTest {
 	}
 
 	private static ReaderActivity startReader() {
-		readerScreen = Robolectric.buildActivity(ReaderActivity.class, nextIntent()).setup().windowFocusChanged(true);
+		readerScreen = AppDriver.openReader();
 		ReaderActivity reader = readerScreen.get();
-		waitForText(reader, "Paragraph");
+		AppDriver.waitForText(reader, "Paragraph");
 		return reader;
 	}
 
@@ -377,17 +365,6 @@ public class ReaderToolsTest {
 		readerScreen.get().finish();
 		readerScreen.pause().stop().destroy();
 		AppDriver.settle(100);
-	}
-
-	private static void tapOnShelf(String title) {
-		ListView list = (ListView) shelf.findViewById(R.id.book_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((Book) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + title + " on the shelf");
 	}
 
 	private static Intent nextIntent() {
@@ -403,37 +380,8 @@ public class ReaderToolsTest {
 		AppDriver.settle(100);
 	}
 
-	private static void waitForText(Activity activity, String text) {
-		AppDriver.waitFor("\"" + text + "\" on screen", () -> AppDriver.screen(activity).contains(text), 20000);
-	}
-
-	/** Picks an options menu item, which must be shown. */
-	private static void menu(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(id);
-		assertTrue(item.getTitle() + " shown", item.isVisible());
-		activity.onOptionsItemSelected(item);
-		AppDriver.settle(100);
-	}
-
 	private static boolean shown(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu.findItem(id).isVisible();
-	}
-
-	/** A long-press menu item on a list row. */
-	private static MenuItem rowItem(ListView list, int id, int position) {
-		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, position);
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
+		return AppDriver.optionsMenu(activity).findItem(id).isVisible();
 	}
 
 	/**
@@ -493,7 +441,7 @@ public class ReaderToolsTest {
 	private static void longPress(ReaderActivity reader, String lineText, int index) {
 		frame(reader);
 		View page = page(reader);
-		View line = find(page, lineText);
+		View line = AppDriver.find(page, lineText);
 		assertNotNull(lineText, line);
 		float x = index + 0.5f, y = line.getHeight() / 2f;
 		for (View view = line; view != page; view = (View) view.getParent()) {
@@ -507,28 +455,13 @@ public class ReaderToolsTest {
 		AppDriver.settle(200);
 	}
 
-	/** The page's text view that shows the given line. */
-	private static View find(View view, String text) {
-		if (view instanceof RichContentTextView
-				&& text.contentEquals(((RichContentTextView) view).getDrawableText().getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Selects from the first word of the given line of the page to the next word: menu and keys. */
 	private static void select(ReaderActivity reader, int line) {
-		menu(reader, R.id.selectText);
+		AppDriver.chooseMenuItem(reader, R.id.selectText);
 		for (int i = 0; i < line; i++) {
 			key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
 		}
-		menu(reader, R.id.startSelection);
+		AppDriver.chooseMenuItem(reader, R.id.startSelection);
 		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
 	}
 
@@ -550,7 +483,7 @@ public class ReaderToolsTest {
 	/** Fills in the Find dialog and presses its search button; returns the dialog. */
 	private static Dialog find(ReaderActivity reader, String text, boolean matchCase, boolean wholeWords,
 			boolean fromCurrentPage) {
-		menu(reader, R.id.findMenuItem);
+		AppDriver.chooseMenuItem(reader, R.id.findMenuItem);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.searchEdit)).setText(text);
 		((CheckBox) dialog.findViewById(R.id.matchCaseCheckbox)).setChecked(matchCase);
@@ -562,7 +495,7 @@ public class ReaderToolsTest {
 
 	/** Waits for a find to show the page with the given line and a selection; returns the selection. */
 	private static String found(ReaderActivity reader, String line) {
-		AppDriver.waitFor("a match selected on the page of \"" + line + "\"", () -> find(page(reader), line) != null
+		AppDriver.waitFor("a match selected on the page of \"" + line + "\"", () -> AppDriver.find(page(reader), line) != null
 				&& selected(reader) != null, 20000);
 		frame(reader);
 		return selected(reader);

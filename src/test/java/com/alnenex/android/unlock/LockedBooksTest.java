@@ -14,7 +14,6 @@ import com.alnenex.android.AppDriver;
 import com.alnenex.android.common.store.UnlockCredentialsStore;
 import com.alnenex.android.common.ui.UnlockActivity;
 import com.alnenex.android.fictionwise.R;
-import com.alnenex.android.fictionwise.ui.EulaActivity;
 import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.ReaderActivity;
 import com.alnenex.common.model.UnlockCredentials;
@@ -51,7 +50,7 @@ public class LockedBooksTest {
 		ListView list = (ListView) shelf.findViewById(R.id.book_list);
 
 		for (String title : new String[] { "Locked Pdb", "Locked Epub" }) {
-			list.performItemClick(null, position(list, title), 0);
+			AppDriver.tap(list, title);
 			UnlockActivity unlock = AppDriver.follow(UnlockActivity.class);
 			assertTrue(AppDriver.screen(unlock).contains("This book is locked"));
 
@@ -68,7 +67,7 @@ public class LockedBooksTest {
 			assertFalse(shelf.isFinishing());
 		}
 
-		list.performItemClick(null, position(list, "Open Pdb"), 0);
+		AppDriver.tap(list, "Open Pdb");
 		AppDriver.follow(ReaderActivity.class);
 	}
 
@@ -99,7 +98,7 @@ public class LockedBooksTest {
 		ListView list = (ListView) shelf.findViewById(R.id.book_list);
 		String card = EPubStamperTest.cardFittingThePadding(new File(AppDriver.storageFolder(), "locked.epub"), NAME);
 
-		list.performItemClick(null, position(list, "Locked Epub"), 0);
+		AppDriver.tap(list, "Locked Epub");
 		UnlockActivity unlock = AppDriver.follow(UnlockActivity.class);
 		assertEquals("Unlock failed", tryUnlock(unlock, NAME, card));
 		assertNull(AppDriver.peekStarted());
@@ -116,7 +115,7 @@ public class LockedBooksTest {
 
 		for (String title : new String[] { "Locked Pdb", "Locked Epub" }) {
 			int before = refusals();
-			list.performItemClick(null, position(list, title), 0);
+			AppDriver.tap(list, title);
 			assertEquals(2, refusals() - before);
 			AppDriver.follow(UnlockActivity.class).findViewById(R.id.cancelButton).performClick();
 		}
@@ -135,12 +134,7 @@ public class LockedBooksTest {
 		new Stamper(epub.getPath(), NAME, CARD);
 		TestBooks.pdb().title("Open Pdb", "Bob Writer").text("Plain text.").writeTo(folder, "open.pdb");
 
-		AppDriver.follow(EulaActivity.class).findViewById(R.id.acceptButton).performClick();
-		OfflineBookshelfActivity shelf = AppDriver.follow(OfflineBookshelfActivity.class);
-		AppDriver.nextStarted(); // the splash
-		ListView list = (ListView) shelf.findViewById(R.id.book_list);
-		AppDriver.waitFor("the books on the shelf", () -> list.getAdapter().getCount() == 3, 20000);
-		return shelf;
+		return AppDriver.shelfWithBooks(3);
 	}
 
 	/** Types a name and card number, presses OK and returns the message shown, dismissed. */
@@ -166,15 +160,6 @@ public class LockedBooksTest {
 	}
 
 	private static Book book(ListView list, String title) {
-		return (Book) list.getAdapter().getItem(position(list, title));
-	}
-
-	private static int position(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((Book) list.getAdapter().getItem(i)).getTitle())) {
-				return i;
-			}
-		}
-		throw new AssertionError(title + " is not on the shelf");
+		return (Book) list.getAdapter().getItem(AppDriver.indexOf(list, title));
 	}
 }

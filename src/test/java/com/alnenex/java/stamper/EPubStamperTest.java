@@ -94,8 +94,7 @@ public class EPubStamperTest {
 	/** A small EPUB: container, OPF, NCX, one chapter and an image. */
 	public static Map<String, Object> book() {
 		Map<String, Object> entries = new LinkedHashMap<String, Object>();
-		entries.put("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-				+ "<rootfiles><rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+		entries.put("META-INF/container.xml", TestBooks.container("content.opf"));
 		entries.put("content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
 				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Locked Epub</dc:title><dc:creator>Cy Writer</dc:creator></metadata>"
 				+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"

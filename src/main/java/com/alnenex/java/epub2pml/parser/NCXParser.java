@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.Vector;
 
-import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -19,7 +18,6 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class NCXParser {
 
-	private static final String RELAXED = "http://xmlpull.org/v1/doc/features.html#relaxed";
 	// PML reads one digit for the chapter level
 	private static final int MAX_LEVEL = 9;
 
@@ -47,10 +45,7 @@ public class NCXParser {
 		boolean inNavMap = false;
 		boolean inNavLabel = false;
 		try {
-			XmlPullParser parser = new KXmlParser();
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-			parser.setFeature(RELAXED, true);
-			parser.setInput(in, null);
+			XmlPullParser parser = OPFParser.newParser(in);
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {

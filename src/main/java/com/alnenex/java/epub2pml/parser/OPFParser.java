@@ -32,10 +32,7 @@ public class OPFParser {
 		Vector<String> idrefs = new Vector<String>();
 		String tocId = null;
 		try {
-			XmlPullParser parser = new KXmlParser();
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-			parser.setFeature(RELAXED, true);
-			parser.setInput(in, null);
+			XmlPullParser parser = newParser(in);
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -98,6 +95,15 @@ public class OPFParser {
 				}
 			}
 		}
+	}
+
+	/** A parser of the input with local names (namespaces processed) and relaxed; NCXParser reads with it too. */
+	static XmlPullParser newParser(InputStream in) throws Exception {
+		XmlPullParser parser = new KXmlParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		parser.setFeature(RELAXED, true);
+		parser.setInput(in, null);
+		return parser;
 	}
 
 	/**
