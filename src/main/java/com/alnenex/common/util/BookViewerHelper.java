@@ -296,6 +296,11 @@ public class BookViewerHelper {
 			else if (isValidPageIndex(pageIndexToDisplay)) {
 				displayPageIndex(pageIndexToDisplay);
 			}
+			else if (pageIndexToDisplay == -1 && getPagination().isPaginationComplete() && isValidPageIndex(getCurrentPageIndex())) {
+				// The -1 was looked up before the pagination's last pages came; now it is complete,
+				// the location's page is there.
+				displayPageIndex(getCurrentPageIndex());
+			}
 			else {
 				// Once pagination is complete, an index that is still invalid will never appear,
 				// so nothing is shown. Before that, the page may still arrive, so the waiting
@@ -329,8 +334,13 @@ public class BookViewerHelper {
 			// - Cache the page that we are going to display
 			// - Uses a higher thread priority than the caching
 			//   of the next page
-			getPageCache().cachePage(pageIndexToDisplay, 10);
-			RichContent richContent = getPageCache().getCurrentPageCacheWorker().getCachedContent();
+			// Under the cache's lock, so a worker that just finished cannot put its next-page
+			// worker in place before the content is read.
+			RichContent richContent;
+			synchronized (getPageCache()) {
+				getPageCache().cachePage(pageIndexToDisplay, 10);
+				richContent = getPageCache().getCurrentPageCacheWorker().getCachedContent();
+			}
 			// - Display the content if the RichContent has already been cached.
 			//   If it has not been cached yet, the PageCacheWorker will call displayContent after
 			//   it has been generated
@@ -1057,7 +1067,9 @@ public class BookViewerHelper {
 				int chapterIndex = getCurrentPageCacheWorker().getChapterIndex();
 				int pageIndex2 = getCurrentPageCacheWorker().getPageIndex();
 				String paginationKey = getCurrentPageCacheWorker().getPaginationKey();
-				boolean sameRunnable = chapterIndex == currentChapterIndex && pageIndex2 == pageIndex && paginationKey.equals(currentPaginationKey);
+				// A stopped or failed worker brings no content, so it is not reused.
+				boolean sameRunnable = chapterIndex == currentChapterIndex && pageIndex2 == pageIndex && paginationKey.equals(currentPaginationKey)
+						&& !getCurrentPageCacheWorker().isStopParsing();
 				if (sameRunnable) {
 					return true;
 				}
@@ -1126,6 +1138,7 @@ public class BookViewerHelper {
 					log.info("Finished caching page for index: " + getPageIndex());
 				} catch (Throwable e) {
 					log.error("Error caching page for index " + getPageIndex(), e);
+					stop();
 				}
 			}
 

@@ -2,10 +2,10 @@ package org.obtebex.android.util.intent;
 
 import android.content.Intent;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.obtebex.android.collections.KeyManagedMap;
 import org.obtebex.android.util.Activities;
@@ -153,7 +153,8 @@ public class Intents {
 
 	private static Map<Long, Long> getExpiringObjectExtraMaps() {
 		if (expiringObjectExtraMaps == null) {
-			expiringObjectExtraMaps = new HashMap<Long, Long>();
+			// The timer thread sweeps it while the UI thread adds to it.
+			expiringObjectExtraMaps = new ConcurrentHashMap<Long, Long>();
 		}
 		return expiringObjectExtraMaps;
 	}
