@@ -15,7 +15,9 @@ import org.obtebex.mobile.rt.persistence.Persistable;
  */
 public class Pagination implements Persistable {
 
-	private PersistableVector pages;
+	// Made with the object: the paginator and the reader ask for it at once from two threads, and
+	// two lists made lazily would lose the pages added to the first.
+	private PersistableVector pages = new PersistableVector();
 	private boolean paginationComplete = false;
 	private boolean paginating = false;
 	private final int width;

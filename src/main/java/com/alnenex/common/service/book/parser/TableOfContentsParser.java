@@ -59,6 +59,7 @@ public class TableOfContentsParser
         if ( !isChapterAlreadyAdded(chapter) )
         {
             final PersistableVector chapters = getChapters();
+            boolean replacingCover = false;
             // A marked chapter is the second chapter found when only the implicit cover exists.
             // With no visible text before it, the new chapter replaces the cover and starts at 0.
             // An explicit "Cover" chapter found after some text is dropped so there is no
@@ -68,7 +69,7 @@ public class TableOfContentsParser
                 if ( !nonWhitespaceContentParsedBeforeChapter )
                 {
                     final PdbChapter implicitChapter = (PdbChapter) chapters.firstElement();
-                    chapters.removeElementAt(0);
+                    replacingCover = true;
                     chapter = new PdbChapter(chapter.getTitle(), chapter.getIndentation(), 0, implicitChapter
                         .getTextualComponentDescriptor(), getBoldChar());
                 }
@@ -80,7 +81,16 @@ public class TableOfContentsParser
             }
 
             log.info(new StringBuffer("Found chapter: ").append(chapter).toString());
-            chapters.addElement(chapter);
+            // Replaced in place, so a reader on another thread never finds the book without a
+            // chapter.
+            if ( replacingCover )
+            {
+                chapters.setElementAt(chapter, 0);
+            }
+            else
+            {
+                chapters.addElement(chapter);
+            }
             setCurrentChapterTextOffset(chapterStartTextOffset);
             final AbstractPaginationService paginationService = EreaderApplications.getApplication()
                 .getPaginationService();
