@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -22,10 +25,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnenex.android.common.CommonR;
 import com.alnenex.android.common.widgets.richcontent.AbstractReaderView;
 import com.alnenex.android.fictionwise.R;
 import com.alnenex.android.fictionwise.ui.EulaActivity;
@@ -46,6 +51,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -119,6 +125,35 @@ public class AppDriver {
 		}
 		assertNotNull("no reader was started", intent);
 		return Robolectric.buildActivity(ReaderActivity.class, intent).setup().windowFocusChanged(true);
+	}
+
+	/** The app's launcher entries as the host finds them: its MAIN/LAUNCHER activities. */
+	public static List<ResolveInfo> launcherEntries() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+	}
+
+	/** Starts the screen from its launcher entry, as the host does; created and resumed. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+		for (ResolveInfo entry : launcherEntries()) {
+			if (type.getName().equals(entry.activityInfo.name)) {
+				Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+						.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+				ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+				settle(50);
+				return controller;
+			}
+		}
+		throw new AssertionError(type.getName() + " has no launcher entry");
+	}
+
+	/** Types the URL into the Enter URL dialog on screen; returns the dialog. */
+	public static Dialog enterUrl(String url) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("the URL dialog shows", dialog.isShowing());
+		((EditText) dialog.findViewById(CommonR.id.enterUrlEditText)).setText(url);
+		return dialog;
 	}
 
 	/** The next activity the app started, which must be of the given class; created and resumed. */

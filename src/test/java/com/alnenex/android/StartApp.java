@@ -1,8 +1,18 @@
 package com.alnenex.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.pm.ResolveInfo;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.alnenex.android.common.CommonR;
+import com.alnenex.android.common.ui.reader.html.HtmlReaderActivity;
+import com.alnenex.android.common.ui.reader.html.WebViewBitmapActivity;
 
 import com.alnenex.android.fictionwise.R;
 import com.alnenex.android.fictionwise.ui.AuthenticateActivity;
@@ -14,11 +24,15 @@ import com.alnenex.android.fictionwise.ui.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app in Robolectric and prints what each screen shows. Not part of the test run:
- * `mvn -B test -Dtest=StartApp`. With the store stand-in running, give its address and an
+ * `mvn -B test -Dtest=StartApp`. It first lists the app's launcher entries; given -Dereader.url=URL it
+ * starts each HTML screen from its entry and enters that URL. With the store stand-in running, give its address and an
  * account (-Dereader.store.url=... -Dereader.cover.url=... -Dereader.user=... -Dereader.password=...)
  * and it logs in to the online bookshelf too.
  */
@@ -27,6 +41,11 @@ public class StartApp {
 
 	@Test
 	public void run() {
+		System.out.println("=== launcher entries ===");
+		for (ResolveInfo entry : AppDriver.launcherEntries()) {
+			System.out.println(entry.loadLabel(RuntimeEnvironment.getApplication().getPackageManager())
+					+ " (" + entry.activityInfo.name + ")");
+		}
 		AppDriver.start();
 		EulaActivity eula = show(AppDriver.follow(EulaActivity.class));
 		System.out.println("> Accept");
@@ -36,6 +55,12 @@ public class StartApp {
 		AppDriver.settle(2500);
 		show(shelf);
 		RoboMenu menu = showMenu(shelf);
+
+		String url = System.getProperty("ereader.url");
+		if (url != null) {
+			showUrl(AppDriver.launch(HtmlReaderActivity.class).get(), url);
+			showUrl(AppDriver.launch(WebViewBitmapActivity.class).get(), url);
+		}
 
 		String user = System.getProperty("ereader.user");
 		if (System.getProperty("ereader.store.url") == null || user == null) {
@@ -50,8 +75,12 @@ public class StartApp {
 		((EditText) login.findViewById(R.id.passwordEdit)).setText(System.getProperty("ereader.password", ""));
 		System.out.println("> OK as " + user);
 		login.findViewById(R.id.okButton).performClick();
-		AppDriver.waitFor("the login", () -> AppDriver.peekStarted() != null || login.isFinishing(), 20000);
+		AppDriver.waitFor("the login", () -> AppDriver.peekStarted() != null || login.isFinishing()
+				|| refusal() != null, 20000);
 		if (AppDriver.peekStarted() == null) {
+			if (refusal() != null) {
+				System.out.println("alert: " + Shadows.shadowOf(refusal()).getMessage());
+			}
 			show(login);
 			return;
 		}
@@ -59,6 +88,33 @@ public class StartApp {
 		AppDriver.settle(3000);
 		show(online);
 		showMenu(online);
+	}
+
+	/** An alert the login screen shows, other than its progress dialog; null if none. */
+	private static AlertDialog refusal() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog) ? alert : null;
+	}
+
+	/** Enters the URL through the screen's own dialog and prints what its web view loaded. */
+	private static void showUrl(Activity screen, String url) {
+		System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
+		System.out.println("> Enter URL " + url);
+		AppDriver.enterUrl(url).findViewById(CommonR.id.okButton).performClick();
+		System.out.println("loaded: " + Shadows.shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl());
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static <T extends Activity> T show(T activity) {

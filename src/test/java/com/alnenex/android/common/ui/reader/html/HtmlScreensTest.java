@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,7 +23,6 @@ import com.alnenex.android.common.CommonR;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -29,31 +30,39 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the HTML screens open by intent, ask for a URL and load what is typed in. */
+/** Job 9: the HTML screens open from their launcher entries, ask for a URL and load what is typed in. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlScreensTest {
 
 	@Test
-	public void bothScreensLoadTheTypedUrlAndCancelLeavesThemEmpty() throws IOException {
+	public void bothScreensAreLauncherEntriesThatLoadTheTypedUrlAndCancelLeavesThemEmpty() throws IOException {
 		AppDriver.startAndAcceptEula();
+		Map<String, String> labels = new HashMap<String, String>();
+		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+		for (ResolveInfo entry : AppDriver.launcherEntries()) {
+			labels.put(entry.activityInfo.name, entry.loadLabel(packageManager).toString());
+		}
+		assertEquals("HTML Reader", labels.get(HtmlReaderActivity.class.getName()));
+		assertEquals("Web View Bitmap", labels.get(WebViewBitmapActivity.class.getName()));
+
 		File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
 		try (FileWriter writer = new FileWriter(page)) {
 			writer.write("<html><body><p>Hello</p></body></html>");
 		}
 		String url = "file://" + page.getAbsolutePath();
 
-		HtmlReaderActivity reader = open(HtmlReaderActivity.class).get();
+		HtmlReaderActivity reader = AppDriver.launch(HtmlReaderActivity.class).get();
 		assertTrue(reader.getWebView().isAttachedToWindow());
-		enterUrl(url).findViewById(CommonR.id.okButton).performClick();
+		AppDriver.enterUrl(url).findViewById(CommonR.id.okButton).performClick();
 		assertEquals(url, lastLoadedUrl(reader.getWebView()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		WebViewBitmapActivity bitmap = open(WebViewBitmapActivity.class).get();
-		enterUrl(url).findViewById(CommonR.id.okButton).performClick();
+		WebViewBitmapActivity bitmap = AppDriver.launch(WebViewBitmapActivity.class).get();
+		AppDriver.enterUrl(url).findViewById(CommonR.id.okButton).performClick();
 		assertEquals(url, lastLoadedUrl(bitmap.getWebView()));
 
-		ActivityController<HtmlReaderActivity> cancelled = open(HtmlReaderActivity.class);
-		enterUrl(url).findViewById(CommonR.id.cancelButton).performClick();
+		ActivityController<HtmlReaderActivity> cancelled = AppDriver.launch(HtmlReaderActivity.class);
+		AppDriver.enterUrl(url).findViewById(CommonR.id.cancelButton).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(lastLoadedUrl(cancelled.get().getWebView()));
 		// Leaving the reader drops its page bitmap without harm.
@@ -63,8 +72,8 @@ public class HtmlScreensTest {
 	@Test
 	public void menuReopensTheDialogAndEmptyOrEnterKeyEntriesAreForwarded() {
 		AppDriver.startAndAcceptEula();
-		WebViewBitmapActivity bitmap = open(WebViewBitmapActivity.class).get();
-		enterUrl("").findViewById(CommonR.id.okButton).performClick();
+		WebViewBitmapActivity bitmap = AppDriver.launch(WebViewBitmapActivity.class).get();
+		AppDriver.enterUrl("").findViewById(CommonR.id.okButton).performClick();
 		// An empty entry is handed to the web view unchanged.
 		assertEquals("", lastLoadedUrl(bitmap.getWebView()));
 
@@ -78,20 +87,6 @@ public class HtmlScreensTest {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("file:///nowhere.html", lastLoadedUrl(bitmap.getWebView()));
 		assertFalse(dialog.isShowing());
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Class<T> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		AppDriver.settle(50);
-		return controller;
-	}
-
-	private static Dialog enterUrl(String url) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("the URL dialog shows", dialog.isShowing());
-		((EditText) dialog.findViewById(CommonR.id.enterUrlEditText)).setText(url);
-		return dialog;
 	}
 
 	private static String lastLoadedUrl(WebView webView) {
