@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -357,6 +358,21 @@ public class AppDriver {
 				return menuInfo;
 			}
 		};
+	}
+
+	/** Picks the item with the given title in the context menu that a long press opened. */
+	public static void contextMenu(String title) {
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.equals(items.getAdapter().getItem(i).toString())) {
+				items.performItemClick(null, i, i);
+				settle(100);
+				return;
+			}
+		}
+		throw new AssertionError("no " + title + " in the context menu");
 	}
 
 	/** Prints a view tree (for debugging a screen). */

@@ -3,6 +3,7 @@ package com.alnenex.android.reader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.LayerDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +38,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
@@ -49,9 +53,10 @@ import org.obtebex.android.widgets.richcontent.RichContentTextView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 3: the reader on a PDB book, from the shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,11 +184,10 @@ public class ReaderTest {
 		assertEquals("[image]\n", AppDriver.screen(viewer).replace("eReader\n", ""));
 		viewer.finish();
 
-		// The image's context menu: the page view takes the image as the one last touched.
-		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, left(image, AppDriver.page(reader)) + 1,
-				top(image, AppDriver.page(reader)) + 1, 0);
-		AppDriver.page(reader).onTouchEvent(up);
-		assertTrue(reader.onContextItemSelected(new RoboMenuItem(R.id.save_image)));
+		// A long press on the image opens its context menu.
+		longPress(AppDriver.page(reader), left(image, AppDriver.page(reader)) + 1, top(image, AppDriver.page(reader)) + 1);
+		assertNull(AppDriver.peekStarted());
+		AppDriver.contextMenu("Save Image");
 		SaveImageActivity save = AppDriver.follow(SaveImageActivity.class);
 		File folder = new File(AppDriver.storageFolder(), "pictures");
 		((EditText) save.findViewById(R.id.save_image_location)).setText(folder.getPath());
@@ -192,7 +196,8 @@ public class ReaderTest {
 		assertTrue(save.isFinishing());
 		assertArrayEquals(TestBooks.png(), Files.readAllBytes(new File(folder, "saved.png").toPath()));
 
-		assertTrue(reader.onContextItemSelected(new RoboMenuItem(R.id.share_image)));
+		longPress(AppDriver.page(reader), left(image, AppDriver.page(reader)) + 1, top(image, AppDriver.page(reader)) + 1);
+		AppDriver.contextMenu("Share Image");
 		Intent chooser = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -418,6 +423,16 @@ public class ReaderTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 24, Bitmap.Config.ARGB_8888));
 		((LayerDrawable) bar.getProgressDrawable()).getDrawable(1).draw(canvas);
 		return Shadows.shadowOf(canvas).getDrawnTextEvent(Shadows.shadowOf(canvas).getTextHistoryCount() - 1).text;
+	}
+
+	/** A finger held at the point of the view past the long-press time, then lifted. */
+	private static void longPress(View view, float x, float y) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		AppDriver.settle(100);
 	}
 
 	static int left(View view, View ancestor) {

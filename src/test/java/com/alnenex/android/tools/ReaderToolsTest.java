@@ -269,11 +269,11 @@ public class ReaderToolsTest {
 		// With "Ask me", a long press selects the word and opens the context menu.
 		longPress(reader, "Paragraph 3 has a fox.", 19);
 		assertEquals("fox", reader.getRichContentViewer().getSelection().getSelectedText());
-		contextMenu("Copy");
+		AppDriver.contextMenu("Copy");
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("fox", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		longPress(reader, "Paragraph 2 has a dog.", 19);
-		contextMenu("Web Search");
+		AppDriver.contextMenu("Web Search");
 		assertTrue(ShadowLog.getLogsForTag("SearchManager").stream().anyMatch(log -> log.msg.contains("global search")));
 
 		// The preference makes Look Up the action; with no dictionary opened yet it says so.
@@ -463,21 +463,6 @@ public class ReaderToolsTest {
 		}
 		AppDriver.chooseMenuItem(reader, R.id.startSelection);
 		key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
-	}
-
-	/** Picks the item with the given title in the context menu that a long press opened. */
-	private static void contextMenu(String title) {
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(menu.isShowing());
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (title.equals(items.getAdapter().getItem(i).toString())) {
-				items.performItemClick(null, i, i);
-				AppDriver.settle(100);
-				return;
-			}
-		}
-		throw new AssertionError("no " + title + " in the context menu");
 	}
 
 	/** Fills in the Find dialog and presses its search button; returns the dialog. */

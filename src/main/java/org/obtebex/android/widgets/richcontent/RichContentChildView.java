@@ -2,6 +2,7 @@ package org.obtebex.android.widgets.richcontent;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +23,7 @@ public abstract class RichContentChildView extends View {
 	 */
 	private int contentWidth = -1;
 	private int contentHeight = -1;
+	private GestureDetector gestureDetector;
 
 
 
@@ -68,18 +70,32 @@ public abstract class RichContentChildView extends View {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Acts on the down event; the result of the parent's cookie action decides whether the
-		// event is consumed.
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			final Persistable cookie = this.getDescriptor().getAction();
-			
-			if (cookie != null) {
-				final RichContentView richContentView = this.getRichContentView();
-				
-				return richContentView.performCookieAction(cookie);	
-			}
+		// A component with an action takes the whole touch: it becomes the parent's last touched
+		// view, a tap runs the action and a long press on a picture opens the parent's menu.
+		final Persistable cookie = this.getDescriptor().getAction();
+		if (cookie == null) {
+			return false;
 		}
-		return false;
+		if (gestureDetector == null) {
+			gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onSingleTapUp(MotionEvent e) {
+					return getRichContentView().performCookieAction(cookie);
+				}
+
+				@Override
+				public void onLongPress(MotionEvent e) {
+					getRichContentView().showContextMenu();
+				}
+			});
+			// Elsewhere a held finger runs the action when it is lifted, as a tap does.
+			gestureDetector.setIsLongpressEnabled(this instanceof RichContentImageView);
+		}
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			getRichContentView().setLastTouchedView(this);
+		}
+		gestureDetector.onTouchEvent(event);
+		return true;
 	}
 
 	/**

@@ -1008,7 +1008,7 @@ public class RichContentView extends LinearLayout implements View.OnLongClickLis
       return lastTouchedView;
    }
 
-   private void setLastTouchedView ( View lastTouchedView )
+   void setLastTouchedView ( View lastTouchedView )
    {
       this.lastTouchedView = lastTouchedView;
    }
