@@ -10,7 +10,7 @@
  *   ereader.store.url=http://127.0.0.1:PORT/ota   ereader.cover.url=http://127.0.0.1:PORT/covers/
  *
  * DATA_DIR holds:
- *   accounts.properties   user=password, one account a line (create-account adds to it)
+ *   accounts.properties   user=password, one account a line
  *   books/USER.txt        the user's bookshelf: '#' comments, then a header line naming the
  *                         '|'-separated columns, then one book a line, e.g.
  *                           offer|item|title|author|isbn|filename|smallcover|largecover
@@ -34,7 +34,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,10 +128,6 @@ public class StoreStub {
 			String user = value(request, "user");
 			log(action + " for " + user);
 			synchronized (this) {
-				if ("create-account".equals(action)) {
-					createAccount(exchange, request);
-					return;
-				}
 				String expected = loadAccounts().getProperty(user);
 				boolean download = "download".equals(action);
 				if (user.length() == 0 || expected == null || !expected.equals(value(request, "password"))) {
@@ -157,26 +152,6 @@ public class StoreStub {
 			sendXml(exchange, 500, errorXml("Store error: " + e.getMessage()));
 		} finally {
 			exchange.close();
-		}
-	}
-
-	private void createAccount(HttpExchange exchange, Map<String, String> request) throws IOException {
-		String user = value(request, "user");
-		String password = value(request, "password");
-		Properties accounts = loadAccounts();
-		if (user.length() == 0 || password.length() == 0) {
-			sendXml(exchange, 200, errorXml("A username and a password are required"));
-		} else if (accounts.getProperty(user) != null) {
-			sendXml(exchange, 200, errorXml("An account for " + user + " already exists"));
-		} else {
-			accounts.setProperty(user, password);
-			OutputStream out = new FileOutputStream(new File(dataDir, ACCOUNTS_FILE));
-			try {
-				accounts.store(out, "user=password");
-			} finally {
-				out.close();
-			}
-			sendXml(exchange, 200, responseXml("ok", "Account created for " + user, 0, 0, new ArrayList<Map<String, String>>()));
 		}
 	}
 

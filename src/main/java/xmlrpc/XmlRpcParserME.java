@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads an XML-RPC methodResponse from a pull parser. Values map to Integer (i4, int), Boolean,
+ * Reads XML-RPC values from a pull parser. Values map to Integer (i4, int), Boolean,
  * String, java.util.Date (dateTime.iso8601, taken as UTC), byte[] (base64), Hashtable (struct)
  * and Vector (array); subclasses add types by overriding parseType.
  */
@@ -21,33 +21,6 @@ public class XmlRpcParserME {
 
 	public XmlRpcParserME(XmlPullParser parser) {
 		this.parser = parser;
-	}
-
-	/**
-	 * Returns the single value of a methodResponse's params. A fault response throws an
-	 * IOException carrying the fault code and string.
-	 */
-	public Object parseResponse() throws IOException, XmlPullParserException {
-		parser.nextTag();
-		parser.require(XmlPullParser.START_TAG, null, "methodResponse");
-		parser.nextTag();
-		if ("fault".equals(parser.getName())) {
-			parser.nextTag();
-			Object fault = parseValue();
-			throw new IOException("XML-RPC fault: " + describeFault(fault));
-		}
-		parser.require(XmlPullParser.START_TAG, null, "params");
-		Object result = null;
-		if (parser.nextTag() == XmlPullParser.START_TAG) {
-			parser.require(XmlPullParser.START_TAG, null, "param");
-			parser.nextTag();
-			result = parseValue();
-			parser.nextTag();
-			parser.require(XmlPullParser.END_TAG, null, "param");
-			parser.nextTag();
-		}
-		parser.require(XmlPullParser.END_TAG, null, "params");
-		return result;
 	}
 
 	/**
@@ -149,13 +122,5 @@ public class XmlRpcParserME {
 		} catch (RuntimeException e) {
 			throw new IOException("Invalid XML-RPC date: " + text);
 		}
-	}
-
-	private static String describeFault(Object fault) {
-		if (fault instanceof Hashtable) {
-			Hashtable struct = (Hashtable) fault;
-			return struct.get("faultCode") + " " + struct.get("faultString");
-		}
-		return String.valueOf(fault);
 	}
 }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * unregistered on destroy and the object extras of the starting intent.
  */
 public class Activity extends android.app.Activity {
-	private static final Logger logger = LoggerFactory.getLogger(Activity.class);
+	private static final Logger log = LoggerFactory.getLogger(Activity.class);
 
 	private final Vector<BroadcastReceiver> broadcastReceivers = new Vector<BroadcastReceiver>();
 	private final Vector<String> menuItemTitles = new Vector<String>();
@@ -68,7 +68,7 @@ public class Activity extends android.app.Activity {
 			try {
 				unregisterReceiver(broadcastReceiver);
 			} catch (IllegalArgumentException e) {
-				logger.warn("Receiver was not registered: " + broadcastReceiver, e);
+				log.warn("Receiver was not registered: " + broadcastReceiver, e);
 			}
 		}
 		broadcastReceivers.clear();
@@ -177,7 +177,7 @@ public class Activity extends android.app.Activity {
 		try {
 			dismissDialog(id);
 		} catch (IllegalArgumentException e) {
-			logger.debug("No dialog to dismiss for id " + id);
+			log.debug("No dialog to dismiss for id " + id);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class Books {
 
-	private static final Logger logger = LoggerFactory.getLogger(Books.class);
+	private static final Logger log = LoggerFactory.getLogger(Books.class);
 
 	private static final String PDB_EXTENSION = ".pdb";
 	private static final String EPUB_EXTENSION = ".epub";
@@ -120,7 +120,7 @@ public class Books {
 				book.setAuthor(author);
 			}
 		} catch (Throwable t) {
-			logger.error("Error reading the metadata of " + book, t);
+			log.error("Error reading the metadata of " + book, t);
 		}
 	}
 

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DecryptorFactory {
 
-	private static final Logger logger = LoggerFactory.getLogger(DecryptorFactory.class);
+	private static final Logger log = LoggerFactory.getLogger(DecryptorFactory.class);
 
 	private static final int DES_KEY_LENGTH = 8;
 
@@ -69,11 +69,11 @@ public class DecryptorFactory {
 				}
 			}
 		} catch (Exception e) {
-			logger.error("Error creating the decryptor of " + bookEntry, e);
+			log.error("Error creating the decryptor of " + bookEntry, e);
 			return null;
 		}
 
-		logger.info("The unlock credentials do not match " + bookEntry);
+		log.info("The unlock credentials do not match " + bookEntry);
 		return null;
 	}
 

@@ -1,6 +1,5 @@
 package com.alnenex.common.util;
 
-import com.alnenex.common.EreaderApplication;
 import com.alnenex.common.service.book.shelf.AbstractBookshelfClient;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class HttpRequests {
 
-	private static final Logger logger = LoggerFactory.getLogger(HttpRequests.class);
+	private static final Logger log = LoggerFactory.getLogger(HttpRequests.class);
 
 	/**
 	 * System property naming the store's web service URL; the store's own address is the default.
@@ -36,17 +35,12 @@ public class HttpRequests {
 	public static final String OFFER = "offer";
 	public static final String ITEM = "item";
 	public static final String OVERRIDE = "override";
-	public static final String FIRST_NAME = "firstname";
-	public static final String LAST_NAME = "lastname";
-	public static final String SECURITY_QUESTION = "question";
-	public static final String SECURITY_ANSWER = "answer";
 
 	// Actions the store understands.
 	public static final String ACTION_BOOKSHELF = "bookshelf";
 	public static final String ACTION_PENDING = "pending";
 	public static final String ACTION_CLEAR_PENDING = "clear-pending";
 	public static final String ACTION_DOWNLOAD = "download";
-	public static final String ACTION_CREATE_ACCOUNT = "create-account";
 
 	/**
 	 * Type of a response that reports an error.
@@ -98,26 +92,10 @@ public class HttpRequests {
 	}
 
 	/**
-	 * Opens a new store account.
-	 */
-	public static String getCreateAccountRequestXml(String user, String pass, String firstName, String lastName,
-			String securityQuestionId, String securityAnswer) {
-		StringBuffer body = getRequestBody(ACTION_CREATE_ACCOUNT, user, pass);
-		body.append(XmlStrings.getElementString(FIRST_NAME, firstName));
-		body.append(XmlStrings.getElementString(LAST_NAME, lastName));
-		body.append(XmlStrings.getElementString(SECURITY_QUESTION, securityQuestionId));
-		body.append(XmlStrings.getElementString(SECURITY_ANSWER, securityAnswer));
-		return getRequestXml(body);
-	}
-
-	/**
 	 * True when the first bytes of a download reply are the store's error response rather than a
 	 * book file. Bytes past the end of a short read are zero and are ignored.
 	 */
 	public static boolean isErroredBookDownloadResponse(byte[] responseStart) {
-		if (responseStart == null) {
-			return false;
-		}
 		int length = 0;
 		while (length < responseStart.length && responseStart[length] != 0) {
 			length++;
@@ -128,14 +106,10 @@ public class HttpRequests {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e.getMessage());
 		}
-		// A UTF-8 byte order mark reads as these three characters.
-		if (text.startsWith("\u00EF\u00BB\u00BF")) {
-			text = text.substring(3);
-		}
 		text = XmlStrings.removeXMLDeclaration(text.trim()).trim();
 		boolean errored = text.startsWith("<" + RESPONSE) && text.indexOf(XmlStrings.getElementString("type", TYPE_ERROR)) != -1;
 		if (errored) {
-			logger.warn("The book download returned an error response");
+			log.warn("The book download returned an error response");
 		}
 		return errored;
 	}
@@ -148,24 +122,16 @@ public class HttpRequests {
 	}
 
 	/**
-	 * The action, the credentials and, when the application is running, the client's identity.
+	 * The action, the credentials and the client's identity.
 	 */
 	private static StringBuffer getRequestBody(String action, String user, String pass) {
 		StringBuffer body = new StringBuffer();
 		body.append(XmlStrings.getElementString(ACTION, action));
 		body.append(XmlStrings.getElementString(USER, user));
 		body.append(XmlStrings.getElementString(PASSWORD, pass));
-		EreaderApplication application = EreaderApplications.getApplication();
-		if (application != null) {
-			try {
-				AbstractBookshelfClient client = application.getBookshelfClient();
-				body.append(XmlStrings.getElementString(CLIENT, client.getClientVersion()));
-				body.append(XmlStrings.getElementString(DEVICE, client.getDeviceInfo()));
-			} catch (RuntimeException e) {
-				// The client's identity is informative only; the request goes without it.
-				logger.warn("Could not identify the client: " + e);
-			}
-		}
+		AbstractBookshelfClient client = EreaderApplications.getApplication().getBookshelfClient();
+		body.append(XmlStrings.getElementString(CLIENT, client.getClientVersion()));
+		body.append(XmlStrings.getElementString(DEVICE, client.getDeviceInfo()));
 		return body;
 	}
 

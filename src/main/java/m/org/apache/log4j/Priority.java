@@ -20,10 +20,6 @@ public class Priority {
 		this.name = name;
 	}
 
-	public int toInt() {
-		return level;
-	}
-
 	public String toString() {
 		return name;
 	}

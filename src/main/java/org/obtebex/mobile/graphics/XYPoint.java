@@ -1,7 +1,7 @@
 package org.obtebex.mobile.graphics;
 
 /**
- * A mutable x/y coordinate pair, starting at 0,0.
+ * An x/y coordinate pair, at 0,0.
  */
 public class XYPoint {
 
@@ -13,15 +13,7 @@ public class XYPoint {
 		return x;
 	}
 
-	public void setX(int x) {
-		this.x = x;
-	}
-
 	public int getY() {
 		return y;
-	}
-
-	public void setY(int y) {
-		this.y = y;
 	}
 }

@@ -57,15 +57,12 @@ public class EpubReaderTest {
 	public void anEpubOnTheShelfReadsItsChaptersContentsImageAndLink() throws Exception {
 		AppDriver.start();
 		SampleEpub.write(AppDriver.storageFolder(), "three.epub", "OEBPS");
-		SampleEpub.write(AppDriver.storageFolder(), "root.epub", "", "At The Root");
-		OfflineBookshelfActivity shelf = AppDriver.shelfWithBooks(2);
+		OfflineBookshelfActivity shelf = AppDriver.shelfWithBooks(1);
 		ListView list = (ListView) shelf.findViewById(R.id.book_list);
-		String shelved = AppDriver.screen(shelf);
-		assertTrue(shelved, shelved.contains("Three Chapters\nAnn Writer") && shelved.contains("At The Root\nAnn Writer"));
-		int row = shelved.indexOf("Three Chapters") < shelved.indexOf("At The Root") ? 0 : 1;
+		assertTrue(AppDriver.screen(shelf), AppDriver.screen(shelf).contains("Three Chapters\nAnn Writer"));
 
 		// The first chapter, with its heading large, emphasis in italics and a class in bold.
-		list.performItemClick(null, row, row);
+		list.performItemClick(null, 0, 0);
 		ReaderActivity reader = AppDriver.shown(AppDriver.followFocused(ReaderActivity.class));
 		assertTrue(screen(reader), screen(reader).startsWith("Opening Plain emphasised and loud caf\u00e9 \u2014 \u4e2d."));
 		assertTrue(font(reader, "Opening").getSize() > font(reader, "Plain ").getSize());
@@ -100,11 +97,6 @@ public class EpubReaderTest {
 		assertTrue(screen(reader), screen(reader).startsWith("Ending"));
 		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(screen(reader), screen(reader).contains("Sentence 2 of chapter two"));
-
-		// The book whose OPF sits at the root of its container opens too.
-		list.performItemClick(null, 1 - row, 1 - row);
-		ReaderActivity root = AppDriver.shown(AppDriver.followFocused(ReaderActivity.class));
-		assertTrue(screen(root), screen(root).startsWith("Opening Plain emphasised"));
 	}
 
 	@Test

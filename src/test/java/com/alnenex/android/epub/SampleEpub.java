@@ -14,19 +14,15 @@ import com.alnenex.testbooks.TestBooks;
 class SampleEpub {
 
 	static File write(File folder, String filename, String opfFolder) throws IOException {
-		return write(folder, filename, opfFolder, "Three Chapters");
+		return TestBooks.epub(folder, filename, entries(opfFolder));
 	}
 
-	static File write(File folder, String filename, String opfFolder, String title) throws IOException {
-		return TestBooks.epub(folder, filename, entries(opfFolder, title));
-	}
-
-	static Map<String, Object> entries(String opfFolder, String title) {
+	static Map<String, Object> entries(String opfFolder) {
 		String dir = opfFolder.isEmpty() ? "" : opfFolder + "/";
 		Map<String, Object> entries = new LinkedHashMap<String, Object>();
 		entries.put("META-INF/container.xml", TestBooks.container(dir + "content.opf"));
 		entries.put(dir + "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
-				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title>"
+				+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Three Chapters</dc:title>"
 				+ "<dc:creator>Ann Writer</dc:creator></metadata><manifest>"
 				+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 				+ "<item id=\"css\" href=\"style.css\" media-type=\"text/css\"/>"

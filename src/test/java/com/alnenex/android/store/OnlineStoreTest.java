@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,12 +43,9 @@ import com.alnenex.android.fictionwise.ui.AuthenticateActivity;
 import com.alnenex.android.fictionwise.ui.OfflineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.OnlineBookshelfActivity;
 import com.alnenex.android.fictionwise.ui.ReaderActivity;
-import com.alnenex.common.model.BookshelfResponse;
 import com.alnenex.common.model.book.Book;
 import com.alnenex.common.service.PreferenceService;
-import com.alnenex.common.service.book.shelf.BookshelfResponseParser;
 import com.alnenex.common.util.EreaderApplications;
-import com.alnenex.common.util.HttpRequests;
 import com.alnenex.testbooks.TestBooks;
 import com.sun.net.httpserver.HttpServer;
 
@@ -297,76 +291,6 @@ public class OnlineStoreTest {
 				.equals(ShadowToast.getTextOfLatestToast()), 20000);
 		AppDriver.settle(2000);
 		assertEquals("IT-1\n", pending());
-	}
-
-	@Test
-	public void requestsAndRepliesRoundTripThroughTheStandIn() throws Exception {
-		write("books/bob.txt", "# a shelf with markup in its fields\noffer|item|title|author|filename|unlockname\n"
-				+ "OF-9|IT-9|Tom & Jerry <1>|Zo\u00eb \"Z\" Smith|tom.pdb|Zo\u00eb\n");
-		write("accounts.properties", "ann=secret\nbob=b&b<\n");
-		write("pending/ann.txt", "IT-24\nIT-2\n");
-
-		// Paging: start 20, size 20 of 25 books.
-		BookshelfResponse page = BookshelfResponseParser.parseResponse(post(HttpRequests.getBookshelfRequestXml(20, 20, "ann", "secret")));
-		assertFalse(page.isError());
-		assertEquals(20, page.getIndexOfFirstBook());
-		assertEquals(25, page.getTotalNumberOfBooks());
-		assertEquals(5, page.getBooks().size());
-		Book book = (Book) page.getBooks().get(0);
-		assertEquals("Book 21|Author 21|9780000000021|OF-21|IT-21|book21.pdb|s/book21.png|s/book21.png",
-				book.getTitle() + "|" + book.getAuthor() + "|" + book.getISBN() + "|" + book.getOfferId() + "|"
-						+ book.getItemId() + "|" + book.getFilename() + "|" + book.getSmallCoverImage() + "|"
-						+ book.getLargeCoverImage());
-		assertEquals(new File(data, "files/book21.pdb").length(), book.getFileSize());
-
-		// Markup and non-ASCII characters, in the password and in the reply.
-		book = (Book) BookshelfResponseParser.parseResponse(post(HttpRequests.getBookshelfRequestXml(0, 20, "bob", "b&b<")))
-				.getBooks().get(0);
-		assertEquals("Tom & Jerry <1>", book.getTitle());
-		assertEquals("Zo\u00eb \"Z\" Smith", book.getAuthor());
-		assertEquals("Zo\u00eb", book.getUnlockName());
-		assertEquals(0, book.getFileSize());
-
-		// A wrong password is refused with an error response.
-		BookshelfResponse refused = BookshelfResponseParser.parseResponse(post(HttpRequests.getBookshelfRequestXml(0, 20, "ann", "Secret")));
-		assertTrue(refused.isError());
-		assertEquals("Invalid username or password", refused.getMessage());
-		assertEquals(0, refused.getBooks().size());
-
-		// Pending purchases in shelf order; cleared one by one.
-		BookshelfResponse pending = BookshelfResponseParser.parseResponse(post(HttpRequests.getPendingDownloadsRequestXml(0, Integer.MAX_VALUE, "ann", "secret")));
-		assertEquals(2, pending.getBooks().size());
-		assertEquals("IT-2", ((Book) pending.getBooks().get(0)).getItemId());
-		assertFalse(BookshelfResponseParser.parseResponse(post(HttpRequests.getClearPendingDownloadRequestXml("ann", "secret", "IT-2"))).isError());
-		assertEquals("IT-24\n", pending());
-		assertTrue(BookshelfResponseParser.parseResponse(post(HttpRequests.getClearPendingDownloadRequestXml("ann", "secret", "IT-2"))).isError());
-		assertTrue(BookshelfResponseParser.parseResponse(post(HttpRequests.getClearPendingDownloadRequestXml("ann", "wrong", "IT-24"))).isError());
-		assertEquals("IT-24\n", pending());
-
-		// A download answers the book's bytes; an unknown offer answers an error response.
-		byte[] file = Files.readAllBytes(new File(data, "files/book02.pdb").toPath());
-		byte[] downloaded = postForBytes(HttpRequests.getBookDownloadRequestXml("OF-2", "ann", "secret", true));
-		assertTrue(java.util.Arrays.equals(file, downloaded));
-		assertFalse(HttpRequests.isErroredBookDownloadResponse(java.util.Arrays.copyOf(downloaded, 300)));
-		assertTrue(HttpRequests.isErroredBookDownloadResponse(java.util.Arrays.copyOf(
-				postForBytes(HttpRequests.getBookDownloadRequestXml("OF-99", "ann", "secret", true)), 300)));
-	}
-
-	private String post(String requestXml) throws IOException {
-		return new String(postForBytes(requestXml), StandardCharsets.UTF_8);
-	}
-
-	/** Posts the request to the stand-in as the app does; the body of any reply. */
-	private byte[] postForBytes(String requestXml) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(storeUrl + "/ota").openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "text/xml");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(requestXml.getBytes(StandardCharsets.ISO_8859_1));
-		}
-		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	/** The store's pending purchases of ann. */

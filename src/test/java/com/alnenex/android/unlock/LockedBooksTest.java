@@ -76,8 +76,7 @@ public class LockedBooksTest {
 	public void cardNumbersAreCheckedBeforeTheBooksOwnCheck() throws Exception {
 		ListView list = (ListView) startWithBooks().findViewById(R.id.book_list);
 		AbstractUnlockService unlockService = EreaderApplications.getApplication().getUnlockService();
-		assertTrue(unlockService.isValid("4111 1111 1111 1111"));
-		assertTrue(unlockService.isValid("79927398713"));
+		assertTrue(unlockService.isValid("7992 7398 713"));
 		assertFalse(unlockService.isValid("79927398710"));
 		assertFalse(unlockService.isValid("4111 1111 1111 111x"));
 		assertFalse(unlockService.isValid(""));

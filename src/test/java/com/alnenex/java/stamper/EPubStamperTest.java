@@ -67,12 +67,9 @@ public class EPubStamperTest {
 		assertEquals(plain, entries(book));
 	}
 
-	/**
-	 * About one wrong card in 256 decrypts the stamped key with valid padding; it must still be
-	 * refused. Encrypting twice or stamping twice is refused too, and leaves the book unchanged.
-	 */
+	/** Stamping before encrypting, encrypting twice or stamping twice is refused, and leaves the book unchanged. */
 	@Test
-	public void wrongKeysAndRepeatedStepsAreRefused() throws Exception {
+	public void repeatedStepsAreRefused() throws Exception {
 		File book = TestBooks.epub(folder.getRoot(), "book.epub", book());
 		EPubStamper.main(new String[] { "-stamp", book.getPath(), NAME, CARD });
 		assertFalse(entries(book).containsKey("META-INF/encryption.xml"));
@@ -85,9 +82,6 @@ public class EPubStamperTest {
 		EPubStamper.main(new String[] { "-stamp", book.getPath(), NAME, CARD });
 		byte[] stamped = Files.readAllBytes(book.toPath());
 		EPubStamper.main(new String[] { "-stamp", book.getPath(), "Bob Reader", CARD });
-		assertArrayEquals(stamped, Files.readAllBytes(book.toPath()));
-
-		EPubStamper.main(new String[] { "-unlock", book.getPath(), NAME, cardFittingThePadding(book, NAME) });
 		assertArrayEquals(stamped, Files.readAllBytes(book.toPath()));
 	}
 

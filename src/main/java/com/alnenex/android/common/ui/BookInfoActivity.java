@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * tapping the cover opens it in the image viewer.
  */
 public class BookInfoActivity extends EreaderActivity {
-	private static final Logger logger = LoggerFactory.getLogger(BookInfoActivity.class);
+	private static final Logger log = LoggerFactory.getLogger(BookInfoActivity.class);
 
 	@Override
 	protected void afterOnCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class BookInfoActivity extends EreaderActivity {
 				cover = Images.getCoverBitmap(book);
 			}
 		} catch (Throwable t) {
-			logger.warn("Unable to load the cover of " + book, t);
+			log.warn("Unable to load the cover of " + book, t);
 		}
 		return cover;
 	}

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * Base of the reader's screens.
  */
 public class EreaderActivity extends Activity {
-	private static final Logger logger = LoggerFactory.getLogger(EreaderActivity.class);
+	private static final Logger log = LoggerFactory.getLogger(EreaderActivity.class);
 
 	private static final int NOTIFICATION_DURATION = 4000;
 
@@ -70,7 +70,7 @@ public class EreaderActivity extends Activity {
 			}
 			Toasts.showNotification("PML written to " + filename, NOTIFICATION_DURATION);
 		} catch (Exception e) {
-			logger.error("Unable to write the PML of " + bookEntry.getBook(), e);
+			log.error("Unable to write the PML of " + bookEntry.getBook(), e);
 			AlertDialogs.inform("Unable to write the PML: " + e.getMessage());
 		}
 	}

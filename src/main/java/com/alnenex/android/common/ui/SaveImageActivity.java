@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * change.
  */
 public class SaveImageActivity extends EreaderActivity {
-	private static final Logger logger = LoggerFactory.getLogger(SaveImageActivity.class);
+	private static final Logger log = LoggerFactory.getLogger(SaveImageActivity.class);
 
 	private static final int NOTIFICATION_DURATION = 4000;
 
@@ -71,7 +71,7 @@ public class SaveImageActivity extends EreaderActivity {
 			Toasts.showNotification("Image saved to " + file.getPath(), NOTIFICATION_DURATION);
 			finish();
 		} catch (IOException e) {
-			logger.error("Unable to save the image to " + file, e);
+			log.error("Unable to save the image to " + file, e);
 			AlertDialogs.inform("Unable to save the image: " + e.getMessage());
 		}
 	}

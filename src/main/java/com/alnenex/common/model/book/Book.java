@@ -43,12 +43,12 @@ public class Book implements Persistable {
 		setTitle(title);
 		setAuthor(author);
 		setISBN(isbn);
-		setOfferId(offerId);
+		this.offerId = offerId;
 		setFilename(filename);
-		setFileSize(fileSize);
-		setItemId(itemId);
-		setSmallCoverImage(smallCoverImage);
-		setLargeCoverImage(largeCoverImage);
+		this.fileSize = fileSize;
+		this.itemId = itemId;
+		this.smallCoverImage = smallCoverImage;
+		this.largeCoverImage = largeCoverImage;
 	}
 
 	/**
@@ -108,10 +108,6 @@ public class Book implements Persistable {
 		return offerId;
 	}
 
-	public void setOfferId(String offerId) {
-		this.offerId = offerId;
-	}
-
 	public String getFilename() {
 		return filename;
 	}
@@ -124,32 +120,16 @@ public class Book implements Persistable {
 		return fileSize;
 	}
 
-	public void setFileSize(long fileSize) {
-		this.fileSize = fileSize;
-	}
-
 	public String getItemId() {
 		return itemId;
-	}
-
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
 	}
 
 	public String getSmallCoverImage() {
 		return smallCoverImage;
 	}
 
-	public void setSmallCoverImage(String smallCoverImage) {
-		this.smallCoverImage = smallCoverImage;
-	}
-
 	public String getLargeCoverImage() {
 		return largeCoverImage;
-	}
-
-	public void setLargeCoverImage(String largeCoverImage) {
-		this.largeCoverImage = largeCoverImage;
 	}
 
 	public String getPath() {

@@ -27,16 +27,8 @@ public class InfoRecord {
 		this.author = author;
 	}
 
-	public String getCopyright() {
-		return copyright;
-	}
-
 	public void setCopyright(String copyright) {
 		this.copyright = copyright;
-	}
-
-	public String getPublisher() {
-		return publisher;
 	}
 
 	public void setPublisher(String publisher) {

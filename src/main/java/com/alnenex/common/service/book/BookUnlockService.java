@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class BookUnlockService {
 
-	private static final Logger logger = LoggerFactory.getLogger(BookUnlockService.class);
+	private static final Logger log = LoggerFactory.getLogger(BookUnlockService.class);
 
 	/**
 	 * Opens the book, trying each stored unlock credential when it is locked. Returns null when the
@@ -42,7 +42,7 @@ public class BookUnlockService {
 				}
 			}
 		} catch (Throwable t) {
-			logger.error("Error opening " + book, t);
+			log.error("Error opening " + book, t);
 			return null;
 		}
 
@@ -56,7 +56,7 @@ public class BookUnlockService {
 			}
 		}
 
-		logger.info("No stored unlock credentials open " + book);
+		log.info("No stored unlock credentials open " + book);
 		return null;
 	}
 
@@ -80,7 +80,7 @@ public class BookUnlockService {
 			}
 			return bookEntry;
 		} catch (Throwable t) {
-			logger.error("Error unlocking " + book, t);
+			log.error("Error unlocking " + book, t);
 			return null;
 		}
 	}
@@ -110,7 +110,7 @@ public class BookUnlockService {
 		try {
 			new Unlocker(zipFile).unlock(unlockCredentials.getUsername(), unlockCredentials.getUnlockcode());
 		} catch (Exception e) {
-			logger.info("The unlock credentials do not match " + book + ": " + e);
+			log.info("The unlock credentials do not match " + book + ": " + e);
 			return null;
 		} finally {
 			zipFile.close();

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PdbBookEntry extends BookEntry {
 
-	private static final Logger logger = LoggerFactory.getLogger(PdbBookEntry.class);
+	private static final Logger log = LoggerFactory.getLogger(PdbBookEntry.class);
 
 	/** Length of the name at the start of an image record, after its 4-byte tag. */
 	private static final int IMAGE_NAME_LENGTH = 32;
@@ -96,7 +96,7 @@ public class PdbBookEntry extends BookEntry {
 					return getImageBytes(record);
 				}
 			}
-			logger.debug("No image named " + imagePath + " in " + getBook().getFilename());
+			log.debug("No image named " + imagePath + " in " + getBook().getFilename());
 			return null;
 		}
 

@@ -4,7 +4,7 @@ import m.org.apache.log4j.Layout;
 import m.org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Base of the appenders: holds the layout and hands each event to append, one at a time.
+ * Base of the appenders: holds the layout; each subclass appends the events.
  */
 public abstract class AppenderSkeleton {
 
@@ -16,15 +16,7 @@ public abstract class AppenderSkeleton {
 
 	protected abstract void append(LoggingEvent event);
 
-	public synchronized void doAppend(LoggingEvent event) {
-		append(event);
-	}
-
 	public Layout getLayout() {
 		return layout;
-	}
-
-	public void setLayout(Layout layout) {
-		this.layout = layout;
 	}
 }

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PdbFileManager {
 
-	private static final Logger logger = LoggerFactory.getLogger(PdbFileManager.class);
+	private static final Logger log = LoggerFactory.getLogger(PdbFileManager.class);
 
 	/** Bytes before the type field: name, attributes, version, three dates, modification number, app info and sort info ids. */
 	private static final int BYTES_BEFORE_TYPE = 60;
@@ -94,8 +94,8 @@ public class PdbFileManager {
 			}
 
 			long fileSize = getFileSize(dis, HEADER_LENGTH + RECORD_ENTRY_LENGTH * numberOfRecords);
-			if (logger.isDebugEnabled()) {
-				logger.debug(book.getFilename() + ": " + numberOfRecords + " records, " + fileSize + " bytes");
+			if (log.isDebugEnabled()) {
+				log.debug(book.getFilename() + ": " + numberOfRecords + " records, " + fileSize + " bytes");
 			}
 			return new PdbMetadata(new String(type, "ISO-8859-1"), records, fileSize);
 		} finally {

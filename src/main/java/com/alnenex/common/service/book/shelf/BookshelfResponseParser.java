@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
  */
 public class BookshelfResponseParser
 {
-	private static final Logger logger = LoggerFactory.getLogger(BookshelfResponseParser.class);
+	private static final Logger log = LoggerFactory.getLogger(BookshelfResponseParser.class);
 
 	// Response elements.
 	public static final String TYPE = "type";
@@ -93,9 +93,9 @@ public class BookshelfResponseParser
 			}
 		}
 		bookshelfResponse.setBooks(books);
-		if (logger.isDebugEnabled())
+		if (log.isDebugEnabled())
 		{
-			logger.debug("Parsed " + bookshelfResponse.getType() + " response with " + books.size() + " books");
+			log.debug("Parsed " + bookshelfResponse.getType() + " response with " + books.size() + " books");
 		}
 		return bookshelfResponse;
 	}

@@ -19,12 +19,4 @@ public class ToggleForwardingEvent extends Event {
 		this.number = number;
 		this.forwarding = forwarding;
 	}
-
-	public String getNumber() {
-		return number;
-	}
-
-	public boolean isForwarding() {
-		return forwarding;
-	}
 }
