@@ -38,6 +38,12 @@ public class Activity extends android.app.Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// An instance made anew for a configuration change (a turn) takes the object extras that
+		// the one before it read.
+		if (getLastNonConfigurationInstance() != null) {
+			objectExtras = (ObjectExtraMap) getLastNonConfigurationInstance();
+			objectExtrasRead = true;
+		}
 		// Set before afterOnCreate, because resource lookups by name need a current activity.
 		Activities.setCurrentActivity(this);
 		afterOnCreate(savedInstanceState);
@@ -114,7 +120,8 @@ public class Activity extends android.app.Activity {
 
 	/**
 	 * The object extras are taken from the global store on the first call and kept for the life of
-	 * this activity; null when the intent carries none.
+	 * this activity and of those that a configuration change makes of it; null when the intent
+	 * carries none.
 	 */
 	public Object getObjectExtra(String key) {
 		if (!objectExtrasRead) {
@@ -122,6 +129,15 @@ public class Activity extends android.app.Activity {
 			objectExtrasRead = true;
 		}
 		return objectExtras == null ? null : objectExtras.get(key);
+	}
+
+	/**
+	 * Hands the object extras read from the global store on to the instance that a configuration
+	 * change creates.
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return objectExtras;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.alnenex.android.reader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import com.alnenex.android.common.ui.reader.TableOfContentsActivity;
 import com.alnenex.android.fictionwise.R;
 import com.alnenex.android.fictionwise.ui.ReaderActivity;
 import com.alnenex.common.model.book.Book;
+import com.alnenex.common.model.book.BookLocation;
 import com.alnenex.common.model.book.Page;
 import com.alnenex.common.model.book.Pagination;
 import com.alnenex.common.util.BookViewerHelper;
@@ -51,6 +53,7 @@ import org.obtebex.android.widgets.ProgressBar;
 import org.obtebex.android.widgets.richcontent.RichContentImageView;
 import org.obtebex.android.widgets.richcontent.RichContentTextView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,6 +146,29 @@ public class ReaderTest {
 		ReaderActivity again = AppDriver.shown(openReader());
 		assertEquals("Page 4 of 16", progress(again));
 		assertEquals(page4, text(again));
+	}
+
+	@Test
+	public void turningTheDeviceShowsTheBookAgainAtItsPlace() throws Exception {
+		ReaderActivity reader = open(book());
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		AppDriver.key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("Page 3 of 16", progress(reader));
+		BookLocation place = reader.getBookViewerHelper().getBookLocation();
+		String secondLine = text(reader).split("\n")[1];
+		int width = AppDriver.page(reader).getWidth();
+
+		RuntimeEnvironment.setQualifiers("+land");
+		ActivityController<ReaderActivity> controller = controllers.get(reader);
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		ReaderActivity turned = AppDriver.shown(controller.visible().windowFocusChanged(true).get());
+		assertNotSame(reader, turned);
+		assertEquals("Test Book", turned.getBookViewerHelper().getBookEntry().getBook().getTitle());
+		assertEquals(place, turned.getBookViewerHelper().getBookLocation());
+		assertTrue(text(turned), text(turned).contains(secondLine));
+		// Paginated anew for the wider, shorter screen.
+		assertTrue(AppDriver.page(turned).getWidth() > width);
+		AppDriver.waitFor("the book paginated anew", () -> progress(turned).equals("Page 4 of 24"), 20000);
 	}
 
 	@Test
