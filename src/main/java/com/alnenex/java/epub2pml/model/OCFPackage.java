@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
  */
 public class OCFPackage {
 
-	private static Logger logger = Logger.getLogger("com.alnenex.java.epub2pml");
+	private static Logger log = Logger.getLogger("com.alnenex.java.epub2pml");
 
 	private ZipFile zipFile;
 	private Vector<String> fileList;
@@ -116,7 +116,7 @@ public class OCFPackage {
 		try {
 			zipFile.close();
 		} catch (IOException e) {
-			logger.log(Level.WARNING, "Unable to close " + zipFile.getName() + ": " + e.getMessage());
+			log.log(Level.WARNING, "Unable to close " + zipFile.getName() + ": " + e.getMessage());
 		}
 	}
 

@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class OPFParser {
 
-	private static Logger logger = Logger.getLogger("com.alnenex.java.epub2pml");
+	private static Logger log = Logger.getLogger("com.alnenex.java.epub2pml");
 	private static final String RELAXED = "http://xmlpull.org/v1/doc/features.html#relaxed";
 
 	private Map<String, String> metadata = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class OPFParser {
 				item = manifest.get(item.getFallback());
 			}
 			if (item == null) {
-				logger.log(Level.WARNING, "Spine item " + idref + " is not in the manifest");
+				log.log(Level.WARNING, "Spine item " + idref + " is not in the manifest");
 			} else {
 				spine.add(item);
 			}

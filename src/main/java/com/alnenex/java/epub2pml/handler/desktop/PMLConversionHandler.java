@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public class PMLConversionHandler {
 
-	private static Logger logger = Logger.getLogger("com.alnenex.java.epub2pml");
+	private static Logger log = Logger.getLogger("com.alnenex.java.epub2pml");
 
 	private static Map<Integer, String> unicodeMap = null;
 
@@ -38,7 +38,7 @@ public class PMLConversionHandler {
 					}
 				}
 			} catch (Exception e) {
-				logger.log(Level.WARNING, "No windows-1252 charset, Unicode is written as \\U codes: " + e.getMessage());
+				log.log(Level.WARNING, "No windows-1252 charset, Unicode is written as \\U codes: " + e.getMessage());
 			}
 			unicodeMap = map;
 		}
