@@ -40,6 +40,7 @@ public class BookViewerHelper {
 	public static final int TURN_TO_NEXT_PAGE = 1;
 	private int pageTurnDirection = -1;
 	private boolean pageLoading;
+	private boolean waitingForPage;
 	private BookViewer bookViewer;
 	private BookLocation bookLocation;
 	private FindParameters lastFindParameters;
@@ -64,8 +65,12 @@ public class BookViewerHelper {
 		initCurrentLocation(currentLocation);
 	}
 	
-	public boolean isWaitingForPage() {
-		return getBookViewer().isWaitingForPage();
+	/**
+	 * True while the page last asked for has not come: set as the waiting text is asked for, not
+	 * once the screen shows it, so a pagination update that comes in between still loads the page.
+	 */
+	public synchronized boolean isWaitingForPage() {
+		return waitingForPage;
 	}
 	
 	public void reload() {
@@ -287,10 +292,12 @@ public class BookViewerHelper {
 		// Nothing is loaded while the viewer is auto-scrolling.
 		if(!bookViewer.isAutoScrolling()) {
 			String linkAnchorToDisplay = getLinkAnchorToDisplay();
+			waitingForPage = false;
 			// A pending link anchor takes priority over any page index: the waiting screen stays
 			// up until onLinkAnchorFound clears the anchor and loads its location.
 			if(linkAnchorToDisplay != null) {
 				log.info("Waiting for the link anchor \"" + linkAnchorToDisplay + "\" to become available, displaying waiting for page......."); 
+				waitingForPage = true;
 				bookViewer.displayWaitingForPage();
 			}
 			else if (isValidPageIndex(pageIndexToDisplay)) {
@@ -317,6 +324,7 @@ public class BookViewerHelper {
 						int pageNumber = (pageIndexToDisplay + 1);
 						log.warn("Page " + pageNumber + " has not been paginated yet, displaying waiting for page.....");
 					}
+					waitingForPage = true;
 					bookViewer.displayWaitingForPage();
 				}
 				bookViewer.updateProgressBar();

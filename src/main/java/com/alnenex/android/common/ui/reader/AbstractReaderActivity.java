@@ -2051,8 +2051,8 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
           if(getPagination() == pagination) {
             log.info("Pagination event received: " + pagination + " pages: " + pagination.getPages().size());
             // A pending page is reloaded now that pages exist; otherwise only the progress bar
-            // changes.
-            if (isWaitingForPage()) {
+            // changes. The helper tells, as the waiting text may not be on screen yet.
+            if (getBookViewerHelper().isWaitingForPage()) {
               refresh();
             } else {
               updateProgressBar();
