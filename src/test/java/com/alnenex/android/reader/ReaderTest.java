@@ -340,7 +340,11 @@ public class ReaderTest {
 		books[0] = book;
 		System.arraycopy(others, 0, books, 1, others.length);
 		AppDriver.tap(startShelf(books), book.getTitle());
-		return AppDriver.shown(openReader());
+		ReaderActivity reader = AppDriver.shown(openReader());
+		// The other chapters are paginated after the one shown; till then the bar numbers the
+		// pages of the chapter.
+		AppDriver.waitFor("the book's page count", () -> progress(reader).startsWith("Page "), 20000);
+		return reader;
 	}
 
 	/** Starts the app with the books in the storage folder: the shelf lists them. */

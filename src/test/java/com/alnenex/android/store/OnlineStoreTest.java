@@ -287,8 +287,9 @@ public class OnlineStoreTest {
 		setWorker(new QueuedBookDownloadingRunnable(null, null, dropping));
 
 		logIn(openLogin(shelf), "secret");
-		AppDriver.waitFor("the failed download", () -> "An error ocurred while downloading Book 1"
-				.equals(ShadowToast.getTextOfLatestToast()), 20000);
+		// Among the toasts shown: "Queued Book 1 for download." may come after it.
+		AppDriver.waitFor("the failed download",
+				() -> ShadowToast.showedToast("An error ocurred while downloading Book 1"), 20000);
 		AppDriver.settle(2000);
 		assertEquals("IT-1\n", pending());
 	}
