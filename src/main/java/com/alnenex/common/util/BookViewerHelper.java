@@ -66,11 +66,16 @@ public class BookViewerHelper {
 	}
 	
 	/**
-	 * True while the page last asked for has not come: set as the waiting text is asked for, not
-	 * once the screen shows it, so a pagination update that comes in between still loads the page.
+	 * True from the moment a page is asked for until it is handed to the viewer, so a pagination
+	 * update loads it again: the waiting text may not be on screen yet, and a resumed pagination
+	 * takes its last page out while it makes it anew.
 	 */
 	public synchronized boolean isWaitingForPage() {
 		return waitingForPage;
+	}
+
+	private synchronized void setWaitingForPage(boolean waitingForPage) {
+		this.waitingForPage = waitingForPage;
 	}
 	
 	public void reload() {
@@ -292,12 +297,11 @@ public class BookViewerHelper {
 		// Nothing is loaded while the viewer is auto-scrolling.
 		if(!bookViewer.isAutoScrolling()) {
 			String linkAnchorToDisplay = getLinkAnchorToDisplay();
-			waitingForPage = false;
+			setWaitingForPage(true);
 			// A pending link anchor takes priority over any page index: the waiting screen stays
 			// up until onLinkAnchorFound clears the anchor and loads its location.
 			if(linkAnchorToDisplay != null) {
 				log.info("Waiting for the link anchor \"" + linkAnchorToDisplay + "\" to become available, displaying waiting for page......."); 
-				waitingForPage = true;
 				bookViewer.displayWaitingForPage();
 			}
 			else if (isValidPageIndex(pageIndexToDisplay)) {
@@ -324,7 +328,6 @@ public class BookViewerHelper {
 						int pageNumber = (pageIndexToDisplay + 1);
 						log.warn("Page " + pageNumber + " has not been paginated yet, displaying waiting for page.....");
 					}
-					waitingForPage = true;
 					bookViewer.displayWaitingForPage();
 				}
 				bookViewer.updateProgressBar();
@@ -404,6 +407,7 @@ public class BookViewerHelper {
 		// The runnable is cleared before display so that it runs once, for the first page shown
 		// after it was set, such as the page selected by a find action.
 		setPostDisplayContentRunnable(null);
+		setWaitingForPage(false);
 		getBookViewer().displayContent(richContent, postDisplayRunnable);
 		getBookViewer().updateProgressBar();
 		// After display, the following page is queued for caching at the lower priority, which

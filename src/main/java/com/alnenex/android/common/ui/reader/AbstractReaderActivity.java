@@ -2051,7 +2051,7 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
           if(getPagination() == pagination) {
             log.info("Pagination event received: " + pagination + " pages: " + pagination.getPages().size());
             // A pending page is reloaded now that pages exist; otherwise only the progress bar
-            // changes. The helper tells, as the waiting text may not be on screen yet.
+            // changes. The helper tells whether the page asked for has reached the screen.
             if (getBookViewerHelper().isWaitingForPage()) {
               refresh();
             } else {
