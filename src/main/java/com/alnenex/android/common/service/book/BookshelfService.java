@@ -127,6 +127,10 @@ public class BookshelfService extends AbstractBookShelfService {
             
     			Book book = BookShelfStore.instance().get(key);
             
+    			if (book == null) {
+    				log.warn("Could not retrieve the book for key \"" + key + "\" from the database.  Skipping removal.");
+    				continue;
+    			}
     			remove(book);
             }
         }
