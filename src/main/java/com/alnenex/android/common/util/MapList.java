@@ -76,7 +76,7 @@ public abstract class MapList<K, T> implements List<T> {
 	/**
 	 * Gets the object with the given key
 	 */
-	public T get(K key) {
+	public synchronized T get(K key) {
 		return getMap().get(key);
 	}
 
@@ -112,7 +112,7 @@ public abstract class MapList<K, T> implements List<T> {
 		throw new NotImplementedException();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		getMap().clear();
 		getList().clear();
 	}
@@ -183,10 +183,13 @@ public abstract class MapList<K, T> implements List<T> {
 	}
 
 	/**
-	 * The old object's map entry is only replaced when it has the same key as the new object.
+	 * The old object's map entry is removed before the new object's entry is put.
 	 */
 	public synchronized T set(int location, T object) {
 		T oldObject = getList().set(location, object);
+		if (oldObject != null) {
+			getMap().remove(getKey(oldObject));
+		}
 		K key = getKey(object);
 		getMap().put(key, object);
 		return oldObject;
