@@ -151,9 +151,6 @@ public class EpubWebView extends WebView {
 		Bitmap cutRow = Bitmap.createBitmap(getBitmap(), 0, startingRow, width, rowCount);
 
 		int lastSafeLineBreak = getLastSafeLineBreak(cutRow);
-		// Runs before fadeOut is reset below, so this page fades in only when the previous page
-		// faded out.
-		setFadeIn();
 		if (lastSafeLineBreak == -1) {
 			log.info("Page should fade out");
 			height = getHeight();
@@ -203,6 +200,8 @@ public class EpubWebView extends WebView {
 	}
 
 	private void displayLocation(int location) {
+		// Set on a page turn, so the new page fades in only when the page being left faded out.
+		setFadeIn();
 		setCurrentLocation(ensureValidLocation(location));
 		this.invalidate();
 	}
@@ -253,11 +252,11 @@ public class EpubWebView extends WebView {
 	}
 
 	/**
-	 * The bitmap is made once at the size the view has on first use and is not remade after a
-	 * resize.
+	 * The bitmap is made at the size the view has on first use and is remade when the view size
+	 * changes.
 	 */
 	private synchronized Bitmap getBitmap() {
-		if (bitmap == null) {
+		if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
 			setBitmap(Bitmap.createBitmap(getWidth(), getHeight(),
 					Bitmap.Config.RGB_565));
 		}
