@@ -7,6 +7,9 @@ import org.obtebex.mobile.rt.persistence.Persistable;
  */
 public class BookLocation implements Persistable
 {
+    // The value the class had before hashCode was added, so stored locations still read back.
+    private static final long serialVersionUID = -7341353215234743298L;
+
     //the index within the book of the chapter containing this location
     private final int chapterIndex;
 
@@ -35,6 +38,12 @@ public class BookLocation implements Persistable
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * chapterIndex + textOffset;
     }
 
     /**
