@@ -105,16 +105,33 @@ public abstract class AbstractNoteService {
 			
 			chapterReader = book.openChapterReader(note.getChapterIndex());
 			// Offsets are in the raw PML, which includes markup, not the displayed text.
-			chapterReader.skip(note.getStartingPmlOffset());
+			long remainingSkip = note.getStartingPmlOffset();
+			while (remainingSkip > 0) {
+				long skipped = chapterReader.skip(remainingSkip);
+				if (skipped <= 0) {
+					if (chapterReader.read() == -1) {
+						break;
+					}
+					skipped = 1;
+				}
+				remainingSkip -= skipped;
+			}
 			
 			int notePmlLength = note.getEndingPmlOffset() - note.getStartingPmlOffset();
 			char[] noteBuffer = new char[notePmlLength];
 			
-			// A single read may return fewer characters than requested, leaving null characters in
-			// the quote. The parser then strips the PML markup.
-			chapterReader.read(noteBuffer);
+			// A single read may return fewer characters than requested, so reading repeats until
+			// the buffer is full or the chapter ends. The parser then strips the PML markup.
+			int totalRead = 0;
+			while (totalRead < notePmlLength) {
+				int read = chapterReader.read(noteBuffer, totalRead, notePmlLength - totalRead);
+				if (read == -1) {
+					break;
+				}
+				totalRead += read;
+			}
 			
-			return new String(noteBuffer);
+			return new String(noteBuffer, 0, totalRead);
 		} finally {
 			// The reader is closed on every path, including when skip or read fails.
 			IOUtility.safeClose(chapterReader);
