@@ -15,9 +15,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Tracks one PaginatorEntry per pageable in a static Vector shared by all callers. Only
- * stopAllPaginations and startPaginations are synchronized; the lookup methods read the Vector
- * without holding the class lock.
+ * Tracks one PaginatorEntry per pageable in a static Vector shared by all callers.
+ * stopAllPaginations, startPaginations and getPaginatorEntry(BookEntry) are synchronized; the
+ * private lookup by pageable reads the Vector without holding the class lock.
  */
 public class PaginationManager
 {
@@ -89,7 +89,7 @@ public class PaginationManager
     * Matches on the pageable's BookEntry by identity. Of several entries for the same book, the
     * first one added is returned.
     */
-   public static PaginatorEntry getPaginatorEntry(BookEntry bookEntry)
+   public static synchronized PaginatorEntry getPaginatorEntry(BookEntry bookEntry)
    {
       Iterator paginatorEntryItr = getPaginatorEntries().iterator();
       while (paginatorEntryItr.hasNext())
@@ -148,10 +148,16 @@ public class PaginationManager
          Map paginations = pageable.getPaginations();
 
          PaginatorEntry paginatorEntry = getPaginatorEntry(pageable);
-         // When an entry is replaced, the old one stays in the Vector and is appended after it.
-         // getPaginatorEntry still returns the first match.
+         // When an entry is replaced, the old one is removed from the Vector and the new one is
+         // appended. getPaginatorEntry still returns the first match.
          if (paginatorEntry == null || (!paginatorEntry.isPaginationComplete() && !paginatorEntry.isPaginating()))
          {
+            // The replaced entry is stopped first, as stopAllPaginations would have stopped it.
+            while (paginatorEntry != null && paginatorEntry.getPaginationRequestCount() > 0)
+            {
+               paginatorEntry.stop();
+            }
+            getPaginatorEntries().remove(paginatorEntry);
             paginatorEntry = new PaginatorEntry(pageable);
             getPaginatorEntries().add(paginatorEntry);
             Iterator paginationItr = paginations.entrySet().iterator();
