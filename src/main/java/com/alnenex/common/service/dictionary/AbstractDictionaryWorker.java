@@ -105,11 +105,22 @@ public abstract class AbstractDictionaryWorker implements Runnable {
             middleRecordTerm = Text.replaceAll(middleRecordTerm.toLowerCase(), " ", "");
         }
 
-        // No term begins in the middle record, so continue after it
+        // No term begins in the middle record, so compare against the next record that holds one
         if (middleRecordTerm == null) {
-            // Skipping past the middle record keeps the bound moving, so the recursion still ends
-            // when many records hold no term start.
-            recordIndex = findTextRecord(term, middleRecordIndex + 1, finalTextRecordIndex);
+            // Each branch narrows the range, so the recursion still ends when many records hold
+            // no term start.
+            int nextRecordIndex = middleRecordIndex + 1;
+            String nextRecordTerm = null;
+            while (nextRecordIndex < finalTextRecordIndex
+                    && (nextRecordTerm = getFirstTermInTextRecord(nextRecordIndex)) == null) {
+                nextRecordIndex++;
+            }
+            if (nextRecordTerm == null
+                    || term.compareTo(Text.replaceAll(nextRecordTerm.toLowerCase(), " ", "")) < 0) {
+                recordIndex = findTextRecord(term, firstTextRecordIndex, middleRecordIndex);
+            } else {
+                recordIndex = findTextRecord(term, nextRecordIndex, finalTextRecordIndex);
+            }
             return recordIndex;
         }
 
