@@ -23,9 +23,8 @@ public class BoundedReader extends CountingReader
     @Override
     public int read() throws IOException
     {
-        // Only an exact match with the limit stops reading; a count already past the limit (for
-        // example after a skip) is not caught here.
-        return (getCount() == getMaxLength()) ? -1 : super.read();
+        // Reading stops once the count reaches or passes the limit (for example after a skip).
+        return (getCount() >= getMaxLength()) ? -1 : super.read();
     }
 
     @Override
@@ -43,7 +42,7 @@ public class BoundedReader extends CountingReader
         int i;
 
         // Returns -1 once the limit is reached even if the delegate still has data.
-        if (charactersLeftToRead == 0)
+        if (charactersLeftToRead <= 0)
         {
             i = -1;
         }
