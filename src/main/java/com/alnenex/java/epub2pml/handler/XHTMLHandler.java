@@ -180,13 +180,21 @@ public class XHTMLHandler extends Reader {
 			    		while (eventType != XmlPullParser.END_DOCUMENT && (eventType != XmlPullParser.END_TAG || !parser.getName().equalsIgnoreCase("style"))) {
 				    		if (eventType == XmlPullParser.TEXT) {
 			                    css.append(parser.getText());
-			                    // Re-parses the whole accumulated CSS for each text event, so a
-			                    // style block split into several text events still ends up
-			                    // complete; later putAll calls replace earlier entries with the
-			                    // same key.
-			                    stylemap.putAll(cssParser.parseCSS(null,css.toString()));
 			                }
 			    			eventType = parser.next();
+				    	}
+				    	// The accumulated CSS is parsed once the block is complete, so a style
+				    	// block split into several text events is still read whole; its rules follow
+				    	// the rules already held for the same key, in the block's own new vector, so
+				    	// a linked stylesheet's cached vector is left as it is.
+				    	if (css.length() > 0) {
+				    		Map<String,Vector<CSSRule>> newRules = cssParser.parseCSS(null,css.toString());
+				    		for (String key : newRules.keySet()) {
+				    			if (stylemap.containsKey(key)) {
+				    				newRules.get(key).addAll(0, stylemap.get(key));
+				    			}
+				    			stylemap.put(key, newRules.get(key));
+				    		}
 				    	}
 				    } else if ("link".equalsIgnoreCase(name)) {
 				    	 String href = parser.getAttributeValue(null,"href");
@@ -221,7 +229,10 @@ public class XHTMLHandler extends Reader {
 	private void handleImage(Element parent,String imgsrc) throws IOException {
 		// The cover image is skipped unless the file is configured to output the cover; the match
 		// is a suffix test against the cover URI.
-		if (!epubFile.getCoverURI().endsWith(imgsrc) || epubFile.isOutputCover()) {
+		if (imgsrc == null) {
+			return;
+		}
+		if (epubFile.getCoverURI() == null || !epubFile.getCoverURI().endsWith(imgsrc) || epubFile.isOutputCover()) {
         	// Without an image handler the raw path is written as a PML image reference, and any
         	// open link is closed first because an image is not written inside a link.
         	if (imageHandler == null) {
@@ -527,6 +538,9 @@ public class XHTMLHandler extends Reader {
 	 */
 	private void handleTable(Element element) throws Exception {
 		String table = getContentsOfNode(element);
+		if (table == null) {
+			return;
+		}
 		if (tableHandler != null) {
 			String outpml = tableHandler.getPMLForTableTag(table, epubFile,this);
 			if (outpml != null) {
@@ -705,8 +719,9 @@ public class XHTMLHandler extends Reader {
 	
 	/**
 	 * Simplified selector matching: class and id conditions ignore any element part of the
-	 * selector, and names and values compare case-insensitively. A child selector only tests the
-	 * parent against the ancestor part. The adjacent-sibling branch matches any earlier sibling,
+	 * selector, and names and values compare case-insensitively. A child selector tests the
+	 * element against the simple part and the parent against the ancestor part. The
+	 * adjacent-sibling branch matches any earlier sibling,
 	 * not only the immediately preceding one.
 	 */
 	private boolean doesSelectorMatchElement(Element element, Selector selector) {
@@ -748,7 +763,7 @@ public class XHTMLHandler extends Reader {
         	}
         } else if (selector.getSelectorType() == Selector.SAC_CHILD_SELECTOR) {
         	DescendantSelector descSel = (DescendantSelector) selector;
-        	if (element.getParent() != null) {
+        	if (element.getParent() != null && doesSelectorMatchElement(element, descSel.getSimpleSelector())) {
         		return doesSelectorMatchElement(element.getParent(), descSel.getAncestorSelector());
             }
         } else if (selector.getSelectorType() == Selector.SAC_DIRECT_ADJACENT_SELECTOR) {
