@@ -434,7 +434,7 @@ public class EPUBFile {
 		
 		if(matcher.find()) {			
 			String src = matcher.group(2);					
-			src = file.substring(0, file.lastIndexOf('/')) + '/' + src;
+			src = file.substring(0, file.lastIndexOf('/') + 1) + src;
 
 			coverURI = src;
 			
