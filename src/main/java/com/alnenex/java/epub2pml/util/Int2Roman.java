@@ -4,7 +4,7 @@ public class Int2Roman {
 
 	static char[] upper = new char[]{'I','V','X','L'};
 	static char[] lower = new char[]{'i','v','x','l'};
-	static int min[] = new int[]{0,1,2,2};
+	static int min[] = new int[]{0,1,1,1};
 	static int val[] = new int[]{1,5,10,50};
 	static int ref[] = new int[]{0,0,0,2};
 	static int values=3;
