@@ -271,7 +271,9 @@ public abstract class AbstractObjectStore<T>
 
             // Deleting first keeps the primary key from rejecting the insert when the keys already
             // exist.
-            remove(keyMap);
+            Map<String, String> storedKeyMap = new HashMap<String, String>(keyMap);
+            storedKeyMap.keySet().retainAll(getKeyNames());
+            remove(storedKeyMap);
             // insert returns -1 on failure rather than throwing.
             if (database.insert(TABLE_NAME, null, contentValues) == -1)
             {
