@@ -35,7 +35,7 @@ public class ImageCache {
 	/**
 	 * Reading counts as a use and moves the url to the top of the stack.
 	 */
-	public Bitmap getImage(String url) {
+	public synchronized Bitmap getImage(String url) {
 		Bitmap image;
 
 		if (isCached(url)) {
@@ -74,7 +74,7 @@ public class ImageCache {
 		return images;
 	}
 
-	public boolean isCached(String url) {
+	public synchronized boolean isCached(String url) {
 		Map<String, Bitmap> images = getImages();
 		boolean cached = images.containsKey(url);
 		return cached;
