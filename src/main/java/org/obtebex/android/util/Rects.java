@@ -5,14 +5,14 @@ import android.graphics.Rect;
 public class Rects {
 	
 	/**
-	 * Adds the edges rather than subtracting them; for Rect(10, 0, 30, 0) this gives 40.
+	 * Subtracts the left edge from the right edge; for Rect(10, 0, 30, 0) this gives 20.
 	 */
 	public static int getWidth( Rect rect ) {
-		return rect.left + rect.right;
+		return rect.right - rect.left;
 	}
 	
 	public static int getHeight( Rect rect ) {
-		return rect.top + rect.bottom;
+		return rect.bottom - rect.top;
 	}
 	
 }
