@@ -26,9 +26,12 @@ public class ViewGroups {
 			
 			if (isChildInCoordinates(child, relativeX, relativeY)) {
 				if (child instanceof ViewGroup) {
-					// Recursion may return null when no grandchild holds the point, and that null
-					// is then returned.
-					child = getChildViewForCoordinates((ViewGroup) child, relativeX, relativeY);
+					// Recursion may return null when no grandchild holds the point, and the group
+					// itself is then kept.
+					View innerChild = getChildViewForCoordinates((ViewGroup) child, relativeX, relativeY);
+					if (innerChild != null) {
+						child = innerChild;
+					}
 				}
 				
 				matchingView = child;
