@@ -31,4 +31,14 @@ public class BinderParcelable<B extends Binder> implements Parcelable {
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeStrongBinder(binder);
 	}
+
+	public static final Parcelable.Creator<BinderParcelable<?>> CREATOR = new Parcelable.Creator<BinderParcelable<?>>() {
+		public BinderParcelable<?> createFromParcel(Parcel parcel) {
+			return new BinderParcelable<Binder>(parcel);
+		}
+
+		public BinderParcelable<?>[] newArray(int size) {
+			return new BinderParcelable<?>[size];
+		}
+	};
 }
