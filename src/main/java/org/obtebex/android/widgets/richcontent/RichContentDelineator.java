@@ -96,9 +96,9 @@ public class RichContentDelineator extends AbstractRichContentDelineator {
 			addLine(previousEndOffset, lineBreak, text);
 			final String remainingText = text.substring(lineBreak);
 			
-			// If getLineBreak ever returns 0, lineBreak does not advance and the loop does not
-			// end.
-			lineBreak += getLineBreak(remainingText, availableWidth, textualComponentDescriptor);
+			// Each line takes at least one character, so lineBreak always advances and the loop
+			// ends even when no character fits the width.
+			lineBreak += Math.max(1, getLineBreak(remainingText, availableWidth, textualComponentDescriptor));
 			// The recorded line width includes the indentation so the line's full extent is
 			// tracked.
 			updateLineDimensions(getLastLineWidth() + baseIndentation, textualComponentDescriptor);
