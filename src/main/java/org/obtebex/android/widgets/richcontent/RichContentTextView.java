@@ -245,8 +245,8 @@ public class RichContentTextView extends RichContentChildView {
 			}
 		}
 
-		// No character was found. Just return the length of the text.
-		return this.getText().length();
+		// No character was found, so the offset just past the text's end is returned.
+		return this.getStartingContentOffset() + this.getText().length();
 	}
 
 	/**
