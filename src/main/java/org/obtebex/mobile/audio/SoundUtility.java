@@ -149,7 +149,7 @@ public class SoundUtility implements EventListener {
 				vc = (VolumeControl) aPlayer.getControl("VolumeControl");
 				// Loops only while the level is strictly between 0 and 100 and still differs from
 				// the target.
-				while( vc.getLevel() < 100 && vc.getLevel() > 0 && 
+				while( vc != null && vc.getLevel() < 100 && vc.getLevel() > 0 && 
 						vc.getLevel() != volume){
 					vc.setLevel( volume );
 				}   
@@ -166,13 +166,10 @@ public class SoundUtility implements EventListener {
 				}
 			}
 
-			//Start the player. Note that it may not start immediately
-			aPlayer.start();
-
 			//Make note that we are playing audio
 			this.setPlaying(true);
 
-			// The listener is added after start, so it clears the playing flag only when playback
+			// The listener is added before start, so it clears the playing flag only when playback
 			// reaches end of media.
 			aPlayer.addPlayerListener(new PlayerListener() {
 				public void playerUpdate(Player player, String event, Object eventData) {
@@ -185,6 +182,9 @@ public class SoundUtility implements EventListener {
 					}
 				}
 			});
+
+			//Start the player. Note that it may not start immediately
+			aPlayer.start();
 
 			// Polls every 250 ms until end of media or a cancel clears the flag; interrupts are
 			// ignored.
