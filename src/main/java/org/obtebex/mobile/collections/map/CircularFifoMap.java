@@ -74,4 +74,13 @@ public class CircularFifoMap extends HashMap {
 			return(super.remove(key));
 		}
 	}
+	
+	public void clear() {
+		
+		synchronized (this.buffer) {
+			//Clear the Buffer and the Map
+			this.buffer.clear();
+			super.clear();
+		}
+	}
 }
