@@ -21,7 +21,7 @@ import org.obtebex.mobile.util.text.Text;
 public class ReferenceStack {
 
 	/**
-	 * Maps each context key to its object; stack entries hold only the keys.
+	 * Maps each context key to its most recently pushed object; each stack entry also keeps its own object.
 	 */
 	private final Hashtable hashtable;
 	private final Stack stack;
@@ -30,6 +30,7 @@ public class ReferenceStack {
 
 		private String key;
 		private long value;
+		private Object object;
 
 		public Entry(String key) {
 			setKey(key);
@@ -95,7 +96,7 @@ public class ReferenceStack {
 			// The top entry determines the current context.
 			Entry entry = (Entry) stack.lastElement();
 
-			value = getHashtable().get(entry.getKey());
+			value = entry.object;
 		}
 
 		return value;
@@ -137,7 +138,9 @@ public class ReferenceStack {
 		}
 	 	
 	 	if ( pushRef ) {
-	 		stack.push(new Entry(ctxt));
+	 		Entry pushed = new Entry(ctxt);
+	 		pushed.object = object;
+	 		stack.push(pushed);
 	 		// A key lower on the stack is overwritten here, and popping the upper entry then
 	 		// removes that key from the table.
 	 		getHashtable().put(ctxt, object);
