@@ -67,14 +67,13 @@ public class Colors
     public static int brightenColor(int color, double brightenValue)
     {
         int[] argb = getaRgbFromInt(color);
-        // Brightening by 0.5 turns 100 into 150, which the clamp below caps at 0x7f (127).
+        // Brightening by 0.5 turns 100 into 150; the clamp below caps each channel at 0xff (255).
         int r = (int) (argb[1] * (1 + brightenValue));
         int g = (int) (argb[2] * (1 + brightenValue));
         int b = (int) (argb[3] * (1 + brightenValue));
-        // Channels are capped at 0x7f rather than 0xff, so any brightened channel ends at most at
-        // 127.
+        // Channels are capped at 0xff, so any brightened channel ends at most at 255.
         return Colors.getColorFromRGB(
-                (r > 0x7f ? 0x7f : r), (g > 0x7f ? 0x7f : g), (b > 0x7f ? 0x7f : b)) & 0xffffff; //ignore the alpha
+                (r > 0xff ? 0xff : r), (g > 0xff ? 0xff : g), (b > 0xff ? 0xff : b)) & 0xffffff; //ignore the alpha
     }
 
     /** Get the alpha component of a color on the scale 0 - 255 */
