@@ -162,7 +162,7 @@ public class TiledImageBackground extends Background
 					{
 						if (useCopyArea)
 						{
-							if (j > 0 && i > 0)
+							if (j > 0 || i > 0)
 							{
 								try
 								{
