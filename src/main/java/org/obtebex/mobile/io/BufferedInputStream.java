@@ -295,8 +295,12 @@ public abstract class BufferedInputStream extends InputStream implements Runnabl
 		}
 		IOUtility.safeClose(inputStream);
         // Set after closing the source, so a producer failing in the middle of a read sees closed
-        // and only logs. A producer waiting on reusableBuffers is not notified here.
+        // and only logs. A producer waiting on reusableBuffers is woken so it can leave.
         this.closed = true;
+        synchronized (reusableBuffers)
+        {
+            reusableBuffers.notifyAll();
+        }
         super.close();
     }
 
