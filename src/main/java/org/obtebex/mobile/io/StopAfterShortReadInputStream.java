@@ -22,9 +22,9 @@ public class StopAfterShortReadInputStream extends ProxyInputStream {
 			
 		if(!finished) {
 			ret_val = super.read();
-			// A 0 byte also stops the stream, not only -1, and that 0 is still returned to the
+			// Only -1 stops the stream; a 0 byte is a full one-byte read and is returned to the
 			// caller.
-			if(ret_val <= 0) {
+			if(ret_val < 0) {
 				finished = true;
 			}
 		}
