@@ -59,6 +59,9 @@ public class HttpResponse {
   public String getValue(final String encoding) {
     String value = null;
     byte[] bytes = getData();
+    if (bytes == null) {
+      return null;
+    }
     if (!Text.isNull(encoding)) {
       try {
         value = new String(bytes, encoding);
@@ -204,7 +207,8 @@ public class HttpResponse {
    */
   public boolean isTimeoutError() {
     if (getCode() != 200) {
-      String text = getValue().toLowerCase();
+      String value = getValue();
+      String text = (value == null) ? "" : value.toLowerCase();
       if (Text.contains(text, "timed out")) {
         return true;
       } else {
