@@ -267,7 +267,10 @@ public abstract class RichContentViewer {
 
     public Line getLineForTextIndex(int textIndex) {
         int lineIndex = getLineIndexForTextIndex(textIndex);
-        // A -1 line index from the lookup is passed straight into getLine.
+        // A -1 line index from the lookup means no line holds the offset.
+        if (lineIndex == -1) {
+            return null;
+        }
         return getLine(lineIndex);
     }
 

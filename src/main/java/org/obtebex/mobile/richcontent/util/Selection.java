@@ -134,6 +134,9 @@ public class Selection {
 	public void moveCursorDown() {
 		int indexToUpdate = getCursorIndex();
 		int currentLineIndex = getRichContentViewer().getLineIndexForTextIndex( indexToUpdate );
+		if ( currentLineIndex == -1 ) {
+			return;
+		}
 		// Lines whose starting offset is -1 are skipped until a line with text is found; on the
 		// last line the cursor does not move.
 		currentLineIndex++; //go to the next line
@@ -162,6 +165,9 @@ public class Selection {
 
 	public void moveCursorUp() {
 		Line line = getRichContentViewer().getLineForTextIndex( getCursorIndex() );
+		if ( line == null ) {
+			return;
+		}
 		int lineStartingTextIndex = getRichContentViewer().getStartingTextOffsetForLine( line );
 		// Searches strictly before the current line's start, so the cursor lands on the last
 		// letter of an earlier line.
