@@ -52,11 +52,11 @@ public abstract class MobileInitialization implements SingletonImplementationInj
 
 	private synchronized void initialize( boolean force ) {
 
-		// With force, the map is rebuilt only when it is still null; an existing map is kept.
+		// With force, the map is rebuilt even when one already exists.
 		if ( getInitializationMap() == null || force ) {
 			// Synchronize on the class level to guarantee a lock in all implementation
 			synchronized ( MobileInitialization.class ) {
-				if ( getInitializationMap() == null ) {
+				if ( getInitializationMap() == null || force ) {
 					Map map = new HashMap();
 					try {
 						putInitializationMap( map );
