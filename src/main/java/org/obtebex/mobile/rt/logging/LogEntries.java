@@ -32,7 +32,7 @@ public class LogEntries implements Persistable
         Vector vector = new Vector();
 
         String[][] logs = new String[][] { logEntries.getLogs0(), logEntries.getLogs1(), logEntries.getLogs2() };
-        for (int i = logs.length - 1; i >= 0; i--)
+        for (int i = 0; i < logs.length; i++)
         {
             String[] logArray = logs[i];
             if (logArray != null)
