@@ -19,4 +19,18 @@ public class ToggleForwardingEvent extends Event {
 		this.number = number;
 		this.forwarding = forwarding;
 	}
+
+	/**
+	 * @return the number to forward to; null when forwarding is being cancelled.
+	 */
+	public String getNumber() {
+		return number;
+	}
+
+	/**
+	 * @return true to turn forwarding on, false to turn it off.
+	 */
+	public boolean isForwarding() {
+		return forwarding;
+	}
 }
