@@ -206,7 +206,7 @@ public class Version implements java.lang.Comparable {
 		/*
 		 * Can skip iteration if easy check
 		 */
-		if(toString().equals(v.toString())){
+		if(toString().equals(v.toString()) && isRC() == v.isRC() && isBeta() == v.isBeta()){
 			return EQUAL_TO; // equal
 		} else {
 			// The flags sit after the numeric parts, so they only decide when all numbers are
@@ -285,7 +285,10 @@ public class Version implements java.lang.Comparable {
 	@Override
 	public boolean equals(Object aversion){
         // Goes through compareTo, so passing a String such as "1.2" can make a Version equal to
-        // it, and an object of any other type throws instead of returning false.
+        // it; null or an object of any other type gives false.
+        if(!(aversion instanceof Version) && !(aversion instanceof String)){
+            return false;
+        }
         return compareTo(aversion) == EQUAL_TO;
     }
 	
