@@ -56,7 +56,7 @@ public class IOUtility {
 	/**
 	 * Copies bytes and returns the count. size == -1 means unknown length: with eofRequired it
 	 * reads to end of stream, otherwise it copies only what available() reports. Any other size
-	 * reads until at least that many bytes have been copied.
+	 * reads until that many bytes have been copied or the stream ends.
 	 */
 	public static int pipeStreams( InputStream sourceStream, OutputStream destinationStream, int size, boolean eofRequired ) throws IOException {
 		byte[] buf = new byte[8192];
@@ -106,11 +106,13 @@ public class IOUtility {
 				}
 			}
 		} else {
-			// With a known size, a read of -1 before size bytes arrive makes write() throw on the
-			// negative length; a final read can also take total past size, because reads are not
-			// capped at the bytes remaining.
+			// With a known size, reads are capped at the bytes remaining, and the copy stops early
+			// if the stream ends before size bytes arrive.
 			while( total < size ) {
-				read = sourceStream.read( buf, 0, buf.length );
+				read = sourceStream.read( buf, 0, Math.min( buf.length, size - total ) );
+				if( read == -1 ) {
+					break;
+				}
 				total += read;
 				destinationStream.write( buf, 0, read );
 			}
@@ -162,11 +164,13 @@ public class IOUtility {
 		byte[] buf = new byte[size];
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		int offset = 0;
-		// Loops until exactly size bytes are counted; a read of -1 at end of stream reaches
-		// write() with a negative length and throws, and if the total passes size the loop never
-		// ends.
+		// Loops until exactly size bytes are counted, reading no more than are still needed; if
+		// the stream ends first, the bytes read so far are returned.
 		do {
-			int aRead = inputStream.read( buf );
+			int aRead = inputStream.read( buf, 0, size - offset );
+			if( aRead == -1 ) {
+				break;
+			}
 			byteOut.write( buf, 0, aRead );
 			offset += aRead;
 		} while( offset != size );
@@ -345,9 +349,9 @@ public class IOUtility {
 		while( iterator.hasNext() ) {
 			token = ( String )iterator.next();
 			path.append( token );
-			// Only a first token ending in ':' gets a separator after it: "jndi:" gets one slash,
-			// any other scheme gets two. A first token without ':' gets none, so ["a","b"] with
-			// "/" gives "ab/".
+			// A first token ending in ':' gets a separator after it: "jndi:" gets one slash,
+			// any other scheme gets two. Other tokens are joined by one slash, so ["a","b"] with
+			// "/" gives "a/b".
 			if( i == 0 && token.endsWith( ":" ) ) {
 				if( "jndi:".equals( token ) ) {
 					path.append( slashChar );
@@ -355,9 +359,8 @@ public class IOUtility {
 					path.append( slashChar );
 					path.append( slashChar );
 				}
-			} else if( i > 0 ) {
-				// From the second token on, a slash follows every token, so the result ends with a
-				// trailing slash.
+			} else if( iterator.hasNext() ) {
+				// A slash follows every token but the last, so the result has no trailing slash.
 				path.append( slashChar );
 			}
 			i++;
@@ -602,9 +605,16 @@ public class IOUtility {
 	public static byte[] getInputStreamAsByteArray( InputStream inputStream, int length ) throws IOException {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		byte[] buf = new byte[length];
-		// A single read call may fill less than length bytes; the rest of the returned array is
-		// then left as zeros.
-		inputStream.read( buf, 0, length );
+		// Reads until length bytes are filled; if the stream ends first, the rest of the returned
+		// array is left as zeros.
+		int offset = 0;
+		while( offset < length ) {
+			int aRead = inputStream.read( buf, offset, length - offset );
+			if( aRead == -1 ) {
+				break;
+			}
+			offset += aRead;
+		}
 		return buf;
 	}
 
