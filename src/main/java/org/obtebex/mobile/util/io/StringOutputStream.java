@@ -2,6 +2,11 @@ package org.obtebex.mobile.util.io;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * An OutputStream that appends everything written to it to a StringBuffer.
@@ -12,6 +17,11 @@ public class StringOutputStream extends OutputStream {
 	 * May be a buffer supplied by the caller, so writes show up in that caller's StringBuffer too.
 	 */
 	private StringBuffer buf;
+
+	private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+			.onMalformedInput( CodingErrorAction.REPLACE ).onUnmappableCharacter( CodingErrorAction.REPLACE );
+
+	private ByteBuffer pending = ByteBuffer.allocate( 0 );
 
 	public StringOutputStream() {
 		super();
@@ -29,14 +39,14 @@ public class StringOutputStream extends OutputStream {
 
 	@Override
 	public void write( byte[] b ) throws IOException {
-		// Bytes are decoded with the platform default charset one call at a time, so a multi-byte
-		// character split across calls decodes wrongly.
-		buf.append( new String( b ) );
+		// Bytes are decoded with the platform default charset; an incomplete multi-byte character
+		// is held back until the rest of its bytes arrive.
+		decode( b, 0, b.length );
 	}
 
 	@Override
 	public void write( byte[] b, int off, int len ) throws IOException {
-		buf.append( new String( b, off, len ) );
+		decode( b, off, len );
 	}
 
 	@Override
@@ -44,7 +54,18 @@ public class StringOutputStream extends OutputStream {
 		// Only the low 8 bits of b are kept, as the OutputStream contract requires.
 		byte[] bytes = new byte[1];
 		bytes[0] = ( byte )b;
-		buf.append( new String( bytes ) );
+		decode( bytes, 0, 1 );
+	}
+
+	private void decode( byte[] b, int off, int len ) {
+		ByteBuffer in = ByteBuffer.allocate( pending.remaining() + len );
+		in.put( pending ).put( b, off, len );
+		in.flip();
+		CharBuffer out = CharBuffer.allocate( ( int )( in.remaining() * decoder.maxCharsPerByte() ) + 1 );
+		decoder.decode( in, out, false );
+		out.flip();
+		buf.append( out.toString() );
+		pending = in;
 	}
 
 	@Override
