@@ -95,10 +95,13 @@ public class BinarySearch
 		// through and yields -1.
 		if( fromIndex <= toIndex && fromIndex >= 0 && toIndex < vector.size() )
 	    {
-			// A single-element range returns its index without calling the comparator.
+			// A single-element range returns its index only when the comparator reports a match.
 			if( fromIndex == toIndex )
 			{
-				ret = fromIndex;
+				if( comparator.compare( value, vector.elementAt(fromIndex) ) == 0 )
+				{
+					ret = fromIndex;
+				}
 			}
 			else
 			{
