@@ -32,7 +32,7 @@ public class Formatter
 		{
 			// Seeding the buffer with the first element avoids a leading ", " separator. For
 			// {"a","b"} this gives "a, b".
-			StringBuffer buffer = new StringBuffer( strings[0] );
+			StringBuffer buffer = new StringBuffer( String.valueOf( strings[0] ) );
 			
 			for( int i=1; i<strings.length; i++ )
 			{
@@ -135,7 +135,7 @@ public class Formatter
 		{
 			// The first element is converted separately so that ", " appears only between
 			// elements.
-			StringBuffer buffer = new StringBuffer( values.elementAt(0).toString() );
+			StringBuffer buffer = new StringBuffer( String.valueOf( values.elementAt(0) ) );
 			
 			for( int i=1; i<values.size(); i++ )
 			{
