@@ -14,9 +14,9 @@ public class Readers
 	{
 		int ret;
 		
-		// The loop runs from start up to this bound, so length acts as an end index capped at the
+		// The loop runs from start up to this bound, so length chars are read, capped at the
 		// array size.
-		int min = Math.min(length,data.length);
+		int min = start + Math.min(length,data.length - start);
 		
 		for(int count=start; count<min; count++)
 		{
