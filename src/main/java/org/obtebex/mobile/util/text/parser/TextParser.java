@@ -174,7 +174,7 @@ public final class TextParser
             // Handles a last line with no trailing line break; if the input ended right after a
             // line break no record is open and nothing extra is added. The chr argument is -1 here
             // and unused by dumpField.
-            if (openrecord)
+            if (openrecord || (last != -1 && last != N && last != R))
             {
                 dumpField(chr);
                 dumpRecord();
