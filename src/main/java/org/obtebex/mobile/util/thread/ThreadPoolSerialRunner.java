@@ -66,7 +66,7 @@ public class ThreadPoolSerialRunner {
         return threadPool;
     }
 
-    private Queue getRunnableQueue() {
+    private synchronized Queue getRunnableQueue() {
         // Created lazily on first use by either the caller or the pool task.
         if (runnableQueue == null) {
             // Create our synchronized queue.
@@ -113,9 +113,15 @@ public class ThreadPoolSerialRunner {
              */
             while (isRunning()) {
                 // Runs each runnable on this pool thread in order. A runnable that throws ends the
-                // loop with running still true, so later invokeLater calls will not submit a new
-                // task.
-                runAll(queue);
+                // loop and clears running, so a later invokeLater call submits a new task.
+                try {
+                    runAll(queue);
+                } catch (RuntimeException e) {
+                    synchronized (ThreadPoolSerialRunner.this) {
+                        setRunning(false);
+                    }
+                    throw e;
+                }
                 /*
                  * The queue was drained, but other threads may have added items meanwhile. Checking
                  * under the lock guarantees that anything invoked later is either picked up here or
