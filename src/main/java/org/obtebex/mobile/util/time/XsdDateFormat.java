@@ -22,22 +22,34 @@ public class XsdDateFormat {
 	 */
 	public static Date fromXsdDateTime(String str) {
 		// The fields are read at fixed positions, so the input must follow the layout above
-		// exactly. Any offset suffix is ignored, and the result is built in the default time zone.
-		Calendar cal = Calendar.getInstance();
+		// exactly. A 'Z' or [-|+]hh:mm suffix sets the zone; without one the default time zone is used.
+		int end = 19;
+		int millis = 0;
+		if (str.length() > MILLISECOND_INDEX && str.charAt(19) == '.') {
+			end = MILLISECOND_INDEX;
+			while (end < str.length() && Character.isDigit(str.charAt(end))) {
+				end++;
+			}
+			// The fraction digits are scaled to milliseconds, so ".5" and ".500" both give 500 ms.
+			millis = Integer.parseInt((str.substring(MILLISECOND_INDEX, end) + "000").substring(0, 3));
+		}
+		char zone = end < str.length() ? str.charAt(end) : ' ';
+		boolean zoned = zone == 'Z' || zone == '+' || zone == '-';
+		Calendar cal = zoned ? Calendar.getInstance(TimeZone.getTimeZone("GMT")) : Calendar.getInstance();
 		cal.set(Calendar.YEAR, Integer.parseInt(str.substring(0, 4))); //Year
 		cal.set(Calendar.MONTH, Integer.parseInt(str.substring(5, 7)) - 1); //Month
 		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(str.substring(8, 10))); //Day of the month
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str.substring(11, 13))); //Hour (24 hour format)
 		cal.set(Calendar.MINUTE, Integer.parseInt(str.substring(14, 16))); //Minute
 		cal.set(Calendar.SECOND, Integer.parseInt(str.substring(17, 19))); // Second
-                // Only the single character at the millisecond index is read and set directly as
-                // milliseconds, so ".500" becomes 5 ms, not 500.
-                if (str.length() > MILLISECOND_INDEX) {
-                    cal.set(Calendar.MILLISECOND, Integer.parseInt(str.substring(20, 21)));
-                }
-		// Any field not set above, including milliseconds when the string is short, keeps its
-		// value from the current time that getInstance supplied.
-		return cal.getTime();
+		cal.set(Calendar.MILLISECOND, millis);
+		long time = cal.getTime().getTime();
+		if (zone == '+' || zone == '-') {
+			int offset = (Integer.parseInt(str.substring(end + 1, end + 3)) * 60
+					+ Integer.parseInt(str.substring(end + 4, end + 6))) * 60 * 1000;
+			time -= zone == '-' ? -offset : offset;
+		}
+		return new Date(time);
 	}
 	
 	/**
@@ -89,13 +101,18 @@ public class XsdDateFormat {
         public static String toXsdDateTimeWithTimezone(Date now) {
             StringBuffer buffer = new StringBuffer(toXsdDateTime(now));
             TimeZone timeZone = TimeZone.getDefault();
-            // The raw offset leaves out daylight saving, so during summer time the suffix can
-            // differ from the actual local offset.
-            int hour = (int) (timeZone.getRawOffset() / (1000 * 60 * 60));
+            // The offset in effect at the given date, including daylight saving.
+            Calendar cal = Calendar.getInstance(timeZone);
+            cal.setTime(now);
+            int offset = timeZone.getOffset(1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+                    cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.DAY_OF_WEEK),
+                    ((cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)) * 60
+                    + cal.get(Calendar.SECOND)) * 1000 + cal.get(Calendar.MILLISECOND));
+            int hour = (int) (offset / (1000 * 60 * 60));
             // Both the hour and the remainder keep the sign of the offset. For example, -5.5 hours
             // gives hour -5 and minute -30, and both are flipped positive below after the sign is
             // written.
-            int minute = (int) ((timeZone.getRawOffset() % (1000 * 60 * 60)) / (1000 * 60));
+            int minute = (int) ((offset % (1000 * 60 * 60)) / (1000 * 60));
             if (hour < 0) {
                 buffer.append("-");
                 hour = (-1) * hour;
