@@ -37,7 +37,7 @@ public abstract class CreeperTask extends FixedRateTimerTask {
 			int min = Math.min(value, endValue);
 			int dist = Math.max(value, endValue) - min;
 			// Example: value 0 and end 100 gives a distance of 100 and a step of ceil(16.67) = 17;
-			// a distance of 0 gives 0, which onRun raises to 1.
+			// a distance of 0 gives 0, but onRun cancels before asking when the value is at the end.
 			increment = (int) Math.ceil(MathUtils.doubleDivision(dist, 6d));//one sixth of the remaining distance
 		}
 		return increment;
@@ -49,8 +49,11 @@ public abstract class CreeperTask extends FixedRateTimerTask {
 	protected void onRun() {
 		int value = getValue();//current tick
 		int endValue = getEndValue();//target value
-		// A value already equal to the end value counts as going down, so one run moves it below
-		// the end value and then cancels.
+		// A value already equal to the end value is left as it is and the task cancels.
+		if(value == endValue) {
+			onCancel();
+			return;
+		}
 		boolean goingUp = value < endValue;
 
 		int increment = getIncrement();
