@@ -23,9 +23,8 @@ public class BoundedInputStream extends CountingInputStream {
     }
     
     public int read() throws IOException {
-        // The bound is checked only once count reaches maxLength, so a count already past it (for
-        // example a negative maxLength) does not end the stream.
-        return (getCount() == getMaxLength()) ? -1 : super.read();
+        // Reading stops once the count reaches or passes maxLength (for example after a skip).
+        return (getCount() >= getMaxLength()) ? -1 : super.read();
     }
     
     public int read(byte[] ret) throws IOException {
@@ -37,7 +36,7 @@ public class BoundedInputStream extends CountingInputStream {
         // through this method.
         int canRead = getMaxLength() - getCount();
         int ret_val;
-        if (canRead == 0) {
+        if (canRead <= 0) {
             ret_val = -1;
         } else {
             canRead = Math.min(canRead, len);
