@@ -187,8 +187,8 @@ public class QueuedBookDownloadingRunnable extends CredentialedWebServiceRunnabl
 
         // We have to read the first bit of the stream to see if it contains an error message
         bufferedInputStream.mark(errorCheckBytes.length + 1);
-        // A single read may return fewer than 300 bytes; the rest of the buffer stays zero.
-        bufferedInputStream.read(errorCheckBytes);
+        // Reads until 300 bytes are in or the stream ends; only then does the rest stay zero.
+        errorCheckBytes = IOUtility.getInputStreamAsByteArray(bufferedInputStream, errorCheckBytes.length);
         bufferedInputStream.reset();
 
         if (!HttpRequests.isErroredBookDownloadResponse(errorCheckBytes)) {
