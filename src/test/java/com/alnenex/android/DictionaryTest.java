@@ -35,9 +35,9 @@ public class DictionaryTest {
 	}
 
 	/** Starts the app with the dictionary on the shelf and taps it there. */
-	private static DictionaryActivity openDictionary() throws Exception {
+	private static DictionaryActivity openDictionary(TestBooks.Pdb dictionary) throws Exception {
 		AppDriver.start();
-		words().writeTo(AppDriver.storageFolder(), "words.pdb");
+		dictionary.writeTo(AppDriver.storageFolder(), "words.pdb");
 		OfflineBookshelfActivity shelf = AppDriver.shelfWithBooks(1);
 		((ListView) shelf.findViewById(R.id.book_list)).performItemClick(null, 0, 0);
 		return AppDriver.follow(DictionaryActivity.class);
@@ -72,7 +72,7 @@ public class DictionaryTest {
 
 	@Test
 	public void searchListsMatchingTermsAndATermShowsItsDefinition() throws Exception {
-		DictionaryActivity dictionary = openDictionary();
+		DictionaryActivity dictionary = openDictionary(words());
 		assertTrue(AppDriver.screen(dictionary).contains("Small Words"));
 
 		// The prefix matches the last term of record 1 and the first of record 2.
@@ -87,7 +87,7 @@ public class DictionaryTest {
 
 	@Test
 	public void firstAndLastTermsAreFoundAndAMissingTermListsNothing() throws Exception {
-		DictionaryActivity dictionary = openDictionary();
+		DictionaryActivity dictionary = openDictionary(words());
 
 		ListAdapter found = search(dictionary, "AA");
 		assertEquals(1, found.getCount());
@@ -101,6 +101,21 @@ public class DictionaryTest {
 
 		assertEquals(0, search(dictionary, "quince").getCount());
 		assertTrue(AppDriver.screen(dictionary).contains("No matching terms."));
+	}
+
+	@Test
+	public void aTermBeforeARecordThatOnlyContinuesADefinitionIsFound() throws Exception {
+		// The search probes record 2 first; no term begins there.
+		DictionaryActivity dictionary = openDictionary(TestBooks.dictionary().title("Small Words", "Lexicographer")
+				.entries("aardvark", "An animal that eats ants.", "apple", "A round fruit")
+				.text(" that grows on trees.")
+				.entries("apricot", "An orange fruit.", "banana", "A long yellow fruit.")
+				.entries("cherry", "A small red fruit.", "zebra", "A striped horse."));
+
+		ListAdapter found = search(dictionary, "apple");
+		assertEquals(1, found.getCount());
+		define(dictionary, 0, "A round fruit that grows on trees.");
+		assertEquals("banana", search(dictionary, "banana").getItem(0));
 	}
 
 	@Test
