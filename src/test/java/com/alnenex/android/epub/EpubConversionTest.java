@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.Reader;
+import java.util.Map;
 
 import com.alnenex.android.common.service.EreaderObjectFactory;
 import com.alnenex.common.model.epub.EpubFile;
@@ -63,5 +64,18 @@ public class EpubConversionTest {
 		assertEquals(first, pml(atRoot, 0));
 		assertEquals("Second Chapter", atRoot.getChapter(1).getLabel());
 		assertArrayEquals(TestBooks.png(), IOUtility.getInputStreamAsByteArray(atRoot.getFile("images/pic.png")));
+	}
+
+	@Test
+	public void aStyleBlockAfterTheLinkedSheetKeepsTheSheetsRules() throws Exception {
+		Map<String, Object> entries = SampleEpub.entries("");
+		entries.put("ch2.xhtml", SampleEpub.xhtml("<p><span class=\"loud\">Loud</span> and <span class=\"quiet\">quiet</span>.</p>")
+				.replace("</head>", "<style type=\"text/css\">.quiet { font-style: italic; }</style></head>"));
+		EpubFile epub = new EreaderObjectFactory().createEpubFile(
+				TestBooks.epub(folder.getRoot(), "styled.epub", entries).getPath());
+
+		String second = pml(epub, 1);
+		// .loud comes from the linked sheet, .quiet from the block.
+		assertTrue(second, second.contains("\\BLoud\\B and \\iquiet\\i."));
 	}
 }
