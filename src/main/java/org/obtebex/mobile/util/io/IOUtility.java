@@ -603,7 +603,6 @@ public class IOUtility {
 	 * @throws IOException if reading fails
 	 */
 	public static byte[] getInputStreamAsByteArray( InputStream inputStream, int length ) throws IOException {
-		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		byte[] buf = new byte[length];
 		// Reads until length bytes are filled; if the stream ends first, the rest of the returned
 		// array is left as zeros.
