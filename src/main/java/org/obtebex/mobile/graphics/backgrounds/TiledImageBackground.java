@@ -129,15 +129,15 @@ public class TiledImageBackground extends Background
 				}
 			}
 
-			// Mode 120 tiles in both directions, 110 horizontally only, anything else vertically only
-			if (repeatMode == 120)
+			// REPEAT tiles in both directions, REPEAT_X horizontally only, anything else vertically only
+			if (repeatMode == RepeatMode.REPEAT)
 			{
 				// Shrinks the copy source to the area still left after the last tile's stride.
 				// When finalX equals width this is exactly one image wide.
 				width = width - finalX + imageWidth;
 				height = height - finalY + imageHeight;
 			}
-			else if (repeatMode == 110)
+			else if (repeatMode == RepeatMode.REPEAT_X)
 			{
 				width = width - finalX + imageWidth;
 			}
@@ -151,7 +151,7 @@ public class TiledImageBackground extends Background
 
 			XYPoint anchorPoint = new XYPoint();
 
-			if (repeatMode == 120)
+			if (repeatMode == RepeatMode.REPEAT)
 			{
 				// Only the first tile (i 0, j 0) is always drawn from the image. Later tiles may
 				// instead be copied from the top-left region at xstart/ystart.
@@ -187,7 +187,7 @@ public class TiledImageBackground extends Background
 					y += ih;
 				}
 			}
-			else if (repeatMode == 110)
+			else if (repeatMode == RepeatMode.REPEAT_X)
 			{
 				for (int j = 0; j <= hreps; j++)
 				{
