@@ -635,7 +635,7 @@ public class XHTMLHandler extends Reader {
 	private CSSFormat getFormattingForElement(Element element) throws Exception {
 		String elementId = element.toString();
 		if (epubFile.getElementCache().containsKey(elementId)) {
-			return (CSSFormat) epubFile.getElementCache().get(elementId);
+			return epubFile.getElementCache().get(elementId);
 		}
 		Map<String,CSSValue> styles = new HashMap<String,CSSValue>();
 		// Precedence follows the order of putAll: HTML defaults, then rules keyed by tag name,
@@ -772,7 +772,7 @@ public class XHTMLHandler extends Reader {
         		if (parent.getChildren() != null) {
         			int index = parent.getChildren().indexOf(element);
         			for (int i = 0; i < index; i++) {
-        				if (doesSelectorMatchElement((Element) parent.getChildren().get(i), ((DirectAdjacentSelectorImpl)selector).getSelector())) {
+        				if (doesSelectorMatchElement(parent.getChildren().get(i), ((DirectAdjacentSelectorImpl)selector).getSelector())) {
         					return true;
         				}
         			}
