@@ -813,7 +813,7 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
     inflater.inflate(CommonR.menu.ebook_content_context_common, menu);
     inflater.inflate(CommonR.menu.reader_options_common, menu);
     
-    ((MenuItem)menu.findItem(CommonR.id.removeBookmarkMenuItem)).setTitle(getRemoveBookmarksTitle());
+    menu.findItem(CommonR.id.removeBookmarkMenuItem).setTitle(getRemoveBookmarksTitle());
     addPmlDumpMenuItem(menu, getBookEntry());
     
     return super.onCreateOptionsMenu(menu);
@@ -833,7 +833,7 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
     
     // check the line heights
     for(int i = 0; i < size; i++) {
-      final Line line = (Line) lines.get(i);
+      final Line line = lines.get(i);
       log.error("Error in line height: Pre-Drawing line height is " + line.getHeight() + " while the drawn line height is " + getReaderView().getChildAt(i) + ". Is this acceptable for your leading value?");
     }    
   }
@@ -1900,7 +1900,7 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
       // each note is visited once across the page. lastNote holds a note that runs past the end of
       // the current text view, so the next text view starts with it again and does not skip it.
       while(getLastNote() != null || getNoteIterator().hasNext()) {
-        final Note note = getLastNote() == null ? ((Note) getNoteIterator().next()) : getLastNote();
+        final Note note = getLastNote() == null ? getNoteIterator().next() : getLastNote();
         this.setLastNote(note);
         if(isNoteForRange(note, textViewStartingTextOffset, textViewEndingTextOffset)) {
           addNoteRegion(textView, note);

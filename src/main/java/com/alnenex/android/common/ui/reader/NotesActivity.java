@@ -124,7 +124,7 @@ public class NotesActivity extends EreaderActivity {
     List<Note> noteList = new Vector<Note>();
     Iterator<Note> iterator = notes.iterator();
     while (iterator.hasNext()) {
-      Note note = (Note) iterator.next();
+      Note note = iterator.next();
       noteList.add(note);
     }
     setNotes(noteList);
