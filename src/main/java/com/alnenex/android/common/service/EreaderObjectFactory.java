@@ -75,7 +75,7 @@ public class EreaderObjectFactory extends ObjectFactory implements com.alnenex.c
 			}
 			@Override
 			public String getFilename(int fileIndex) {
-				return (String) epubFile.getFiles().elementAt(fileIndex);
+				return epubFile.getFiles().elementAt(fileIndex);
 			}
 			@Override
 			public int getSpineSize() {
@@ -91,7 +91,7 @@ public class EreaderObjectFactory extends ObjectFactory implements com.alnenex.c
 	private Chapter createChapter(final EPUBFile epubFile, final int chapterIndex) {
 		return new Chapter() {
 			private OPFItem getOPFItem() {
-				return (OPFItem) epubFile.getSpine().elementAt(chapterIndex);
+				return epubFile.getSpine().elementAt(chapterIndex);
 			}
 			private com.alnenex.java.epub2pml.model.Chapter getChapter() {
 				return getOPFItem().getChapter();
