@@ -195,7 +195,7 @@ public class CSSParser implements ErrorHandler {
 
             parser.setErrorHandler(this);
 
-            CSSStyleSheet stylesheet = parser.parseStyleSheet((InputSource) in, null, null);
+            CSSStyleSheet stylesheet = parser.parseStyleSheet(in, null, null);
 
             CSSRuleList ruleList = stylesheet.getCssRules();
 
@@ -1247,7 +1247,7 @@ public class CSSParser implements ErrorHandler {
 
         // Parses inline style text, such as a style attribute, with no selector and so no
         // pseudo-class prefix.
-        CSSStyleDeclaration declaration = parser.parseStyleDeclaration((InputSource) new InputSource(new StringReader(decl)));
+        CSSStyleDeclaration declaration = parser.parseStyleDeclaration(new InputSource(new StringReader(decl)));
 
         return getPropertiesForStyleDeclaration(declaration, null);
     }
