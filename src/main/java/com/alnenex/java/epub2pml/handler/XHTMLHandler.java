@@ -885,10 +885,6 @@ public class XHTMLHandler extends Reader {
         } else {
         	element = new Element(name,id,parent,elementClass);
         }
-        if (elementClass != null && elementClass.equals("Body1-l")) {
-        	int i = 0;
-        	i++;
-        }
         element.setStyle(style);
         if (parent != null) {
         parent.addChild(element);
