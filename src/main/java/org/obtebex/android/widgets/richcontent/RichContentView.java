@@ -780,15 +780,15 @@ public class RichContentView extends LinearLayout implements View.OnLongClickLis
 
       // Alignment values: 0 = left, 1 = center, 2 = right
       int alignment = componentDescriptor.getHorizontalAlignment();
-      if ( alignment == 0 )
+      if ( alignment == RichContents.HORIZONTAL_ALIGN_LEFT )
       {
          gravity = Gravity.LEFT;
       }
-      else if ( alignment == 1 )
+      else if ( alignment == RichContents.HORIZONTAL_ALIGN_CENTER )
       {
          gravity = Gravity.CENTER_HORIZONTAL;
       }
-      else if ( alignment == 2 )
+      else if ( alignment == RichContents.HORIZONTAL_ALIGN_RIGHT )
       {
          gravity = Gravity.RIGHT;
       }
@@ -803,15 +803,15 @@ public class RichContentView extends LinearLayout implements View.OnLongClickLis
 
       // Alignment values: 3 = top, 4 = center, 5 = bottom
       int verticalGravity = componentDescriptor.getVerticalAlignment();
-      if ( verticalGravity == 3 )
+      if ( verticalGravity == RichContents.VERTICAL_ALIGN_TOP )
       {
          gravity = Gravity.TOP;
       }
-      else if ( verticalGravity == 4 )
+      else if ( verticalGravity == RichContents.VERTICAL_ALIGN_MIDDLE )
       {
          gravity = Gravity.CENTER_VERTICAL;
       }
-      else if ( verticalGravity == 5 )
+      else if ( verticalGravity == RichContents.VERTICAL_ALIGN_BOTTOM )
       {
          gravity = Gravity.BOTTOM;
       }

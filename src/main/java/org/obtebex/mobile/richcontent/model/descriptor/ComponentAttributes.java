@@ -1,6 +1,7 @@
 package org.obtebex.mobile.richcontent.model.descriptor;
 
 import org.obtebex.mobile.richcontent.model.ComponentAction;
+import org.obtebex.mobile.richcontent.util.RichContents;
 
 /**
  * Mutable builder for a component's layout settings, read once by a ComponentDescriptor
@@ -12,12 +13,12 @@ public class ComponentAttributes {
 
     private double blockIndentation;
 
-    private int horizontalAlignment = 0;
+    private int horizontalAlignment = RichContents.HORIZONTAL_ALIGN_LEFT;
 
     /**
      * Vertical alignment defaults to 5 and horizontal to 0; copies take whatever the source holds.
      */
-    private int verticalAlignment = 5;
+    private int verticalAlignment = RichContents.VERTICAL_ALIGN_BOTTOM;
 
     private int topPadding;
 
