@@ -641,7 +641,7 @@ public class XHTMLHandler extends Reader {
 		// Precedence follows the order of putAll: HTML defaults, then rules keyed by tag name,
 		// then wildcard rules, then the inline style attribute, each overriding earlier values for
 		// the same property.
-		getFormattingForElementFromDefault(element, styles);
+		buildPropertyMapFromDefaultRules(element, styles);
 		Vector<CSSRule> conditionalrules = stylemap.get(element.getName());
 		buildPropertyMapFromRules(element, styles, conditionalrules);
 		Vector<CSSRule> wildcardrules = stylemap.get("*");
@@ -782,7 +782,7 @@ public class XHTMLHandler extends Reader {
 		return false;
 	}
 
-	private void getFormattingForElementFromDefault(Element element,
+	private void buildPropertyMapFromDefaultRules(Element element,
 			Map<String, CSSValue> stylemap) throws Exception {
 		Map<String,Vector<CSSRule>> defaultCSS = cssParser.getHTMLDefaultCSS();
 		Vector<CSSRule> rules = defaultCSS.get(element.getName());
