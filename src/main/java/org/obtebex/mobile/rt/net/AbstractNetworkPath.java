@@ -120,11 +120,11 @@ public abstract class AbstractNetworkPath extends NetworkPath
             
             // Connection type 2 asks for close and 1 for keep-alive; any other value leaves the
             // header unset.
-            if(request.getConnectionType() == 2)
+            if(request.getConnectionType() == HttpRequest.CONNECTION_TYPE_CLOSE)
             {
                 connection.setRequestProperty(CONNECTION, CLOSE);
             }
-            else if (request.getConnectionType() == 1)
+            else if (request.getConnectionType() == HttpRequest.CONNECTION_TYPE_KEEP_ALIVE)
             {
                 connection.setRequestProperty(CONNECTION, KEEP_ALIVE);
             }
