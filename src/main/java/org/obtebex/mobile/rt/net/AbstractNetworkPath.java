@@ -133,8 +133,6 @@ public abstract class AbstractNetworkPath extends NetworkPath
             {
                 Enumeration urlParameters = request.getHeaders().keys();
                 
-                int i = 0;
-                
                 while (urlParameters.hasMoreElements())
                 {
                     String key = (String)urlParameters.nextElement();
@@ -145,7 +143,6 @@ public abstract class AbstractNetworkPath extends NetworkPath
                     {
                         connection.setRequestProperty(key, value);
                     }
-                    i++;
                 }
             }
             profile.endLastStarted();
