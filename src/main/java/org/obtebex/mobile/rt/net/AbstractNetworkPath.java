@@ -131,11 +131,11 @@ public abstract class AbstractNetworkPath extends NetworkPath
     
             if (request.getHeaders() != null)
             {
-                Enumeration urlParameters = request.getHeaders().keys();
+                Enumeration headerNames = request.getHeaders().keys();
                 
-                while (urlParameters.hasMoreElements())
+                while (headerNames.hasMoreElements())
                 {
-                    String key = (String)urlParameters.nextElement();
+                    String key = (String)headerNames.nextElement();
                     String value = (String)request.getHeaders().get(key);
                     
                     // Entries with a null key or value are skipped rather than sent.
