@@ -25,7 +25,7 @@ public abstract class AbstractFileService {
 	public abstract boolean isSDCardPreferred();
 	public abstract boolean isSDCardPresent();
 	public abstract String getWorkingDirectory();
-	public abstract void deleteFiles(String filesToLookFor, String directory);
+	public abstract void deleteFiles(String directory, String filesToLookFor);
 	public abstract long getFileSize(String fullyQualifiedFilename) throws IOException;
 	public abstract void writeFile(String pathToFile, byte[] data) throws IOException;
 	public abstract void ensureFileExists(String fullyQualifiedFilename) throws IOException;
