@@ -24,10 +24,10 @@ public interface EreaderObjectFactory extends ObjectFactory {
 			throws Throwable;
 
 	/**
-	 * Builds an image descriptor for an image in the given book at the given row and column.
+	 * Builds an image descriptor for an image in the given book that fits the given available width and height.
 	 */
 	public abstract AbstractImageDescriptor createImageDescriptor(BookEntry bookEntry, ImageAttributes imageInfo,
-			int row, int col);
+			int availableWidth, int availableHeight);
 
 	/**
 	 * Opens an EPUB file with a security token and a password.

@@ -18,7 +18,7 @@ public abstract class ScreenService extends AbstractEreaderService {
 
 	public abstract void openBookViewer(BookEntry bookEntry);
 
-	public abstract void openBookViewer(BookEntry bookEntry, String targetPageAnchor);
+	public abstract void openBookViewer(BookEntry bookEntry, String alternateContent);
 
 	public abstract void openBookViewerForLinkAnchor(BookEntry bookEntry, String anchor);
 

@@ -14,13 +14,13 @@ public abstract class AbstractPaginationService {
 
 	public abstract Pagination getPaginationFromDatabase(BookEntry bookEntry, int chapterIndex, String paginationKey);
 
-	public abstract void fireChapterFoundEvent(int nChapters);
+	public abstract void fireChapterFoundEvent(int chapterIndex);
 
-	public abstract void fireLinkAnchorFoundEvent(String linkTarget, BookLocation bookmarkLocation);
+	public abstract void fireLinkAnchorFoundEvent(String anchor, BookLocation bookLocation);
 
 	public abstract void onPaginationComplete(String bookKey, String paginationKey);
 
-	public abstract void savePagination(ChapterEntry cd, Pagination pagination);
+	public abstract void savePagination(ChapterEntry chapterEntry, Pagination pagination);
 
 	public abstract void savePaginationInformation(BookEntry bookEntry);
 
