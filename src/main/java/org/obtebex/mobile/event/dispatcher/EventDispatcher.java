@@ -36,11 +36,11 @@ public class EventDispatcher implements Watchable {
             synchronized (EventDispatcher.class) {
                 if (myself == null) {
                     //This instance could be retrieved from a static or Initialization variable.
-                    // Instance type 1 uses a dispatcher with its own thread pool
-                    if (MobileApplication.instance().getApplication().getEventDispatcherConfiguration().getInstanceType() == 1) {
+                    // The process instance type uses a dispatcher with its own thread pool
+                    if (MobileApplication.instance().getApplication().getEventDispatcherConfiguration().getInstanceType() == EventDispatcherConfiguration.INSTANCE_TYPE_PROCESS) {
                         myself = new EventDispatcher(new ProcessEventDispatcherComponent());
                     } else {
-                        // Any instance type other than 1 shares one dispatcher stored in
+                        // Any instance type other than process shares one dispatcher stored in
                         // MobileInitialization, so all callers reuse the same thread-pool worker.
                         myself = getEventDispatcherSingleton();
                     }
