@@ -135,7 +135,7 @@ public class Http {
           || (c >= '0' && c <= '9')
           || (c == '.') || (c == '_')
           || (c == '-') || (c == '*')) {
-        sbuf.append((char) c);
+        sbuf.append(c);
       } else if (c == ' ') {
         sbuf.append('+');
       } else {
