@@ -43,7 +43,6 @@ public class Http {
    * @throws IOException
    */
   public String readCookie(final HttpConnection con) throws IOException {
-    String value = null;
     // Header keys are scanned by index until the connection reports null; every Set-Cookie header
     // is checked, and the first JSESSIONID element found wins.
     for (int i = 0; ; i++) {
@@ -65,7 +64,7 @@ public class Http {
         }
       }
     }
-    return value;
+    return null;
   }
 
   /**
