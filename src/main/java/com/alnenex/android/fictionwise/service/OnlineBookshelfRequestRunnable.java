@@ -14,6 +14,7 @@ import com.alnenex.common.service.book.shelf.BookshelfResponseParser;
 import com.alnenex.common.util.Books;
 import com.alnenex.common.util.EreaderApplications;
 import com.alnenex.common.util.HttpRequests;
+import com.alnenex.common.util.OnlineBookshelves;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -91,7 +92,7 @@ public class OnlineBookshelfRequestRunnable extends CredentialedWebServiceRunnab
 			HttpPost httpPost = new HttpPost( new URI( HttpRequests.getStoreUrl() ) );
 			// Requests one page of 20 books starting at startIndex; the next page starts at
 			// startIndex + 20.
-			String postData = HttpRequests.getBookshelfRequestXml(getStartIndex(), 20, username, password);
+			String postData = HttpRequests.getBookshelfRequestXml(getStartIndex(), OnlineBookshelves.NUMBER_OF_BOOKS_PER_PAGE, username, password);
 			StringEntity entity = new StringEntity(postData);
 			httpPost.setEntity(entity);
 			

@@ -12,6 +12,7 @@ import com.alnenex.common.model.BookshelfResponse;
 import com.alnenex.common.model.book.Book;
 import com.alnenex.common.service.PreferenceService;
 import com.alnenex.common.util.EreaderApplications;
+import com.alnenex.common.util.OnlineBookshelves;
 
 import org.apache.commons.threadpool.ThreadRunnable;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -77,7 +78,7 @@ public class OnlineBookshelfActivity extends AbstractOnlineBookshelfActivity {
       } else if (selectedString.equals("Previous Page")) {
 
         // Steps back a fixed 20 and clamps at 0, e.g. index 10 gives 0 rather than -10.
-        startingIndex = Math.max(0, startingIndex - 20);
+        startingIndex = Math.max(0, startingIndex - OnlineBookshelves.NUMBER_OF_BOOKS_PER_PAGE);
 
         setBookshelfRequestThread(new OnlineBookshelfRequestRunnable(this, username, password, new DefaultHttpClient(),
             startingIndex, null));

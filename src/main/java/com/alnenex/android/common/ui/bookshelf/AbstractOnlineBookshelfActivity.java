@@ -353,7 +353,7 @@ public abstract class AbstractOnlineBookshelfActivity extends AbstractBookshelfA
 			if (br != null) {
 				// Pages hold 20 books, so a first-book index of 0 is page 1 and 40 is page 3; this
 				// assumes the index is 0-based.
-				currentPage = br.getIndexOfFirstBook() / 20 + 1;
+				currentPage = br.getIndexOfFirstBook() / OnlineBookshelves.NUMBER_OF_BOOKS_PER_PAGE + 1;
 			} else {
 				currentPage = 1;
 			}
@@ -366,8 +366,8 @@ public abstract class AbstractOnlineBookshelfActivity extends AbstractBookshelfA
 			if (br != null) {
 				// Rounds up: 41 books gives 2 full pages plus 1 partial page, 3 in all; 40 books
 				// gives exactly 2.
-				totalPages = br.getTotalNumberOfBooks() / 20;
-				if ((br.getTotalNumberOfBooks() % 20) == 0) {
+				totalPages = br.getTotalNumberOfBooks() / OnlineBookshelves.NUMBER_OF_BOOKS_PER_PAGE;
+				if ((br.getTotalNumberOfBooks() % OnlineBookshelves.NUMBER_OF_BOOKS_PER_PAGE) == 0) {
 					// evenly divisible, so already counted
 				} else {
 					totalPages++; // left over, so need to count 1 more page
