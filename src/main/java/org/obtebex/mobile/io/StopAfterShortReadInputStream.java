@@ -32,25 +32,25 @@ public class StopAfterShortReadInputStream extends ProxyInputStream {
 		return ret_val;
 	}
 	
-	  public int read(byte[] bts, int st, int end) throws IOException {
+	  public int read(byte[] b, int off, int len) throws IOException {
 		  int ret_val = -1;
 		  if(!finished) {
-			  ret_val =  super.read(bts, st, end);
+			  ret_val =  super.read(b, off, len);
 			  // The third parameter is the requested length, not an end index, so any short read,
 			  // including -1, ends the stream.
-			  if(ret_val < end) {
+			  if(ret_val < len) {
 					finished = true;
 				}
 		  }
           return ret_val;
       }
 
-	  public int read(byte[] bts) throws IOException {
+	  public int read(byte[] b) throws IOException {
 		  int ret_val = -1;
 		  if(!finished) {
-			  int exectedCount = bts.length;
-			  ret_val = super.read(bts);
-			  if(ret_val < exectedCount) {
+			  int expectedCount = b.length;
+			  ret_val = super.read(b);
+			  if(ret_val < expectedCount) {
 					finished = true;
 				}
 		  }
