@@ -3,6 +3,7 @@ package com.alnenex.common.service.dictionary;
 import com.alnenex.common.service.book.DESDecryptor;
 import com.alnenex.common.service.book.PdbBookEntry;
 import com.alnenex.common.util.DecryptorFactory;
+import com.alnenex.common.util.PdbBooks;
 import com.alnenex.common.util.io.Readers;
 
 import java.io.IOException;
@@ -70,7 +71,7 @@ public abstract class AbstractDictionaryWorker implements Runnable {
         // The text record count is used as the exclusive upper bound; the search never reads this
         // index itself, because a range of one or zero records is returned without reading.
         int finalTextRecordIndex = getBookEntry().getBookStatistics().getTextRecordCount();
-        int firstTextRecordIndex = 1;
+        int firstTextRecordIndex = PdbBooks.FIRST_TEXT_RECORD_INDEX;
         recordIndex = findTextRecord(term, firstTextRecordIndex, finalTextRecordIndex);
         return recordIndex;
     }

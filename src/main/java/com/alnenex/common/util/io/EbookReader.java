@@ -34,7 +34,7 @@ public class EbookReader extends CountingReader
         super(null);
         setBookEntry(bookEntry);
         this.filterPml = filterPml;
-        switchTextRecord(1);
+        switchTextRecord(PdbBooks.FIRST_TEXT_RECORD_INDEX);
     }
 
     public EbookReader(PdbBookEntry bookEntry) throws IOException
