@@ -411,7 +411,7 @@ public abstract class AbstractRichContentDelineator implements RichComponentHand
 
 	protected abstract int getTextHeight(TextualComponentDescriptor textualComponentDescriptor);
 
-	public abstract RichContentDisplayInformation createRichContentDisplayInformation(Vector lines, int availableWidth);
+	public abstract RichContentDisplayInformation createRichContentDisplayInformation(Vector lines, int contentHeight);
 
 	/**
 	 * The factory is created lazily and can be replaced, which lets delineators share one
