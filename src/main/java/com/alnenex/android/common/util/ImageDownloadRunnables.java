@@ -11,7 +11,7 @@ public class ImageDownloadRunnables {
 		ImageDownloadRunnable runnable = null;
 		runnable = new ImageDownloadRunnable(context, url, persist);
 		// Scales downloads to 40 by 70, the same size used for cover thumbnails in Images.
-		runnable.enableScaling(40,70);
+		runnable.enableScaling(Images.COVER_IMAGE_THUMB_WIDTH, Images.COVER_IMAGE_THUMB_HEIGHT);
 	    return runnable;
     }
 }
