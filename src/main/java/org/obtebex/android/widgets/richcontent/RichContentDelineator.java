@@ -75,11 +75,11 @@ public class RichContentDelineator extends AbstractRichContentDelineator {
 	 * 
 	 * @param text the text being analyzed
 	 * @param textualComponentDescriptor the text's descriptor
-	 * @param previousEndOffset the index of the component the text belongs to
+	 * @param componentIndex the index of the component the text belongs to
 	 * @param lineBreak the index within the text where the calculated line begins
 	 */
 	protected void addRemainingLines(final String text, final TextualComponentDescriptor textualComponentDescriptor, 
-									int previousEndOffset, int lineBreak) {
+									int componentIndex, int lineBreak) {
 
 		// Compute starting location for where to indent the wrapped lines (always indent) taking into account other non-whitespace
 		// content affecting positioning (eg. bullets).
@@ -93,7 +93,7 @@ public class RichContentDelineator extends AbstractRichContentDelineator {
 		// relative to the whole text, getLineBreak to the remainder.
 		while (lineBreak < text.length()) {
 
-			addLine(previousEndOffset, lineBreak, text);
+			addLine(componentIndex, lineBreak, text);
 			final String remainingText = text.substring(lineBreak);
 			
 			// Each line takes at least one character, so lineBreak always advances and the loop
@@ -103,7 +103,7 @@ public class RichContentDelineator extends AbstractRichContentDelineator {
 			// tracked.
 			updateLineDimensions(getLastLineWidth() + baseIndentation, textualComponentDescriptor);
 
-			updateLineEnd(previousEndOffset, lineBreak, text);
+			updateLineEnd(componentIndex, lineBreak, text);
 		}
 	}
 
