@@ -130,11 +130,11 @@ public class XHTMLHandler extends Reader {
 	/**
 	 * Writes only the extra blank lines needed to reach newSpace; e.g. currentMarginSpace 1 and
 	 * newSpace 3 writes 2 lines. Smaller or zero requests write nothing, so adjacent bottom and
-	 * top margins collapse to the larger one rather than adding. Flag 2097152 on the format
+	 * top margins collapse to the larger one rather than adding. Flag INTABLEROW on the format
 	 * suppresses this entirely.
 	 */
 	public boolean updateMarginSpace(CSSFormat format,int newSpace) {
-		if (!format.isFlagSet(2097152)) {
+		if (!format.isFlagSet(CSSParser.INTABLEROW)) {
 			if (newSpace > 0 && newSpace > currentMarginSpace) {
 				for (int i = 0; i < newSpace - currentMarginSpace; i++) {
 					output.writeNewLine();
@@ -241,7 +241,7 @@ public class XHTMLHandler extends Reader {
     				output.writeEndLink();
     				inLink = false;
         		}
-        		if (parent.getLeftMargin() > 0 && !isFlagSet(524288)) {
+        		if (parent.getLeftMargin() > 0 && !isFlagSet(CSSParser.BLOCKQUOTE)) {
         			output.writeIndent(parent.getLeftMargin());
         		}
         		output.writeImage(path + imgsrc);
@@ -285,7 +285,7 @@ public class XHTMLHandler extends Reader {
     			// indentation, is written.
     			String imgdata = imageHandler.getPMLForImageTag(imgsrc,parent, formatting.empty() ? null : formatting.peek(),inLink,this.epubFile,this.path, width, height); 
     			if (imgdata != null) {
-    				if (parent.getLeftMargin() > 0 && !isFlagSet(524288)) {
+    				if (parent.getLeftMargin() > 0 && !isFlagSet(CSSParser.BLOCKQUOTE)) {
     					output.writeIndent(parent.getLeftMargin());
     				}
     				output.writeChars(imgdata);
@@ -357,7 +357,7 @@ public class XHTMLHandler extends Reader {
 				if (inLink) { 
 					inLink = false;
 					output.writeEndLink();
-					if (isFlagSet(32768)) {
+					if (isFlagSet(CSSParser.INBLOCK)) {
 						
 					}
 				}
@@ -392,7 +392,7 @@ public class XHTMLHandler extends Reader {
 					} catch (Exception e) {
 						logger.log(Level.WARNING, "Error getting link-anchor format. " + e.getMessage());
 					}
-	    			if (epubFile.isBreakBetweenChapters() || (format != null && format.isFlagSet(8192))) {
+	    			if (epubFile.isBreakBetweenChapters() || (format != null && format.isFlagSet(CSSParser.BREAKBEFORE))) {
 	    				writePageBreak(false);
 	    			}
 	    			output.writeChars(chapterDef);
@@ -466,7 +466,7 @@ public class XHTMLHandler extends Reader {
         		// paragraph containers a space is queued in preText and written before the next
         		// real text, so words separated only by markup stay apart.
         		if (!parser.isWhitespace()) {
-        			if (parent.getLeftMargin() > 0 && !isFlagSet(524288)) {
+        			if (parent.getLeftMargin() > 0 && !isFlagSet(CSSParser.BLOCKQUOTE)) {
          			   output.writeIndent(parent.getLeftMargin());
          		    }
         			if (this.preText != null) {
@@ -900,13 +900,13 @@ public class XHTMLHandler extends Reader {
 	  * alignment is closed here and its reopening tag is appended to the new format's post tags.
 	  */
 	 private void startFormatting( CSSFormat newFormat,Element element) {
-    	if (newFormat.isFlagSet(8192)) {
+    	if (newFormat.isFlagSet(CSSParser.BREAKBEFORE)) {
     		 writePageBreak(false);
     	}
-    	if (newFormat.isFlagSet(262144)) {
+    	if (newFormat.isFlagSet(CSSParser.HIDDEN)) {
     		output.writeHidden();
     	}
-    	if (newFormat.isFlagSet(32768) && !newFormat.isFlagSet(2097152)) {
+    	if (newFormat.isFlagSet(CSSParser.INBLOCK) && !newFormat.isFlagSet(CSSParser.INTABLEROW)) {
     		if (newFormat.hasTopMargin()) {
     			// A block start with a top margin of 0 directly after text still forces one line
     			// break; otherwise the margin collapses through updateMarginSpace, defaulting to 2
@@ -922,91 +922,91 @@ public class XHTMLHandler extends Reader {
     			}
     		}
     	}
-    	if (newFormat.isFlagSet(524288) && !isFlagSet(524288)) {
+    	if (newFormat.isFlagSet(CSSParser.BLOCKQUOTE) && !isFlagSet(CSSParser.BLOCKQUOTE)) {
 		 	output.writeBlockquote();
 		}
     	writeFormatPreTags(newFormat);
-    	if (newFormat.isFlagSet(2) && !isFlagSet(2) && newFormat.isFlagSet(32768) && !isFlagSet(2097152)) {
-    		if (isFlagSet(64)) {
+    	if (newFormat.isFlagSet(CSSParser.CENTERED) && !isFlagSet(CSSParser.CENTERED) && newFormat.isFlagSet(CSSParser.INBLOCK) && !isFlagSet(CSSParser.INTABLEROW)) {
+    		if (isFlagSet(CSSParser.RIGHTALIGN)) {
 		 		output.writeEndRightAlign();
 		 		newFormat.setPostPML(newFormat.getPostPML() + "\\r");
 		 	}
-    		if (isFlagSet(1048576)) {
+    		if (isFlagSet(CSSParser.LEFTMARGIN)) {
     			output.writeNewLine();
     		}
 		 	output.writeCenter();
-    	} else if (newFormat.isFlagSet(64) && !isFlagSet(64) && !isFlagSet(2097152) && !newFormat.isFlagSet(2097152)) {
-    		if (isFlagSet(2)) {
+    	} else if (newFormat.isFlagSet(CSSParser.RIGHTALIGN) && !isFlagSet(CSSParser.RIGHTALIGN) && !isFlagSet(CSSParser.INTABLEROW) && !newFormat.isFlagSet(CSSParser.INTABLEROW)) {
+    		if (isFlagSet(CSSParser.CENTERED)) {
 		 		output.writeEndCenter();
 		 		newFormat.setPostPML(newFormat.getPostPML() + "\\c");
 		 	}
-    		if (isFlagSet(1048576)) {
+    		if (isFlagSet(CSSParser.LEFTMARGIN)) {
     			output.writeNewLine();
     		}
 		 	output.writeRightAlign();
-    	} else if (newFormat.isFlagSet(4096) && !isFlagSet(4096)) {
-			if (isFlagSet(2)) {
+    	} else if (newFormat.isFlagSet(CSSParser.LEFTALIGN) && !isFlagSet(CSSParser.LEFTALIGN)) {
+			if (isFlagSet(CSSParser.CENTERED)) {
 		 		output.writeEndCenter();
 		 		newFormat.setPostPML(newFormat.getPostPML() + "\\c");
 		 	}
-			if (isFlagSet(64)) {
+			if (isFlagSet(CSSParser.RIGHTALIGN)) {
 				output.writeEndRightAlign();
 				newFormat.setPostPML(newFormat.getPostPML() + "\\r");
 			}
     	}
     	// The left margin is recorded on the element, not written here; text, images and children
-    	// indent at write time, and flag 1048576 marks the format as having that margin.
-    	if ((newFormat.getLeftMargin() > 0 || newFormat.isFlagSet(524288)) && !isFlagSet(524288) && !isFlagSet(2) && !isFlagSet(64)) {
+    	// indent at write time, and flag LEFTMARGIN marks the format as having that margin.
+    	if ((newFormat.getLeftMargin() > 0 || newFormat.isFlagSet(CSSParser.BLOCKQUOTE)) && !isFlagSet(CSSParser.BLOCKQUOTE) && !isFlagSet(CSSParser.CENTERED) && !isFlagSet(CSSParser.RIGHTALIGN)) {
     		element.setLeftMargin(newFormat.getLeftMargin());
-    		newFormat.setFlag(1048576);
+    		newFormat.setFlag(CSSParser.LEFTMARGIN);
     	}
-    	if (newFormat.isFlagSet(8) &&  !isFlagSet(8)) {
+    	if (newFormat.isFlagSet(CSSParser.LARGEFONT) &&  !isFlagSet(CSSParser.LARGEFONT)) {
     		handleConflictingSizeTagsForFormat(newFormat);
 		 	output.writeLargeFont();
-    	} else if (newFormat.isFlagSet(256) &&  !isFlagSet(256)) {
+    	} else if (newFormat.isFlagSet(CSSParser.SMALLFONT) &&  !isFlagSet(CSSParser.SMALLFONT)) {
     		handleConflictingSizeTagsForFormat(newFormat);
     		output.writeSmallFont();
-    	} else if (newFormat.isFlagSet(16) &&  !isFlagSet(16)) {
+    	} else if (newFormat.isFlagSet(CSSParser.NORMALFONT) &&  !isFlagSet(CSSParser.NORMALFONT)) {
     		 handleConflictingSizeTagsForFormat(newFormat);
     	}
-    	if (newFormat.isFlagSet(512) || newFormat.isFlagSet(1024)) {
-		 	if (newFormat.isFlagSet(512) && !isFlagSet(512)) {
-		 		if (isFlagSet(1024)) {
+    	if (newFormat.isFlagSet(CSSParser.SUBSCRIPT) || newFormat.isFlagSet(CSSParser.SUPERSCRIPT)) {
+		 	if (newFormat.isFlagSet(CSSParser.SUBSCRIPT) && !isFlagSet(CSSParser.SUBSCRIPT)) {
+		 		if (isFlagSet(CSSParser.SUPERSCRIPT)) {
 		 			output.writeSuperscript();
 		 			newFormat.setPostPML(newFormat.getPostPML() + "\\Sp");
 			 	}	
-		 		if (isFlagSet(128)) {
+		 		if (isFlagSet(CSSParser.SMALLCAPS)) {
 		 			output.writeSmallCaps();
 		 			newFormat.setPostPML(newFormat.getPostPML() + "\\k");
 			 	}
 			 	output.writeSubscript();
-		 	} else if (newFormat.isFlagSet(1024) && !isFlagSet(1024)) {
-		 		if (isFlagSet(512)) {
+		 	} else if (newFormat.isFlagSet(CSSParser.SUPERSCRIPT) && !isFlagSet(CSSParser.SUPERSCRIPT)) {
+		 		if (isFlagSet(CSSParser.SUBSCRIPT)) {
 		 			output.writeSubscript();
 		 			newFormat.setPostPML(newFormat.getPostPML() + "\\Sb");
 			 	}
-		 		if (isFlagSet(128)) {
+		 		if (isFlagSet(CSSParser.SMALLCAPS)) {
 		 			output.writeSmallCaps();
 		 			newFormat.setPostPML(newFormat.getPostPML() + "\\k");
 			 	}
 		 		output.writeSuperscript();
 		 	}
 		}
-    	if (newFormat.isFlagSet(1) && !isFlagSet(1)) {
+    	if (newFormat.isFlagSet(CSSParser.BOLD) && !isFlagSet(CSSParser.BOLD)) {
 		 	output.writeBold();
 		}
-		if (newFormat.isFlagSet(4) && !isFlagSet(4)) {
+		if (newFormat.isFlagSet(CSSParser.ITALIC) && !isFlagSet(CSSParser.ITALIC)) {
 		 	output.writeItalic();
 		}
-		if (newFormat.isFlagSet(2048) && !isFlagSet(2048)) {
+		if (newFormat.isFlagSet(CSSParser.UNDERLINE) && !isFlagSet(CSSParser.UNDERLINE)) {
 		 	 output.writeUnderline();
 		}
-		if (newFormat.isFlagSet(32) && !isFlagSet(32)) {
+		if (newFormat.isFlagSet(CSSParser.OVERSTRIKE) && !isFlagSet(CSSParser.OVERSTRIKE)) {
 		 	 output.writeOverstrike();
 		}
 		// Small caps are not opened inside sub- or superscript, where the branches above already
 		// reopen them.
-		if (newFormat.isFlagSet(128) && !isFlagSet(128) && !isFlagSet(512) && !isFlagSet(1024)) {
+		if (newFormat.isFlagSet(CSSParser.SMALLCAPS) && !isFlagSet(CSSParser.SMALLCAPS) && !isFlagSet(CSSParser.SUBSCRIPT) && !isFlagSet(CSSParser.SUPERSCRIPT)) {
 		 	output.writeSmallCaps();
 		}
 		if (element.getName().equalsIgnoreCase("li")) {
@@ -1017,11 +1017,12 @@ public class XHTMLHandler extends Reader {
 	 
 	 /**
 	  * Sets preText to the marker written before the item's first text. Ordered lists use the
-	  * parent's counter; style 8 zero-pads to two digits, e.g. 7 gives "07. ", and styles 64 and
-	  * 128 map 1 to 'a' or 'A'. Unordered items get a bullet unless the style is 1.
+	  * parent's counter; LIST_STYLE_DEC_LEAD_0 zero-pads to two digits, e.g. 7 gives "07. ", and
+	  * LIST_STYLE_LO_ALPHA and LIST_STYLE_UP_ALPHA map 1 to 'a' or 'A'. Unordered items get a
+	  * bullet unless the style is LIST_STYLE_NONE.
 	  */
 	 private void handleListItem(CSSFormat newFormat,Element element) {
-		 int liststyle = 2;
+		 int liststyle = CSSParser.LIST_STYLE_DISC;
 		 if (newFormat.getListStyle() > 0) {
 			 liststyle = newFormat.getListStyle();
 		 } else if (!formatting.empty() && formatting.peek().getListStyle() > 0) {
@@ -1032,25 +1033,25 @@ public class XHTMLHandler extends Reader {
 		 int olCount = element.getParent().getOlCount();
 		 if (olCount > -1) {
 			 this.preText = "";
-			 if (liststyle == 4) {
+			 if (liststyle == CSSParser.LIST_STYLE_DECIMAL) {
 				 this.preText = olCount + ". ";
-			 } else if (liststyle == 8) {
+			 } else if (liststyle == CSSParser.LIST_STYLE_DEC_LEAD_0) {
 				 if (olCount < 10) {
 					 this.preText = "0";
 				 } 
 				 this.preText = this.preText + olCount + ". ";
-			 } else if (liststyle == 64) {
+			 } else if (liststyle == CSSParser.LIST_STYLE_LO_ALPHA) {
 				 this.preText = (char) (olCount + 96) + ". ";
-			 } else if (liststyle == 128) {
+			 } else if (liststyle == CSSParser.LIST_STYLE_UP_ALPHA) {
 				 this.preText = (char) (olCount + 64) + ". ";
-			 } else if (liststyle == 32) {
+			 } else if (liststyle == CSSParser.LIST_STYLE_UP_ROMAN) {
 				 this.preText =  Int2Roman.process(olCount, false) + ". ";
-			 } else if (liststyle == 16) {
+			 } else if (liststyle == CSSParser.LIST_STYLE_LO_ROMAN) {
 				 this.preText =  Int2Roman.process(olCount, true) + ". ";
 			 }
 			 element.getParent().setOlCount(olCount + 1);
 		 } else {
-			 if (liststyle != 1) {
+			 if (liststyle != CSSParser.LIST_STYLE_NONE) {
 				 this.preText = "\\a149 ";
 			 }
 		 }
@@ -1090,13 +1091,13 @@ public class XHTMLHandler extends Reader {
 	  */
 	 private void handleConflictingSizeTagsForFormat(CSSFormat newFormat) {
 		 
-		 if (isFlagSet(8)) {
+		 if (isFlagSet(CSSParser.LARGEFONT)) {
 			 output.writeLargeFont();
 			 newFormat.setPostPML(newFormat.getPostPML() + "\\l");
-		 } else if (isFlagSet(256)) {
+		 } else if (isFlagSet(CSSParser.SMALLFONT)) {
 			 output.writeSmallFont();
 			 newFormat.setPostPML(newFormat.getPostPML() + "\\s");
-		 } else if (isFlagSet(16)) {
+		 } else if (isFlagSet(CSSParser.NORMALFONT)) {
 			 
 		 }
 	 }
@@ -1108,57 +1109,57 @@ public class XHTMLHandler extends Reader {
 	  */
 	 private void endFormatting(Element element) {
 		CSSFormat currentFormat = formatting.pop();
-		if (currentFormat.isFlagSet(2) && !isFlagSet(2) && 
-				currentFormat.isFlagSet(32768)) {
+		if (currentFormat.isFlagSet(CSSParser.CENTERED) && !isFlagSet(CSSParser.CENTERED) && 
+				currentFormat.isFlagSet(CSSParser.INBLOCK)) {
 			output.writeEndCenter();
-		} else if (currentFormat.isFlagSet(64) && !isFlagSet(64)) {
+		} else if (currentFormat.isFlagSet(CSSParser.RIGHTALIGN) && !isFlagSet(CSSParser.RIGHTALIGN)) {
 			output.writeEndRightAlign();
 		} 
-	     if (currentFormat.isFlagSet(8) &&  !isFlagSet(8)) {
+	     if (currentFormat.isFlagSet(CSSParser.LARGEFONT) &&  !isFlagSet(CSSParser.LARGEFONT)) {
 	    	output.writeLargeFont();
-		 } else if (currentFormat.isFlagSet(256) && !isFlagSet(256)) {
+		 } else if (currentFormat.isFlagSet(CSSParser.SMALLFONT) && !isFlagSet(CSSParser.SMALLFONT)) {
 		    output.writeSmallFont();
-		 } else if (currentFormat.isFlagSet(16) && !isFlagSet(16)) {
+		 } else if (currentFormat.isFlagSet(CSSParser.NORMALFONT) && !isFlagSet(CSSParser.NORMALFONT)) {
 		    
 		 }
-		 if (currentFormat.isFlagSet(1) && !isFlagSet(1)) {
+		 if (currentFormat.isFlagSet(CSSParser.BOLD) && !isFlagSet(CSSParser.BOLD)) {
 		 	output.writeBold();
 		 }
-		 if (currentFormat.isFlagSet(4) && !isFlagSet(4)) {
+		 if (currentFormat.isFlagSet(CSSParser.ITALIC) && !isFlagSet(CSSParser.ITALIC)) {
 		 	output.writeItalic();
 		 }
-		 if (currentFormat.isFlagSet(2048) && !isFlagSet(2048)) {
+		 if (currentFormat.isFlagSet(CSSParser.UNDERLINE) && !isFlagSet(CSSParser.UNDERLINE)) {
 		 	 output.writeUnderline();
 		 }
-		 if (currentFormat.isFlagSet(32) && !isFlagSet(32)) {
+		 if (currentFormat.isFlagSet(CSSParser.OVERSTRIKE) && !isFlagSet(CSSParser.OVERSTRIKE)) {
 			 output.writeOverstrike();
 		 }
-		 if (currentFormat.isFlagSet(128) && !isFlagSet(128)) {
+		 if (currentFormat.isFlagSet(CSSParser.SMALLCAPS) && !isFlagSet(CSSParser.SMALLCAPS)) {
 			 output.writeSmallCaps();
 		 }
-		 if (currentFormat.isFlagSet(512) && !isFlagSet(512)) {
+		 if (currentFormat.isFlagSet(CSSParser.SUBSCRIPT) && !isFlagSet(CSSParser.SUBSCRIPT)) {
 		 	output.writeSubscript();
-		 } else if (currentFormat.isFlagSet(1024) && !isFlagSet(1024)) {
+		 } else if (currentFormat.isFlagSet(CSSParser.SUPERSCRIPT) && !isFlagSet(CSSParser.SUPERSCRIPT)) {
 			output.writeSuperscript();
 		 }
 		 writeFormatPostTags(currentFormat);
-		 if (currentFormat.isFlagSet(524288) && !isFlagSet(524288)) {
+		 if (currentFormat.isFlagSet(CSSParser.BLOCKQUOTE) && !isFlagSet(CSSParser.BLOCKQUOTE)) {
 		 	output.writeBlockquote();
 		 }
-		 if (currentFormat.isFlagSet(32768) && currentMarginSpace == 0 && !currentFormat.isFlagSet(2097152)) {
+		 if (currentFormat.isFlagSet(CSSParser.INBLOCK) && currentMarginSpace == 0 && !currentFormat.isFlagSet(CSSParser.INTABLEROW)) {
 		 	output.writeNewLine();
 		 	currentMarginSpace = 1;
 		 }
-		 if (currentFormat.isFlagSet(262144)) {
+		 if (currentFormat.isFlagSet(CSSParser.HIDDEN)) {
 		 	output.writeHidden();
 		 }
-		 if (currentFormat.isFlagSet(16384)) {
+		 if (currentFormat.isFlagSet(CSSParser.BREAKAFTER)) {
 		 	writePageBreak(false);
 		 }
-		 if (currentFormat.hasBottomMargin() && !currentFormat.isFlagSet(131072) && currentFormat.isFlagSet(32768)) {
+		 if (currentFormat.hasBottomMargin() && !currentFormat.isFlagSet(CSSParser.LISTITEM) && currentFormat.isFlagSet(CSSParser.INBLOCK)) {
 			 updateMarginSpace(currentFormat, currentFormat.getBottomMargin());
 		 }
-		 if (currentFormat.isFlagSet(131072)) {
+		 if (currentFormat.isFlagSet(CSSParser.LISTITEM)) {
 			updateMarginSpace(currentFormat,1);
 		 }
 	 }
