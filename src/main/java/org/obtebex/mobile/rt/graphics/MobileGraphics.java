@@ -200,9 +200,9 @@ public abstract class MobileGraphics implements SingletonImplementationInjectabl
 
     public abstract void drawString(Object graphics, String str, int x, int y, int anchor);
 
-    public abstract void popContext(Object graphics, int offsetX, int offsetY, int clipX, int clipY);
+    public abstract void popContext(Object graphics, int clipX, int clipY, int clipWidth, int clipHeight);
 
-    public abstract void pushContext(Object graphics, int offsetX, int offsetY, int clipX, int clipY);
+    public abstract void pushContext(Object graphics, int clipX, int clipY, int clipWidth, int clipHeight);
 
     public abstract void drawImage(Object graphics, Object image, int x, int y, int anchor);
 
