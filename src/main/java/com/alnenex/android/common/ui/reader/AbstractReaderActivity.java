@@ -672,7 +672,7 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
     Animation result = null;
     // Direction 1 is a forward turn and 0 a backward one. Any other value, such as the -1 used for
     // no turn, returns null, so no animation runs.
-    if(direction == 1) {
+    if(direction == BookViewerHelper.TURN_TO_NEXT_PAGE) {
       // turning forward
       final Rect rect = new Rect((int)(contentBody.getWidth() - MyContentBodyView.PAGE_BORDER_SIZE), 0, contentBody.getWidth(), contentBody.getHeight());
 
@@ -683,7 +683,7 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
       }
       result = getSlideFromRightToLeft();
     }
-    else if(direction == 0) {
+    else if(direction == BookViewerHelper.TURN_TO_PREVIOUS_PAGE) {
       // turning backward
       final Rect rect = new Rect(0, 0, (int) MyContentBodyView.PAGE_BORDER_SIZE, contentBody.getHeight());
 
@@ -1597,9 +1597,9 @@ public abstract class AbstractReaderActivity extends EreaderActivity implements 
       paint.setStrokeWidth(PAGE_BORDER_SIZE);
 
       // 1 is a forward page turn, 0 a backward one
-      if((getBookViewerHelper().getPageTurnDirection() == 1) && isRemovingFromStack()) {
+      if((getBookViewerHelper().getPageTurnDirection() == BookViewerHelper.TURN_TO_NEXT_PAGE) && isRemovingFromStack()) {
         canvas.drawLine(getWidth() - PAGE_BORDER_SIZE, 0, getWidth() - PAGE_BORDER_SIZE, getHeight(), paint);
-      } else if((getBookViewerHelper().getPageTurnDirection() == 0) && isRemovingFromStack()) {
+      } else if((getBookViewerHelper().getPageTurnDirection() == BookViewerHelper.TURN_TO_PREVIOUS_PAGE) && isRemovingFromStack()) {
         canvas.drawLine(0, 0, 0, getHeight(), paint);
       }
     }
