@@ -85,12 +85,12 @@ public class Vectors {
 	 * @return a new Vector containing the remaining elements of the iterator
 	 */
 	public static java.util.Vector iteratorToVector(Iterator i) {
-		java.util.Vector skiLiftList = new java.util.Vector();
+		java.util.Vector vector = new java.util.Vector();
 		// Drains the iterator, so it is exhausted afterwards.
 		while (i.hasNext()) {
-			skiLiftList.addElement(i.next());
+			vector.addElement(i.next());
 		}
-		return skiLiftList;
+		return vector;
 	}
 	
 	public static Vector iterator2ToVector(Iterator inIterator) {
