@@ -11,6 +11,7 @@ import org.obtebex.mobile.richcontent.model.descriptor.FontDescriptor;
 import org.obtebex.mobile.richcontent.model.descriptor.TextualComponentAttributes;
 import org.obtebex.mobile.richcontent.model.descriptor.TextualComponentDescriptor;
 import org.obtebex.mobile.richcontent.util.ComponentDescriptorFactory;
+import org.obtebex.mobile.richcontent.util.RichContents;
 import org.obtebex.mobile.util.text.Characters;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -174,10 +175,11 @@ public abstract class AbstractFormattedTextPmlParser extends AbstractPmlParser
       initializeFontRelatedVariables();
       FontAttributes fontAttributes = new FontAttributes(getNormalFontDescriptor());
       TextualComponentAttributes textualComponentAttributes = new TextualComponentAttributes(fontAttributes);
-      // Text starts left-aligned with vertical alignment 4. The superscript (3) and subscript (5)
-      // toggles return to 4.
-      textualComponentAttributes.setHorizontalAlignment(0);
-      textualComponentAttributes.setVerticalAlignment(4);
+      // Text starts left-aligned with vertical alignment VERTICAL_ALIGN_MIDDLE. The superscript
+      // (VERTICAL_ALIGN_TOP) and subscript (VERTICAL_ALIGN_BOTTOM) toggles return to
+      // VERTICAL_ALIGN_MIDDLE.
+      textualComponentAttributes.setHorizontalAlignment(RichContents.HORIZONTAL_ALIGN_LEFT);
+      textualComponentAttributes.setVerticalAlignment(RichContents.VERTICAL_ALIGN_MIDDLE);
       setTextualComponentAttributes(textualComponentAttributes);
    }
 
@@ -380,29 +382,29 @@ public abstract class AbstractFormattedTextPmlParser extends AbstractPmlParser
    {
       // The second call to the same script code restores the normal size and middle alignment.
       // Switching directly from sub to super keeps the script size.
-      if (getTextualComponentAttributes().getVerticalAlignment() == 3)
+      if (getTextualComponentAttributes().getVerticalAlignment() == RichContents.VERTICAL_ALIGN_TOP)
       {
          getFontAttributes().setSize(getNormalFontDescriptor().getSize());
-         getTextualComponentAttributes().setVerticalAlignment(4);
+         getTextualComponentAttributes().setVerticalAlignment(RichContents.VERTICAL_ALIGN_MIDDLE);
       }
       else
       {
          getFontAttributes().setSize(getScriptSize());
-         getTextualComponentAttributes().setVerticalAlignment(3);
+         getTextualComponentAttributes().setVerticalAlignment(RichContents.VERTICAL_ALIGN_TOP);
       }
    }
 
    protected void handleSubscript()
    {
-      if (getTextualComponentAttributes().getVerticalAlignment() == 5)
+      if (getTextualComponentAttributes().getVerticalAlignment() == RichContents.VERTICAL_ALIGN_BOTTOM)
       {
          getFontAttributes().setSize(getNormalFontDescriptor().getSize());
-         getTextualComponentAttributes().setVerticalAlignment(4);
+         getTextualComponentAttributes().setVerticalAlignment(RichContents.VERTICAL_ALIGN_MIDDLE);
       }
       else
       {
          getFontAttributes().setSize(getScriptSize());
-         getTextualComponentAttributes().setVerticalAlignment(5);
+         getTextualComponentAttributes().setVerticalAlignment(RichContents.VERTICAL_ALIGN_BOTTOM);
       }
    }
 
@@ -411,13 +413,13 @@ public abstract class AbstractFormattedTextPmlParser extends AbstractPmlParser
     */
    private void toggleRightAlignment()
    {
-      if (getTextualComponentAttributes().getHorizontalAlignment() == 2)
+      if (getTextualComponentAttributes().getHorizontalAlignment() == RichContents.HORIZONTAL_ALIGN_RIGHT)
       {
-         getTextualComponentAttributes().setHorizontalAlignment(0);
+         getTextualComponentAttributes().setHorizontalAlignment(RichContents.HORIZONTAL_ALIGN_LEFT);
       }
       else
       {
-         getTextualComponentAttributes().setHorizontalAlignment(2);
+         getTextualComponentAttributes().setHorizontalAlignment(RichContents.HORIZONTAL_ALIGN_RIGHT);
       }
    }
 
@@ -426,13 +428,13 @@ public abstract class AbstractFormattedTextPmlParser extends AbstractPmlParser
     */
    private void toggleCenterAlignment() throws Throwable
    {
-      if (getTextualComponentAttributes().getHorizontalAlignment() == 1)
+      if (getTextualComponentAttributes().getHorizontalAlignment() == RichContents.HORIZONTAL_ALIGN_CENTER)
       {
-         getTextualComponentAttributes().setHorizontalAlignment(0);
+         getTextualComponentAttributes().setHorizontalAlignment(RichContents.HORIZONTAL_ALIGN_LEFT);
       }
       else
       {
-         getTextualComponentAttributes().setHorizontalAlignment(1);
+         getTextualComponentAttributes().setHorizontalAlignment(RichContents.HORIZONTAL_ALIGN_CENTER);
       }
    }
 
