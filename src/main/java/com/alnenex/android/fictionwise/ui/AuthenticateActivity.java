@@ -85,11 +85,11 @@ public class AuthenticateActivity extends Activity {
         progressDialog.dismiss();
         int what = msg.what;
         // 1: logged on, show the online bookshelf; 0: failed, let the user retry
-        if (what == 1) {
+        if (what == OnlineBookshelfRequestRunnable.SUCCESS_LOGIN_CODE) {
           Activities.startActivity(OnlineBookshelfActivity.class);
           finish();
         }
-        else if (what == 0) {
+        else if (what == OnlineBookshelfRequestRunnable.FAILED_LOGIN_CODE) {
           // Toggling again undoes the toggle made when OK was pressed, so OK can be used for a
           // retry.
           toggleOkButtonClickableFocusable();
