@@ -109,7 +109,7 @@ public abstract class MobileAlert implements SingletonImplementationInjectable {
     /**
      * Set the audio path
      */
-    public abstract boolean setPath( Player player, String filePath );
+    public abstract boolean setPath( Player player, String audioPath );
 
     /**
      * Vibrate the device

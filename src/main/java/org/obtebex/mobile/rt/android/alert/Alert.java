@@ -17,7 +17,7 @@ public class Alert extends MobileAlert {
 		throw new RuntimeException("Not Implemented.");
 	}
 	
-	public void show(String message, int pixelSizeLimit) {
+	public void show(String message, int timeout) {
 		throw new RuntimeException("Not Implemented.");
 	}
 
@@ -50,13 +50,13 @@ public class Alert extends MobileAlert {
 		
 	}
 
-	public void ask(String message, Runnable yesAction, Runnable noAction, int alertType) {
+	public void ask(String message, Runnable yesAction, Runnable noAction, int timeout) {
 		throw new RuntimeException("Not implemented"); 
 
 	}
 
 	public void ask(String message, String yesOption, String noOption,
-			Runnable yesAction, Runnable noAction, int alertType) {
+			Runnable yesAction, Runnable noAction, int timeout) {
 		throw new RuntimeException("Not Implemented.");
 	}
 
