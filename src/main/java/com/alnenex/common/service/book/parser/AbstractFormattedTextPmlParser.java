@@ -50,7 +50,7 @@ public abstract class AbstractFormattedTextPmlParser extends AbstractPmlParser
    }
 
    protected abstract void handleChapter(PdbChapter chapter, boolean nonWhitespaceContentAddedBeforeChapter,
-                                         int pageStartIndex);
+                                         int chapterStartTextOffset);
 
    /**
     * Title characters are collected as well as rendered. Pending inline indentation ends at the
@@ -85,13 +85,13 @@ public abstract class AbstractFormattedTextPmlParser extends AbstractPmlParser
     * there. The second tag builds the chapter from that recorded state, not the current state, and
     * uses the headingLevel passed with the second tag.
     */
-   protected void handleChapterXTag(int headingLevel, int totalPmlLength) throws Throwable
+   protected void handleChapterXTag(int headingLevel, int tagStartOffset) throws Throwable
    {
       if (!isInChapterTitle())
       {
          setInChapterTitle(true);
          int currentTextOffset = getVisibleCharacterCount();
-         setChapterStartInfo(totalPmlLength, currentTextOffset);
+         setChapterStartInfo(tagStartOffset, currentTextOffset);
          setChapterTitle(new StringBuffer());
       }
       else
