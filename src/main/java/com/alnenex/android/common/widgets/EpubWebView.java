@@ -220,8 +220,6 @@ public class EpubWebView extends WebView {
 	}
 
 	private int getLastSafeLineBreak(Bitmap cutRow) {
-		Paint paint = new Paint();
-		paint.setColor(Color.GREEN);
 		
 		int height = cutRow.getHeight();
 
