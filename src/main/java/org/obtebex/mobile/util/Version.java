@@ -262,11 +262,11 @@ public class Version implements java.lang.Comparable {
 		try {
 			// A field that is not a plain decimal int, such as a major part beyond int range,
 			// makes the whole comparison throw IllegalArgumentException.
-			int this1 = Integer.parseInt(arg1);
-			int other1 = Integer.parseInt(arg2);
-			if(this1 > other1){
+			int value1 = Integer.parseInt(arg1);
+			int value2 = Integer.parseInt(arg2);
+			if(value1 > value2){
 				return 1;
-			} else if(this1 < other1){
+			} else if(value1 < value2){
 				return -1;
 			} else {
 				return 0;
