@@ -252,11 +252,11 @@ public class Version implements java.lang.Comparable {
 		
 		// An empty field is lower than any value, so "1.0" is less than "1.0.0".
 		if(arg1.equals("") && arg2.equals("")){
-			return 0;
+			return EQUAL_TO;
 		} else if(arg1.equals("")){
-			return -1;
+			return LESS_THAN;
 		} else if(arg2.equals("")){
-			return 1;
+			return GREATER_THAN;
 		} 
 		
 		try {
@@ -265,11 +265,11 @@ public class Version implements java.lang.Comparable {
 			int value1 = Integer.parseInt(arg1);
 			int value2 = Integer.parseInt(arg2);
 			if(value1 > value2){
-				return 1;
+				return GREATER_THAN;
 			} else if(value1 < value2){
-				return -1;
+				return LESS_THAN;
 			} else {
-				return 0;
+				return EQUAL_TO;
 			}
 		} catch(NumberFormatException nfe){
 			throw new IllegalArgumentException("No comparison available");
