@@ -496,8 +496,8 @@ public class BookViewerHelper {
 			upToDate = false;
 		} else if (getPageable() instanceof ChapterEntry) {
 			ChapterEntry chapterEntry = (ChapterEntry) getPageable();
-			int chapterIndex2 = chapterEntry.getChapterIndex();
-			if (chapterIndex2 != chapterIndex) {
+			int pageableChapterIndex = chapterEntry.getChapterIndex();
+			if (pageableChapterIndex != chapterIndex) {
 				upToDate = false;
 			} else {
 				upToDate = true;
@@ -1077,10 +1077,10 @@ public class BookViewerHelper {
 		private boolean doesCurrentRunnableMatch(int currentChapterIndex, int pageIndex, String currentPaginationKey) {
 			if (getCurrentPageCacheWorker() != null) {
 				int chapterIndex = getCurrentPageCacheWorker().getChapterIndex();
-				int pageIndex2 = getCurrentPageCacheWorker().getPageIndex();
+				int workerPageIndex = getCurrentPageCacheWorker().getPageIndex();
 				String paginationKey = getCurrentPageCacheWorker().getPaginationKey();
 				// A stopped or failed worker brings no content, so it is not reused.
-				boolean sameRunnable = chapterIndex == currentChapterIndex && pageIndex2 == pageIndex && paginationKey.equals(currentPaginationKey)
+				boolean sameRunnable = chapterIndex == currentChapterIndex && workerPageIndex == pageIndex && paginationKey.equals(currentPaginationKey)
 						&& !getCurrentPageCacheWorker().isStopParsing();
 				if (sameRunnable) {
 					return true;
