@@ -288,9 +288,9 @@ public abstract class AbstractPageablePaginator extends AbstractEBookParser
        PdbPaginationInformation pdbPaginationInformation = bookEntry.getPdbPaginationInformation();
        BookStatistics bs = bookEntry.getBookStatistics();
        int firstSidebarRecord = bs.getFirstSidebarRecord();
-       int lastFirstSidebarRecord = firstSidebarRecord + bs.getSidebarRecordCount();
+       int lastSidebarRecord = firstSidebarRecord + bs.getSidebarRecordCount();
        // This uses the same name/content record pairing and key trimming as the footnote index.
-       for(int i = firstSidebarRecord;i<lastFirstSidebarRecord;i+=2){
+       for(int i = firstSidebarRecord;i<lastSidebarRecord;i+=2){
            byte[] sidebarBytes = bookEntry.getPdbFileManager().readRecordData(i);
            String key = new String(sidebarBytes);
            key = key.substring(3,key.length()-1).toLowerCase();
