@@ -12,6 +12,7 @@ import com.alnenex.common.util.Paginations;
 import java.io.Reader;
 
 import org.obtebex.mobile.util.io.IOUtility;
+import org.obtebex.mobile.util.text.Readers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -120,16 +121,10 @@ public abstract class AbstractNoteService {
 			int notePmlLength = note.getEndingPmlOffset() - note.getStartingPmlOffset();
 			char[] noteBuffer = new char[notePmlLength];
 			
-			// A single read may return fewer characters than requested, so reading repeats until
-			// the buffer is full or the chapter ends. The parser then strips the PML markup.
-			int totalRead = 0;
-			while (totalRead < notePmlLength) {
-				int read = chapterReader.read(noteBuffer, totalRead, notePmlLength - totalRead);
-				if (read == -1) {
-					break;
-				}
-				totalRead += read;
-			}
+			// A single read may return fewer characters than requested, so Readers.read fills the
+			// buffer until it is full or the chapter ends (-1 when nothing is left). The parser then
+			// strips the PML markup.
+			int totalRead = Math.max(0, Readers.read(chapterReader, noteBuffer));
 			
 			return new String(noteBuffer, 0, totalRead);
 		} finally {
