@@ -78,4 +78,21 @@ public class EpubConversionTest {
 		// .loud comes from the linked sheet, .quiet from the block.
 		assertTrue(second, second.contains("\\BLoud\\B and \\iquiet\\i."));
 	}
+
+	@Test
+	public void anAccentedImageNameComesThroughWhole() throws Exception {
+		Map<String, Object> entries = SampleEpub.entries("");
+		entries.put("images/caf\u00e9.png", TestBooks.png());
+		entries.put("ch2.xhtml", SampleEpub.xhtml("<p><img src=\"images/caf\u00e9.png\"/></p>"
+				+ "<table><tr><td><img src=\"images/caf\u00e9.png\"/></td></tr></table>"));
+		EpubFile epub = new EreaderObjectFactory().createEpubFile(
+				TestBooks.epub(folder.getRoot(), "accented.epub", entries).getPath());
+
+		String second = pml(epub, 1);
+		assertTrue(second, second.contains("\\m=\"images/caf\u00e9.png\""));
+		assertArrayEquals(TestBooks.png(), IOUtility.getInputStreamAsByteArray(epub.getFile("images/caf\u00e9.png")));
+		// A table is laid out by a nested converter whose output is read back character by
+		// character and escaped again.
+		assertTrue(second, second.contains("\\m=\"images/caf\\a233.png\""));
+	}
 }

@@ -70,7 +70,7 @@ public class XHTMLHandler extends Reader {
 	private static final int NUM_CHARS = 15;
 	private static String chars = "abcdefghijklmonpqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 	
-	byte[] localBuffer = null;
+	char[] localBuffer = null;
 	boolean parsingDone = false;
 	
 	private Element bodyElement = null;
@@ -1210,15 +1210,14 @@ public class XHTMLHandler extends Reader {
 	}
 
 	/**
-	 * Serves bytes of the PML buffer one at a time, each widened to an int; bytes above 0x7F come
-	 * out negative rather than as 0-255, so callers see them as values other than -1 only because
-	 * Java bytes are signed. Once the buffer is drained, fillBuffer parses the next chunk, so
-	 * output is produced lazily as the reader is consumed.
+	 * Serves characters of the PML buffer one at a time, decoded as getReader decodes the whole
+	 * buffer. Once the buffer is drained, fillBuffer parses the next chunk, so output is produced
+	 * lazily as the reader is consumed.
 	 */
 	@Override
 	public int read() throws java.io.IOException {
 		if (localBuffer == null) {
-			localBuffer = this.output.getBuffer().toByteArray();
+			localBuffer = this.output.getBuffer().toString().toCharArray();
 		}
 		// A drained window triggers a refill; after parsingDone the refill still runs, yields an
 		// empty buffer and read returns -1.
@@ -1232,8 +1231,7 @@ public class XHTMLHandler extends Reader {
 		}
 		int chr;
 		if (currentIndex < localBuffer.length) {
-			chr = localBuffer[(int) currentIndex]; // auto cast to an int from
-													// byte
+			chr = localBuffer[(int) currentIndex];
 			currentIndex++;
 			if (currentIndex < localBuffer.length) {
 				ready = true;
@@ -1257,7 +1255,7 @@ public class XHTMLHandler extends Reader {
 		this.output.reset();
 		currentIndex = 0;
 		this.resumeParsing(elements.peek());
-		localBuffer = output.getBuffer().toByteArray();
+		localBuffer = output.getBuffer().toString().toCharArray();
 	}
 
 	@Override

@@ -57,10 +57,9 @@ public class PMLBufferWriter {
 	}
 	
 	public void writeChars(String chars) {
-		// Writes chars.length() bytes of the platform-encoded string; if a character encodes to
-		// several bytes, the tail of the string is dropped.
-		buffer.write(chars.getBytes(), 0, chars.length());
-		length += chars.length();
+		byte[] bytes = chars.getBytes();
+		buffer.write(bytes, 0, bytes.length);
+		length += bytes.length;
 	}
 
 	public void writeBlockquote() {
