@@ -26,6 +26,7 @@ public abstract class BufferedInputStream extends InputStream implements Runnabl
     private int totalBytesReadByTarget = 0;
     private int totalBytesReadFromSource = 0;
     private boolean endOfStream = false;
+    private Throwable sourceError;
     private final UnboundedFifoBuffer fullBuffers;
     private final UnboundedFifoBuffer reusableBuffers;
     private boolean endGracefullyOnShortRead;
@@ -153,10 +154,11 @@ public abstract class BufferedInputStream extends InputStream implements Runnabl
 	                    }
 					}
 					catch (Throwable e) {
-                		// A source failure counts as end of stream, so a reader gets -1 after the
-                		// buffered data instead of an exception. After close, failures are only
+                		// A source failure ends the stream, and a reader gets the failure as an
+                		// IOException after the buffered data. After close, failures are only
                 		// logged.
                 		if(!closed) {
+                			sourceError = e;
                 			if(log.isDebugEnabled()) {
                 				log.debug("Network signal levels: \n" + MobileNetwork.instance().getNetworkSignalDebugString());
                 			}
@@ -247,9 +249,8 @@ public abstract class BufferedInputStream extends InputStream implements Runnabl
 	            }
 	            
 	        }
-	        // A 0-length final buffer would pass this test while endOfStream is false. The index
-	        // past its data then throws, and that surfaces below as an IOException.
-	        if (currentReadBuffer != null && (currentReadBuffer.length >= 0 || endOfStream == false))
+	        // A 0-length final buffer has no data to hand out, so it reads as the end.
+	        if (currentReadBuffer != null && positionInBuffer < currentReadBuffer.length)
 	        {
 	            ret_val = (currentReadBuffer.contents[positionInBuffer++] & 0xFF);
 	            totalBytesReadByTarget++;
@@ -273,6 +274,10 @@ public abstract class BufferedInputStream extends InputStream implements Runnabl
 	        	if(log.isDebugEnabled()) {
 	        		log.debug("read all bytes:"+totalBytesReadByTarget);
 	        	}
+	            if (sourceError != null)
+	            {
+	                throw new IOException("Error reading the source stream: " + sourceError.getMessage());
+	            }
 	            ret_val =  -1;
 	        }      	
         } catch(Throwable e) {
