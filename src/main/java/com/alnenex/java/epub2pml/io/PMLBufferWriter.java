@@ -57,9 +57,7 @@ public class PMLBufferWriter {
 	}
 	
 	public void writeChars(String chars) {
-		byte[] bytes = chars.getBytes();
-		buffer.write(bytes, 0, bytes.length);
-		length += bytes.length;
+		writeBytes(chars.getBytes());
 	}
 
 	public void writeBlockquote() {
